@@ -1,0 +1,89 @@
+package cn.drabevex.dailycoupon.ui.goods;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dalviria.easyandroid.files.CacheDir;
+import com.dalviria.easyandroid.files.FileUtil;
+import com.dalviria.easyandroid.common.json.GsonHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Recently viewed goods, newest first. There is an index file of "id;" entries, plus one cache
+ * file per item holding its JSON.
+ */
+public class BrowsingHistory {
+    public static final String BROWSING_HISTORY_KEY = "BROWSING_HISTORY";
+
+    public static void addGoods(Context context, Goods goods){
+        File historyFile = new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY));
+        String oldBrowsingHistory = FileUtil.readString(context, historyFile);
+        if(TextUtils.isEmpty(oldBrowsingHistory)){
+            oldBrowsingHistory = "";
+        }
+        // Removes an earlier entry so the item moves to the front instead of appearing twice.
+        // Plain substring matching can also cut a longer id that ends with this one.
+        if(oldBrowsingHistory.contains(goods.getItemId() + ";")){
+            oldBrowsingHistory = oldBrowsingHistory.replace(goods.getItemId() + ";", "");
+        }
+        // Splitting "" gives one empty element, so the first write stores "id;;". getGoods skips
+        // the empty id because no file holds it.
+        String[] splits = oldBrowsingHistory.split(";");
+        // Keeps 99 old ids plus the new one, a cap of 100. Item files for dropped ids stay on
+        // disk.
+        if(splits != null && splits.length > 99){
+            splits = Arrays.copyOfRange(splits, 0, 99);
+        }
+        StringBuilder browsingHistoryBuilder = new StringBuilder();
+        browsingHistoryBuilder.append(goods.getItemId()).append(";");
+        for (String split : splits) {
+            browsingHistoryBuilder.append(split).append(";");
+        }
+        FileUtil.writeString(context, browsingHistoryBuilder.toString(), new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY)));
+        // The item's JSON is rewritten on every view, so the history shows the latest data.
+        FileUtil.writeString(context, GsonHelper.toJson(goods), new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(goods.getItemId())));
+    }
+
+    public static void removeGoods(Context context, Goods goods){
+        File historyFile = new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY));
+        String oldBrowsingHistory = FileUtil.readString(context, historyFile);
+        if(TextUtils.isEmpty(oldBrowsingHistory)){
+            oldBrowsingHistory = "";
+        }
+        if(!TextUtils.isEmpty(oldBrowsingHistory) && oldBrowsingHistory.contains(goods.getItemId() + ";")){
+            oldBrowsingHistory = oldBrowsingHistory.replace(goods.getItemId() + ";", "");
+        }
+        // Only the index is updated. The item's cache file is kept.
+        FileUtil.writeString(context, oldBrowsingHistory, new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY)));
+    }
+
+    public static void clear(Context context){
+        File historyFile = new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY));
+        FileUtil.writeString(context, "", historyFile);
+    }
+
+    public static List<Goods> getGoods(Context context){
+        List<Goods> goodsList = new ArrayList<>();
+        String oldBrowsingHistory = FileUtil.readString(context, new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY)));
+        if(TextUtils.isEmpty(oldBrowsingHistory)){
+            oldBrowsingHistory = "";
+        }
+        String[] splits = oldBrowsingHistory.split(";");
+        for(String split : splits){
+            // An id with no cache file, or with unreadable JSON, is skipped silently. The result
+            // can therefore be shorter than the index.
+            String goodsText = FileUtil.readString(context, new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(split)));
+            if(!TextUtils.isEmpty(goodsText)){
+                Goods goods = GsonHelper.fromJson(goodsText, Goods.class);
+                if(goods != null && !TextUtils.isEmpty(goods.getItemId())){
+                    goodsList.add(goods);
+                }
+            }
+        }
+        return goodsList;
+    }
+}
