@@ -45,7 +45,7 @@ public class OaidHelper {
                 spanBuilder.append("OAID: ").append(oaid).append("\n");
                 spanBuilder.append("VAID: ").append(vaid).append("\n");
                 spanBuilder.append("AAID: ").append(aaid).append("\n");
-                LogUtils.logInfo(spanBuilder.toString());
+                LogUtils.debug(spanBuilder.toString());
                 if (callback != null){
                     callback.onResult(support, idSupplier.getOAID());
                 }
@@ -54,26 +54,26 @@ public class OaidHelper {
         // Every return code, including unrecognised ones, is logged as an error.
         if (v == 1008612) {
             String msg = "不支持的设备";
-            LogUtils.logError(msg + " return value: " + v);
+            LogUtils.error(msg + " return value: " + v);
 
         } else if (v == 1008613) {
             String msg = "加载配置文件出错";
-            LogUtils.logError(msg + " return value: " + v);
+            LogUtils.error(msg + " return value: " + v);
 
         } else if (v == 1008611) {
             String msg = "不支持的设备厂商";
-            LogUtils.logError(msg + " return value: " + v);
+            LogUtils.error(msg + " return value: " + v);
 
         } else if (v == 1008614) {
             String msg = "获取接口是异步的";
-            LogUtils.logError(msg + " return value: " + v);
+            LogUtils.error(msg + " return value: " + v);
 
 
         } else if (v == 1008615) {
             String msg = "反射调用出错";
-            LogUtils.logError(msg + " return value: " + v);
+            LogUtils.error(msg + " return value: " + v);
         } else {
-            LogUtils.logError("return value: " + v);
+            LogUtils.error("return value: " + v);
         }
     }
 }

@@ -9,30 +9,30 @@ import android.view.ViewGroup;
  */
 public abstract class AdBase {
 
-    public abstract boolean isAvailable();
+    public abstract boolean isReady();
 
-    public abstract void initialize(Activity activity, String appId, String appKey);
+    public abstract void init(Activity activity, String adType, String appId);
 
-    public abstract void showBanner(Activity activity, ViewGroup viewGroup, String source, String type, String appId, String id, AdManager.AdListener2 listener);
+    public abstract void loadBanner(Activity activity, ViewGroup viewGroup, String placementId, String adType, String appId, String unitId, AdManager.AdListener2 listener);
 
-    public abstract void loadInterstitial(Activity activity, String source, String type, String appId, String id, AdManager.AdListener2 listener);
+    public abstract void loadInterstitial(Activity activity, String placementId, String adType, String appId, String unitId, AdManager.AdListener2 listener);
 
-    public abstract void showInterstitial(Activity activity, String source, String type, String appId, String id, String showTime, AdManager.AdListener2 listener);
+    public abstract void loadFullScreenInterstitial(Activity activity, String placementId, String placeId, String adType, String appId, String unitId, AdManager.AdListener2 listener);
 
-    public abstract void loadRewardVideo(Activity activity, String source, String type, String appId, String id, AdManager.AdListener2 listener);
+    public abstract void loadNative(Activity activity, String placementId, String adType, String appId, String unitId, AdManager.AdListener2 listener);
 
-    public abstract void showRewardVideo(Activity activity, boolean expressAd, String source, String type, String appId, String id, String showTime, AdManager.AdListener2 listener);
+    public abstract void loadRewardVideo(Activity activity, boolean oneKey, String placementId, String placeId, String adType, String appId, String unitId, AdManager.AdListener2 listener);
 
-    public abstract void showNative(Activity activity, ViewGroup viewGroup, String source, String type, String appId, String id, AdManager.AdListener2 listener);
+    public abstract void loadSplash(Activity activity, ViewGroup viewGroup, String placementId, String adType, String appId, String unitId, AdManager.AdListener2 listener);
 
-    public abstract String getProviderName();
+    public abstract String getName();
 
     /**
      * Lifecycle hooks default to no-op, so providers override only the ones they need.
      */
-    public void onPause() {}
+    public void pause() {}
 
-    public void onResume() {}
+    public void resume() {}
 
-    public void onDestroy() {}
+    public void destroy() {}
 }

@@ -211,14 +211,14 @@ public class AdManager {
             return;
         }
 
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             log("activity is destroyed " + adType);
             this.callback.onAdFailed(adType, -1, "activity is destroyed");
             return;
         }
 
         // The remote switch turns off every format, reward videos included.
-        if(!AppRemoteConfig.isShowAd(activity)){
+        if(!AppRemoteConfig.shouldShowAd(activity)){
             log("show ad is 0 " + adType);
             this.callback.onAdFailed(adType, -1, "show ad is 0");
             return;
@@ -355,7 +355,7 @@ public class AdManager {
 
         // The interval check runs before the VIP and activity checks. A call that is too soon
         // fails even for a VIP user or a destroyed activity.
-        if (!AdPlusHelper.shouldShowInterstitial(activity, placementId)) {
+        if (!AdPlusHelper.shouldShowInterstitialForPlacement(activity, placementId)) {
             log("check interstitial interval fail " + adType);
             this.callback.onAdFailed(adType, -1, "check interstitial interval fail");
             return;
@@ -367,13 +367,13 @@ public class AdManager {
             return;
         }
 
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             log("activity is destroyed " + adType);
             this.callback.onAdFailed(adType, -1, "activity is destroyed");
             return;
         }
 
-        if(!AppRemoteConfig.isShowAd(activity)){
+        if(!AppRemoteConfig.shouldShowAd(activity)){
             log("show ad is 0 " + adType);
             this.callback.onAdFailed(adType, -1, "show ad is 0");
             return;
@@ -489,7 +489,7 @@ public class AdManager {
 
         // The interval check here uses placeId, not placementId. The unit id lookup in
         // showFullScreenInterstitial also uses placeId.
-        if (!AdPlusHelper.shouldShowInterstitial(activity, placeId)) {
+        if (!AdPlusHelper.shouldShowInterstitialForPlacement(activity, placeId)) {
             log("check interstitial interval fail " + adType);
             this.callback.onAdFailed(adType, -1, "check interstitial interval fail");
             return;
@@ -501,13 +501,13 @@ public class AdManager {
             return;
         }
 
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             log("activity is destroyed " + adType);
             this.callback.onAdFailed(adType, -1, "activity is destroyed");
             return;
         }
 
-        if(!AppRemoteConfig.isShowAd(activity)){
+        if(!AppRemoteConfig.shouldShowAd(activity)){
             log("show ad is 0 " + adType);
             this.callback.onAdFailed(adType, -1, "show ad is 0");
             return;
@@ -624,13 +624,13 @@ public class AdManager {
             return;
         }
 
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             log("activity is destroyed " + adType);
             this.callback.onAdFailed(adType, -1, "activity is destroyed");
             return;
         }
 
-        if(!AppRemoteConfig.isShowAd(activity)){
+        if(!AppRemoteConfig.shouldShowAd(activity)){
             log("show ad is 0 " + adType);
             this.callback.onAdFailed(adType, -1, "show ad is 0");
             return;
@@ -735,10 +735,10 @@ public class AdManager {
 
     // 请求激励视频广告
     public void showRewardVideo(final Activity activity, boolean oneKey, final String placementId, String placeId, final AdListener2 callback) {
-        // A reward ad that exists but is not ready keeps its own platform by reusing
-        // adBase.getName(). Otherwise a type is picked by weight from "reward_ad", skipping
-        // excluded types.
-        String adType = adBase != null && !adBase.isReady() ? adBase.getName() : AdPlusHelper.pickWeightedAd(activity, "reward_ad", excludedTypes);
+        // A reward ad that is ready (e.g. preloaded) keeps its own platform by reusing
+        // adBase.getName(), unless that type is already excluded. Otherwise a type is picked by
+        // weight from "reward_ad", skipping excluded types.
+        String adType = adBase != null && adBase.isReady() && !isExcluded(adBase.getName()) ? adBase.getName() : AdPlusHelper.pickWeightedAd(activity, "reward_ad", excludedTypes);
         String appId = AdPlusHelper.getAppId(activity, adType);
         String unitId = AdPlusHelper.getRewardId(activity, placeId, adType);
         showRewardVideoAd(activity, oneKey, placementId, placeId, adType, appId, unitId, callback);
@@ -749,13 +749,13 @@ public class AdManager {
 
         // Reward videos skip the VIP check. skipForVip has no effect on them, and they need no
         // parent view.
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             log("activity is destroyed " + adType);
             this.callback.onAdFailed(adType, -1, "activity is destroyed");
             return;
         }
 
-        if(!AppRemoteConfig.isShowAd(activity)){
+        if(!AppRemoteConfig.shouldShowAd(activity)){
             log("show ad is 0 " + adType);
             this.callback.onAdFailed(adType, -1, "show ad is 0");
             return;
@@ -880,13 +880,13 @@ public class AdManager {
             return;
         }
 
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             log("activity is destroyed " + adBaseType);
             this.callback.onAdFailed(adBaseType, -1, "activity is destroyed");
             return;
         }
 
-        if(!AppRemoteConfig.isShowAd(activity)){
+        if(!AppRemoteConfig.shouldShowAd(activity)){
             log("show ad is 0 " + adBaseType);
             this.callback.onAdFailed(adBaseType, -1, "show ad is 0");
             return;

@@ -137,7 +137,7 @@ public class AdMobProvider extends AdBase {
 
     @Override
     @RequiresPermission(android.Manifest.permission.INTERNET)
-    public void loadNativeDialog(Activity activity, String admobId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
+    public void loadInterstitial(Activity activity, String admobId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
         // The dialog is created before loading so the AdListener callbacks below can dismiss it.
         // It is only shown once a native ad arrives.
         AppCompatDialog dialog = new AppCompatDialog(activity, R.style.EasyAndroid_Dialog_Translucent_BackgroundDimEnabled);
@@ -188,7 +188,7 @@ public class AdMobProvider extends AdBase {
 
     @Override
     @RequiresPermission(android.Manifest.permission.INTERNET)
-    public void loadRewardedInterstitial(Activity activity, String admobId, String admobUnitId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
+    public void loadFullScreenInterstitial(Activity activity, String admobId, String admobUnitId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
         // The loading UI shown here is dismissed in InterstitialLoadCallback on failure and on
         // success. On success it is dismissed only if the activity still exists.
         AdPlusHelper.showLoading(activity);
@@ -198,7 +198,7 @@ public class AdMobProvider extends AdBase {
 
     @Override
     @RequiresPermission(android.Manifest.permission.INTERNET)
-    public void loadNativeTemplate(Activity activity, String template, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
+    public void loadNative(Activity activity, String template, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
         AdLoader adLoader = new AdLoader.Builder(activity, facebookPlacementId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
@@ -258,7 +258,7 @@ public class AdMobProvider extends AdBase {
 
     @Override
     @RequiresPermission(android.Manifest.permission.INTERNET)
-    public void loadRewarded(Activity activity, boolean autoShow, String unitId, String admobId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
+    public void loadRewardVideo(Activity activity, boolean autoShow, String unitId, String admobId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
         // a previously loaded rewarded ad is shown right away
         if (!rewardShowing && rewardedAd != null && !autoShow) {
             rewardShowing = true;
@@ -280,7 +280,7 @@ public class AdMobProvider extends AdBase {
 
     @Override
     @RequiresPermission(android.Manifest.permission.INTERNET)
-    public void showSplash(Activity activity, ViewGroup container, String admobId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
+    public void loadSplash(Activity activity, ViewGroup container, String admobId, String admobPlacementId, String facebookId, String facebookPlacementId, @NonNull AdManager.AdListener2 myListener) {
         // Splash is not served by this provider. It always reports failure with code -1, so the
         // caller can fall back.
         myListener.onAdFailed(admobPlacementId, -1, "admob splash ad is disable");
@@ -580,7 +580,7 @@ public class AdMobProvider extends AdBase {
 
             // The close button is bound after setContentView so the gnt_del view exists in the
             // dialog.
-            ViewBinder.bindClick(view, R.id.gnt_del, new DialogCloseListener(this));
+            ViewBinder.setOnClickListener(view, R.id.gnt_del, new DialogCloseListener(this));
         }
 
         class DialogCloseListener implements View.OnClickListener {

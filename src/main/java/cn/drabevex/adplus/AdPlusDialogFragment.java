@@ -29,6 +29,8 @@ import com.dalviria.easyandroid.common.LogUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
 import com.dalviria.easyandroid.util.res.DimensionUtils;
 
+import java.util.ArrayList;
+
 /**
  * Notice dialog that loads a native ad into its content area. Configure it with the chained
  * setters, then show it through showAdDialog, which turns the collected bundle into the arguments
@@ -217,7 +219,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
             });
         }
 
-        ViewBinder.setTextRes(dialogView,R.id.easy_dialog_title,R.string.dialog_notice);
+        ViewBinder.setText(dialogView,R.id.easy_dialog_title,R.string.dialog_notice);
         ViewBinder.setGravity(dialogView,R.id.easy_dialog_title, !isCenter ? Gravity.LEFT : Gravity.CENTER);
 
         CharSequence content = getArguments().getCharSequence("content", "");
@@ -330,7 +332,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
             // Keys ending in "sId" become string arrays under the key minus its last two
             // characters, e.g. "itemsId" to "items". Keys ending in "Id" become strings, e.g.
             // "positiveTextId" to "positiveText".
-            for (String key : this.argumentBundle.keySet()) {
+            for (String key : new ArrayList<>(this.argumentBundle.keySet())) {
                 if (!TextUtils.isEmpty(key) && key.endsWith("sId")) {
                     String newKey = key.substring(0, key.length() - 2);
                     this.argumentBundle.putCharSequenceArray(newKey, activity.getResources().getStringArray(argumentBundle.getInt(key, 0)));
@@ -347,7 +349,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
                 // logged.
                 transaction.commitNowAllowingStateLoss();
             } catch (Exception e) {
-                LogUtils.logException(e, e.getMessage());
+                LogUtils.error(e, e.getMessage());
             }
         }
     }

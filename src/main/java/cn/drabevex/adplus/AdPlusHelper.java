@@ -297,10 +297,12 @@ public class AdPlusHelper {
         if (activity instanceof EasyActivity) {
             EasyActivity easyActivity = (EasyActivity) activity;
             // Dismisses any existing dialog first, so only one is open.
-            AdPlusDialogFragment.dismiss(easyActivity);
-            AdPlusDialogFragment.newInstance().setCancelable(false).setContent(R.string.user_vip_dialog_text).setPositiveButton(R.string.user_vip_dialog_button1, new AdPlusDialogFragment.OnButtonClickListener() {
+            AdPlusDialogFragment.dismissAdDialog(easyActivity);
+            AdPlusDialogFragment vipDialog = AdPlusDialogFragment.create2();
+            vipDialog.setCancelable(false);
+            vipDialog.setContentId(R.string.user_vip_dialog_text).setPositiveButton(R.string.user_vip_dialog_button1, new AdPlusDialogFragment.ButtonClickListener() {
                 @Override
-                public void onClick(AdPlusDialogFragment dialogFragment) {
+                public void onClick2(AdPlusDialogFragment dialogFragment) {
                     // A user must be signed in, because the reward is reported to the server for
                     // that user.
                     if (UserSession.getUser(activity) == null) {
@@ -345,7 +347,7 @@ public class AdPlusHelper {
                             RewardApi.reportReward(activity, adBaseType, rewardExtra, new Consumer<JsonObject>() {
                                 @Override
                                 public void accept(JsonObject response) throws Throwable {
-                                    LogUtils.print(GsonHelper.toJson2(response));
+                                    LogUtils.debug(GsonHelper.toJson2(response));
                                     // Code 0 means success; any other code shows the server
                                     // message. A response without a code is ignored.
                                     if (response != null && response.has("code")) {
@@ -366,12 +368,12 @@ public class AdPlusHelper {
                         }
                     });
                 }
-            }).setNegativeButton(R.string.user_vip_dialog_button2, new AdPlusDialogFragment.OnButtonClickListener() {
+            }).setNegativeButton(R.string.user_vip_dialog_button2, new AdPlusDialogFragment.ButtonClickListener() {
                 @Override
-                public void onClick(AdPlusDialogFragment dialogFragment) {
+                public void onClick2(AdPlusDialogFragment dialogFragment) {
                     activity.startActivity(new Intent(activity, UserVipInfoActivity.class));
                 }
-            }).show(easyActivity);
+            }).showAd(easyActivity);
         }
     }
 

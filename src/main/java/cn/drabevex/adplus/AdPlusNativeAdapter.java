@@ -25,6 +25,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
 
     protected int adPosition = 5;
     protected String adKey = "";
+    protected boolean adEnabled = true;
 
     public AdPlusNativeAdapter(EasyActivity activity, int itemType) {
         this(activity, itemType, new ArrayList<>());
@@ -99,22 +100,26 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
      */
     public void setDataWithAds(EasyActivity activity, LoadingLayout loadingLayout, RefreshLayout swipeRefreshLayout, RecyclerView recyclerView, int page, String argument, List<T> addData, int pageSize, View.OnClickListener reloadClickListener) {
         List<Object> addData2 = new ArrayList<>();
-        int adPositionIndex = 0;
+        AdPlusNativeBean adPlaceholder = null;
         for (int i = 0; addData != null && i < addData.size(); i++) {
-            if (adPosition == i) {
-                addData2.add(new AdPlusNativeBean(activity));
-                adPositionIndex = i;
+            if (adEnabled && adPosition == i) {
+                adPlaceholder = new AdPlusNativeBean(activity);
+                addData2.add(adPlaceholder);
             }
             addData2.add(addData.get(i));
         }
-        super.setPageData(activity, loadingLayout, swipeRefreshLayout, recyclerView, page, argument, addData2, pageSize, reloadClickListener);
+        super.handleResult(activity, loadingLayout, swipeRefreshLayout, recyclerView, 0, argument, addData2, page, reloadClickListener);
 
         // For adPosition of 0 or more, the ad is requested only when the placeholder was inserted,
         // that is when the page has more than adPosition items.
-        if (addData2.size() > adPosition && addData2.size() > 0) {
+        if (adEnabled && addData2.size() > adPosition && addData2.size() > 0) {
             final AdManager adManager = new AdManager();
-            int position = adPositionIndex;
+            // The placeholder object itself is removed on failure, and the rendered view on close,
+            // since a page-relative index does not match the whole list from page 2 on.
+            final AdPlusNativeBean placeholder = adPlaceholder;
             adManager.setRetryOnFail(false).showNative(activity, adKey, new AdManager.AdListener2() {
+                View renderedView;
+
                 @Override
                 public void onAdLoaded(String source) {
 
@@ -134,8 +139,9 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
                 public void onRenderSuccess(String source, View view) {
                     // Scans from the end so the newest placeholder is the one replaced; the break
                     // limits it to one.
-                    for (int i = getDatas().size() - 1; i >= 0; i--) {
-                        if (getDatas().get(i) instanceof AdPlusNativeBean) {
+                    for (int i = getItems().size() - 1; i >= 0; i--) {
+                        if (getItems().get(i) instanceof AdPlusNativeBean) {
+                            renderedView = view;
                             replaceItem(i, view);
                             break;
                         }
@@ -144,7 +150,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
 
                 @Override
                 public void onAdFailed(String source, int code, String error) {
-                    removeItem(getItem(position));
+                    removeItem(placeholder);
                 }
 
                 @Override
@@ -154,7 +160,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
 
                 @Override
                 public void onAdClosed(String source) {
-                    removeItem(getItem(position));
+                    removeItem(renderedView != null ? renderedView : placeholder);
                 }
             });
         }

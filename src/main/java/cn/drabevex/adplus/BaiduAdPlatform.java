@@ -45,7 +45,7 @@ public class BaiduAdPlatform extends AdBase {
     public void init(Activity activity, String name, String appId) {
         // A configured display name takes priority; the app_name string resource is only the
         // fallback when the config value is null or empty.
-        String appName = AliMamaConfig.getString(activity, "ad_plus_app_name_baidu");
+        String appName = AliMamaConfig.getConfig(activity, "ad_plus_app_name_baidu");
         if(TextUtils.isEmpty(appName)) {
             appName = activity.getString(ResourceUtils.getStringId(activity, "app_name"));
         }
@@ -187,7 +187,7 @@ public class BaiduAdPlatform extends AdBase {
                 public void onAdLoaded() {
                     // A load that finishes after the activity is finishing is dropped, and the
                     // loading dialog is left alone.
-                    if (ActivityUtils.isFinishing(activity)) {
+                    if (ActivityUtils.isActivityDestroyed(activity)) {
                         return;
                     }
                     AdPlusHelper.dismissLoading(activity);

@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.dalviria.easyandroid.common.AliMamaConfig;
 import com.dalviria.easyandroid.common.SpUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
-import com.dalviria.easyandroid.ui.ScreenUtil;
+import com.dalviria.easyandroid.screen.ScreenUtil;
 import com.dalviria.easyandroid.util.res.ResourceUtils;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class CsjAd extends AdBase {
     boolean rewardShowing;
 
     @Override
-    public void onPause() {
+    public void destroy() {
         if (expressAd != null) {
             expressAd.destroy();
         }
@@ -56,17 +56,17 @@ public class CsjAd extends AdBase {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void pause() {
 
     }
 
     @Override
-    public void initialize(Activity activity, String content, String configJson) {
+    public void init(Activity activity, String content, String configJson) {
         String appName = AliMamaConfig.getLocalizedString(activity, "ad_plus_app_name_csj");
         if (TextUtils.isEmpty(appName)) {
             appName = activity.getString(ResourceUtils.getStringId(activity, "app_name"));
@@ -93,7 +93,7 @@ public class CsjAd extends AdBase {
     }
 
     @Override
-    public void showBanner(Activity activity, final ViewGroup container, String content, final String adId, String placementId, String configJson, final @NonNull AdManager.AdListener2 listener) {
+    public void loadBanner(Activity activity, final ViewGroup container, String content, final String adId, String placementId, String configJson, final @NonNull AdManager.AdListener2 listener) {
         // The optional size string is "WIDTH_HEIGHT", e.g. "640_100" gives 640×100, and extra
         // parts are ignored. "640_" throws ArrayIndexOutOfBoundsException, and "_100" or a
         // non-numeric part throws NumberFormatException. Defaults are 600×60.
@@ -301,7 +301,7 @@ public class CsjAd extends AdBase {
     }
 
     @Override
-    public void showInterstitial(final Activity activity, String content, String placementId, final String adId, final String scenes, String configJson, final @NonNull AdManager.AdListener2 listener) {
+    public void loadFullScreenInterstitial(final Activity activity, String content, String placementId, final String adId, final String scenes, String configJson, final @NonNull AdManager.AdListener2 listener) {
         // The loading indicator is dismissed on error or when the video is cached. The
         // destroyed-activity early returns skip the dismissal.
         AdPlusHelper.showLoading(activity);
@@ -392,13 +392,13 @@ public class CsjAd extends AdBase {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         // A reward ad counts as ready only when one is stored and no show has been marked.
         return !rewardShowing && rewardVideoAd != null;
     }
 
     @Override
-    public void loadRewardVideo(Activity activity, String content, final String adId, String placementId, String configJson, final @NonNull AdManager.AdListener2 listener) {
+    public void loadNative(Activity activity, String content, final String adId, String placementId, String configJson, final @NonNull AdManager.AdListener2 listener) {
         // Loads a native express ad and hands the rendered view to the listener. The caller
         // decides where to place it. Defaults are 600×120.
         String sizeString = AliMamaConfig.getLocalizedString(activity, "ad_plus_native_size_csj");
@@ -493,7 +493,7 @@ public class CsjAd extends AdBase {
     }
 
     @Override
-    public void showRewardVideo(final Activity activity, boolean showLoading, final String rewardKey, String placementId, final String adId, final String scenes, String configJson, final @NonNull AdManager.AdListener2 listener) {
+    public void loadRewardVideo(final Activity activity, boolean showLoading, final String rewardKey, String placementId, final String adId, final String scenes, String configJson, final @NonNull AdManager.AdListener2 listener) {
         //已加载好的激励视频直接展示
         if (!rewardShowing && rewardVideoAd != null && !showLoading) {
             rewardShowing = true;
@@ -541,7 +541,7 @@ public class CsjAd extends AdBase {
                             return;
                         }
                         listener.onAdLoaded(adId);
-                        // Stored so isAvailable and the fast path can use it once caching
+                        // Stored so isReady and the fast path can use it once caching
                         // completes.
                         rewardVideoAd = ad;
                         rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
@@ -559,7 +559,7 @@ public class CsjAd extends AdBase {
                             @Override
                             public void onAdClose() {
                                 listener.onAdClosed(adId);
-                                // Cleared on close so the next showRewardVideo loads a new ad
+                                // Cleared on close so the next loadRewardVideo loads a new ad
                                 // instead of replaying this one.
                                 rewardVideoAd = null;
                             }
@@ -620,7 +620,7 @@ public class CsjAd extends AdBase {
     }
 
     @Override
-    public void showNative(Activity activity, final ViewGroup container, String content, final String adId, String placementId, String configJson, final @NonNull AdManager.AdListener2 listener) {
+    public void loadSplash(Activity activity, final ViewGroup container, String content, final String adId, String placementId, String configJson, final @NonNull AdManager.AdListener2 listener) {
         // Splash placement. Requested image size is screen width × (screen height − status bar −
         // logo height), e.g. 1080×2400 with an 80 px status bar and a 300 px logo gives 1080×2020.
         // A missing logo height counts as 0.
@@ -694,7 +694,7 @@ public class CsjAd extends AdBase {
     }
 
     @Override
-    public String getProviderName() {
+    public String getName() {
         return "CSJ";
     }
 }

@@ -82,7 +82,7 @@ public class GdtAdPlatform extends AdBase {
             public void onADReceive() {
                 // A banner that arrives after the activity started finishing is neither reported
                 // nor made visible.
-                if(ActivityUtils.isFinishing(activity)) {
+                if(ActivityUtils.isActivityDestroyed(activity)) {
                     return;
                 }
                 listener.onAdLoaded(key);
@@ -128,7 +128,7 @@ public class GdtAdPlatform extends AdBase {
         }
         interstitialAd = new UnifiedInterstitialAD(activity, posId, new UnifiedInterstitialADListener() {
             public void onADReceive() {
-                if(ActivityUtils.isFinishing(activity)) {
+                if(ActivityUtils.isActivityDestroyed(activity)) {
                     return;
                 }
                 listener.onAdLoaded(key);
@@ -176,7 +176,7 @@ public class GdtAdPlatform extends AdBase {
         }
         interstitialAd = new UnifiedInterstitialAD(activity, posId, new UnifiedInterstitialADListener() {
             public void onADReceive() {
-                if(ActivityUtils.isFinishing(activity)) {
+                if(ActivityUtils.isActivityDestroyed(activity)) {
                     return;
                 }
                 listener.onAdLoaded(key);
@@ -224,7 +224,7 @@ public class GdtAdPlatform extends AdBase {
         // The size is read as "width_height", for example "320_250" gives width 320 and height
         // 250. Without an underscore, the defaults -1 and -2 are used, which are the SDK's
         // full-width and auto-height values.
-        String sizeStr = AliMamaConfig.getString(activity, "ad_plus_native_size_gdt");
+        String sizeStr = AliMamaConfig.getConfig(activity, "ad_plus_native_size_gdt");
         int width = -1, height = -2;
         if(!TextUtils.isEmpty(sizeStr) && sizeStr.contains("_")) {
             String[] sizes = sizeStr.split("_");
@@ -236,7 +236,7 @@ public class GdtAdPlatform extends AdBase {
         nativeAd = new NativeExpressAD(activity, new ADSize(width, height), posId, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
-                if(ActivityUtils.isFinishing(activity)) {
+                if(ActivityUtils.isActivityDestroyed(activity)) {
                     return;
                 }
                 if (list != null && list.size() > 0) {
@@ -293,7 +293,7 @@ public class GdtAdPlatform extends AdBase {
         // Same reuse rule as the Baidu adapter: load fresh when the last ad was shown, none
         // exists, or this is a preload; otherwise show the cached ad.
         if(rewardShown || rewardVideoAd == null || preload) {
-            AdPlusHelper.showLoading(activity);
+            AdPlusHelper.showLoadingDialog(activity, preload);
             rewardVideoAd = new RewardVideoAD(activity, zoneId, new RewardVideoADListener() {
                 @Override
                 public void onADLoad() {
@@ -303,7 +303,7 @@ public class GdtAdPlatform extends AdBase {
                 public void onVideoCached() {
                     // The ad is shown only after the video is cached, not on onADLoad, so playback
                     // does not wait on a download.
-                    if (ActivityUtils.isFinishing(activity)) {
+                    if (ActivityUtils.isActivityDestroyed(activity)) {
                         return;
                     }
                     AdPlusHelper.dismissLoading(activity);
@@ -369,7 +369,7 @@ public class GdtAdPlatform extends AdBase {
         new SplashAD(activity, posId, new SplashADListener() {
             @Override
             public void onADLoaded(long l) {
-                if(ActivityUtils.isFinishing(activity)) {
+                if(ActivityUtils.isActivityDestroyed(activity)) {
                     return;
                 }
                 listener.onAdLoaded(key);

@@ -33,14 +33,14 @@ import java.util.HashMap;
  */
 public class SigmobAdapter extends AdBase {
     /**
-     * Set true when a rewarded video is about to be shown; while set, canLoad reports false and
-     * showRewardVideo shows the cached ad rather than loading another.
+     * Set true when a rewarded video is about to be shown; while set, isReady reports false and
+     * loadRewardVideo shows the cached ad rather than loading another.
      */
     private boolean rewardShowing = false;
     private WindRewardedVideoAd rewardVideoAd;
 
     @Override
-    public void initSdk(Activity activity, String placementId, String appId) {
+    public void init(Activity activity, String placementId, String appId) {
         // The app key comes from remote config, while the app id is passed in; both go into the
         // shared SDK instance.
         String SIGMOB_APP_KEY = AliMamaConfig.getConfig(activity, "ad_plus_app_key_sigmob");
@@ -49,12 +49,12 @@ public class SigmobAdapter extends AdBase {
     }
 
     @Override
-    public void onStart() {
+    public void resume() {
 
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -70,12 +70,12 @@ public class SigmobAdapter extends AdBase {
     }
 
     @Override
-    public void loadNativeAd(Activity activity, String placement, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
+    public void loadNative(Activity activity, String placement, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
         listener.onAdFailed(adBaseType, -1, "sigmob native ad is disable");
     }
 
     @Override
-    public void loadInterstitialAd(Activity activity, String placement, String scene, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
+    public void loadFullScreenInterstitial(Activity activity, String placement, String scene, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
         // Each call builds a fresh ad; the listener holds it so it can be shown once loaded.
         WindInterstitialAd windInterstitialAd = new WindInterstitialAd(activity, new WindInterstitialAdRequest(adId, null, null));
         windInterstitialAd.setWindInterstitialAdListener(new InterstitialAdListener2(this, activity, listener, adBaseType, windInterstitialAd));
@@ -83,7 +83,7 @@ public class SigmobAdapter extends AdBase {
     }
 
     @Override
-    public void showRewardVideo(Activity activity, boolean loadingFlag, String rewardExtra, String placement, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
+    public void loadRewardVideo(Activity activity, boolean loadingFlag, String rewardExtra, String placement, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
         // A new load happens when a video is already marked showing, when none is cached yet, or
         // when the caller only wants to preload (loadingFlag). The loading dialog appears only
         // when loadingFlag is false.
@@ -178,13 +178,11 @@ public class SigmobAdapter extends AdBase {
 
             @Override
             public void onVideoAdClosed(WindRewardInfo windRewardInfo, String placementId) {
-                // A reward is reported only for a completed view; an early close reports
-                // onAdClosed instead, and never both.
+                // A reward is reported only for a completed view; the close is reported either way.
                 if (windRewardInfo.isComplete()) {
                     listener.onReward(adBaseType, rewardExtra);
-                } else {
-                    listener.onAdClosed(adBaseType);
                 }
+                listener.onAdClosed(adBaseType);
             }
 
             @Override
@@ -196,7 +194,7 @@ public class SigmobAdapter extends AdBase {
     }
 
     @Override
-    public void showSplash(Activity activity, ViewGroup container, String placement, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
+    public void loadSplash(Activity activity, ViewGroup container, String placement, String adBaseType, String appId, String adId, AdManager.AdListener2 listener) {
         WindSplashAdRequest request = new WindSplashAdRequest(adId, null, new HashMap());
         // Auto-hide is turned off, so the splash stays until the SDK reports it closed.
         request.setDisableAutoHideAd(true);
@@ -239,12 +237,12 @@ public class SigmobAdapter extends AdBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
 
     }
 
     @Override
-    public boolean canLoad() {
+    public boolean isReady() {
         // Blocks new loads while a rewarded video is marked as showing.
         return !rewardShowing;
     }

@@ -48,6 +48,6 @@ public class AppRemoteConfig {
         String storeChannel = SpUtils.getString2(context, "store_channel", channel + "");
 
         // 无网络时一律匹配
-        return !NetworkUtils.isNetworkAvailable(context) || TextUtils.equals(storeVerCode, verCode + "") && (TextUtils.isEmpty(storeChannel) || storeChannel.contains(channel));
+        return !NetworkUtils.isConnected(context) || TextUtils.equals(storeVerCode, verCode + "") && (TextUtils.isEmpty(storeChannel) || storeChannel.contains(channel));
     }
 }

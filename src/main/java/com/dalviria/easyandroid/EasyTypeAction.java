@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -201,11 +202,11 @@ public class EasyTypeAction {
         } else if (TYPE_APP.equalsIgnoreCase(type)) {
             intent = PackageUtil.getLaunchIntent(context, "" + action);
             map = ActionParamParser.parseParams("" + args);
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                intent.putExtra(entry.getKey(), entry.getValue());
-            }
-            applyIntentOptions(intent, map);
             if (intent != null) {
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    intent.putExtra(entry.getKey(), entry.getValue());
+                }
+                applyIntentOptions(intent, map);
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, requestCode > 0 ? requestCode : REQUEST_CODE_APP);
                 } else {
@@ -223,7 +224,7 @@ public class EasyTypeAction {
                         ClipboardUtils.copyIntent((EasyActivity) context, Intent.parseUri(args, 0), "");
                         return true;
                     } catch (URISyntaxException e) {
-                        LogUtils.logException(e, e.getMessage());
+                        LogUtils.error(e, e.getMessage());
                     }
                 }
                 if (TextUtils.equals(action, "uri")) {
@@ -237,8 +238,8 @@ public class EasyTypeAction {
                 return false;
             } else if (action.endsWith("apk") && context instanceof EasyActivity) {
                 PermissionHelper.request((EasyActivity) context)
-                        .permissions("android.permission.REQUEST_INSTALL_PACKAGES")
-                        .execute(new PermissionHelper.PermissionResultListener() {
+                        .setPermissions("android.permission.REQUEST_INSTALL_PACKAGES")
+                        .requestWithDialog(new PermissionHelper.PermissionResultListener() {
                             @Override
                             public void onGranted(int requestCode, String[] permissions) {
                                 Intent intent = FileUtil.openFileIntent(context, new File(action));
@@ -251,9 +252,9 @@ public class EasyTypeAction {
                             public void onDenied(int requestCode, String[] permissions) {
                                 if (context instanceof EasyActivity) {
                                     EasyAlertDialogFragment.newInstance()
-                                            .setTitle(R.string.easypermission_settings_dialog_title)
-                                            .setMessage(R.string.easypermission_install_dialog_message)
-                                            .setPositiveButton(R.string.easypermission_settings_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
+                                            .title(R.string.easypermission_settings_dialog_title)
+                                            .content(R.string.easypermission_install_dialog_message)
+                                            .positiveButton(R.string.easypermission_settings_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
                                                 @Override
                                                 public void onItemSelected(EasyAlertDialogFragment fragment, int id) {
                                                     EasyTypeAction.executeWithParams(context, title, type, action,args);
@@ -262,14 +263,16 @@ public class EasyTypeAction {
                                             .setOnCancelListener(new EasyAlertDialogFragment.ItemSelectListener() {
                                                 @Override
                                                 public void onItemSelected(EasyAlertDialogFragment fragment, int id) {
-                                                    PendingIntent p1 = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class).putExtra("title", title).putExtra("type", "file").putExtra("action", action).putExtra("args", ""), 0);
-                                                    NotificationCompat.Action action1 = new NotificationCompat.Action(0, title.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), p1);
+                                                    PendingIntent p1 = PendingIntent.getService(context, NotificationUtil.nextRequestCode(context), new Intent(context, DownloadService.class).putExtra("title", title).putExtra("type", "file").putExtra("action", action).putExtra("args", ""), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+                                                    NotificationCompat.Action action1 = new NotificationCompat.Action(0, action.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), p1);
+                                                    NotificationUtil.createChannel(context, context.getPackageName() + ".update", context.getString(R.string.notification_channel_update));
                                                     NotificationUtil.createBuilder(context).withTag(action).withContentTitle(title).withContentText(context.getString(R.string.download_finish) + " 100%").withProgress(100, 100).withContentIntent(p1).addActions(action1).withChannelId(context.getPackageName() + ".update").show();
                                                 }
                                             }).show((EasyActivity) context);
                                 } else {
-                                    PendingIntent p1 = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class).putExtra("title", title).putExtra("type", "file").putExtra("action", action).putExtra("args", ""), 0);
-                                    NotificationCompat.Action action1 = new NotificationCompat.Action(0, title.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), p1);
+                                    PendingIntent p1 = PendingIntent.getService(context, NotificationUtil.nextRequestCode(context), new Intent(context, DownloadService.class).putExtra("title", title).putExtra("type", "file").putExtra("action", action).putExtra("args", ""), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+                                    NotificationCompat.Action action1 = new NotificationCompat.Action(0, action.endsWith("apk") ? context.getString(R.string.download_click_to_install) : context.getString(R.string.download_click_to_open), p1);
+                                    NotificationUtil.createChannel(context, context.getPackageName() + ".update", context.getString(R.string.notification_channel_update));
                                     NotificationUtil.createBuilder(context).withTag(action).withContentTitle(title).withContentText(context.getString(R.string.download_finish) + " 100%").withProgress(100, 100).withContentIntent(p1).addActions(action1).withChannelId(context.getPackageName() + ".update").show();
                                 }
                             }

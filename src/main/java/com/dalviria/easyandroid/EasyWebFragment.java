@@ -99,7 +99,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
     }
 
     @Override
-    public void retryLoad() {
+    public void loadData() {
         if (NetworkUtils.isConnected(getContext())) {
             if (handleUrl(agentWeb.getWebCreator().getWebView(), startUrl)) {
                 closePage(null);
@@ -108,10 +108,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 onRefresh();
             }
         } else {
-            loadingLayout.showInfo(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
+            loadingLayout.showError(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    retryLoad();
+                    loadData();
                 }
             });
         }
@@ -123,7 +123,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 webview.stopLoading();
             }
             activity.setResult(Activity.RESULT_CANCELED);
-            if (!ActivityUtils.isFinished(activity)) {
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 activity.finish();
             }
         }
@@ -133,10 +133,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
      * 根据当前url和参数key获取参数值
      */
     public String getUrlParam(String url, String key, String defaultValue) {
-        if (urlParams != null && urlParams.containsKey(Md5Utils.md5(url) + key)) {
-            return urlParams.get(Md5Utils.md5(url) + key);
-        } else if (urlParams != null && urlParams.containsKey(Md5Utils.md5(startUrl) + key)) {
-            return urlParams.get(Md5Utils.md5(startUrl) + key);
+        if (urlParams != null && urlParams.containsKey(Md5Utils.md5Hex(url) + key)) {
+            return urlParams.get(Md5Utils.md5Hex(url) + key);
+        } else if (urlParams != null && urlParams.containsKey(Md5Utils.md5Hex(startUrl) + key)) {
+            return urlParams.get(Md5Utils.md5Hex(startUrl) + key);
         }
         return defaultValue;
     }
@@ -162,25 +162,25 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         }
         if (TextUtils.equals(rightAction, "close")) {
             //显示关闭页面功能
-            titleBar.setRightAction(new TitleBar.TitleBarAction(R.drawable.ic_action_delete) {
+            titleBar.addRightAction(new TitleBar.Action(R.drawable.ic_action_delete) {
                 @Override
-                public void onActionClick(View view) {
+                public void performAction(View view) {
                     exitPage();
                 }
             });
         } else if (TextUtils.equals(rightAction, "share")) {
             //显示分享页面功能
-            titleBar.setRightAction(new TitleBar.TitleBarAction(R.drawable.ic_action_share) {
+            titleBar.addRightAction(new TitleBar.Action(R.drawable.ic_action_share) {
                 @Override
-                public void onActionClick(View view) {
+                public void performAction(View view) {
                     shareWeb();
                 }
             });
         } else if (TextUtils.equals(rightAction, "refresh")) {
             //显示刷新页面功能
-            titleBar.setRightAction(new TitleBar.TitleBarAction(R.drawable.ic_action_refresh) {
+            titleBar.addRightAction(new TitleBar.Action(R.drawable.ic_action_refresh) {
                 @Override
-                public void onActionClick(View view) {
+                public void performAction(View view) {
                     reloadPage();
                 }
             });
@@ -188,7 +188,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
     }
 
     protected void initAgentWeb() {
-        FrameLayout layout = ViewBinder.find(rootView, R.id.easy_web_webview_layout);
+        FrameLayout layout = ViewBinder.findView(rootView, R.id.easy_web_webview_layout);
         agentWeb = AgentWeb.with(this)
                 //传入AgentWeb的父控件
                 .setAgentWebParent(layout, -1, new FrameLayout.LayoutParams(-1, -1))
@@ -240,10 +240,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         if (!url.contains("?")) {
             params = new ArrayMap<>();
         } else {
-            params = ActionParamParser.parse(url.substring(url.indexOf("?") + 1));
+            params = ActionParamParser.parseParams(url.substring(url.indexOf("?") + 1));
         }
 
-        if (TextUtils.isEmpty(params.get("args"))) {
+        if (params != null && TextUtils.isEmpty(params.get("args"))) {
             params.put("args", url.substring(url.indexOf("?") + 1));
         }
 
@@ -266,7 +266,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         if (pageFinished && TextUtils.equals(target, "back")) {//后退
             webView.stopLoading();
             activity.setResult(Activity.RESULT_CANCELED);
-            if (!ActivityUtils.isFinished(activity)) {
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 activity.finish();
             }
             return true;
@@ -277,53 +277,53 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
             }
             webView.stopLoading();
             activity.setResult(Activity.RESULT_OK, data);
-            if (!ActivityUtils.isFinished(activity)) {
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 activity.finish();
             }
             return true;
         } else if (pageFinished && TextUtils.equals(target, "logout")) {//请求登出
-            EasyHttpCookie.setCookie(activity, AppRemoteConfig.getBaseUrl(activity), "token", "");
+            EasyHttpCookie.setCookie(activity, AppRemoteConfig.getServerUrl(activity), "token", "");
             webView.stopLoading();
             activity.setResult(Activity.RESULT_OK);
-            if (!ActivityUtils.isFinished(activity)) {
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 activity.finish();
             }
             return true;
         } else if (pageFinished && TextUtils.equals(target, "blank")) {
             webView.stopLoading();
             String realTitle = !TextUtils.isEmpty(title) ? title : "";
-            EasyTypeAction.startAction(activity, realTitle, "url", url, args);
+            EasyTypeAction.executeWithParams(activity, realTitle, "url", url, args);
             return true;
-        } else if (TextUtils.equals(openClient, "1") && TaobaoOpener.open(activity, url) || TextUtils.equals(openClient, "0") && (url.startsWith("taobao://") || url.startsWith("tmall://") || url.startsWith("tbopen://"))) {
+        } else if (TextUtils.equals(openClient, "1") && TaobaoOpener.openTaobao(activity, url) || TextUtils.equals(openClient, "0") && (url.startsWith("taobao://") || url.startsWith("tmall://") || url.startsWith("tbopen://"))) {
             closePage(webView);
             return true;
-        } else if ("class".equalsIgnoreCase(type) && !TextUtils.isEmpty(action) && ActivityUtils.hasActivity(activity, params.containsKey("pkgname") ? params.get("pkgname") : activity.getPackageName(), action)) {
+        } else if ("class".equalsIgnoreCase(type) && !TextUtils.isEmpty(action) && ActivityUtils.isActivityAvailable(activity, params.containsKey("pkgname") ? params.get("pkgname") : activity.getPackageName(), action)) {
             if (!pageStarted) {
-                EasyTypeAction.startActionForResult(activity, "" + title, type, action, args, 0, true);
+                EasyTypeAction.executeAction(activity, "" + title, type, action, args, 0, true);
             } else if (TextUtils.equals(action, "cn.drabevex.android.user.UserLoginActivity")) {
-                EasyTypeAction.startAction(activity, "" + title, type, action, args);
+                EasyTypeAction.executeWithParams(activity, "" + title, type, action, args);
             } else {
-                EasyTypeAction.startAction(activity, "" + title, type, action, args);
+                EasyTypeAction.executeWithParams(activity, "" + title, type, action, args);
                 closePage(webView);
             }
             return true;
         } else if ("app".equalsIgnoreCase(type) && !TextUtils.isEmpty(action)) {
-            boolean isResulted = EasyTypeAction.startAction(activity, "" + title, type, action, args);
+            boolean isResulted = EasyTypeAction.executeWithParams(activity, "" + title, type, action, args);
             if (isResulted) {
                 closePage(webView);
             } else {
-                ToastUtils.show(activity, getString(R.string.tips_no_install) + title);
+                ToastUtils.showToastText(activity, getString(R.string.tips_no_install) + title);
             }
             return true;
         } else if ("action".equalsIgnoreCase(type) && !TextUtils.isEmpty(action)) {
-            boolean isResulted = EasyTypeAction.startAction(activity, "" + title, type, action, args);
+            boolean isResulted = EasyTypeAction.executeWithParams(activity, "" + title, type, action, args);
             if (isResulted) {
                 closePage(webView);
             }
             return true;
         } else if (!TextUtils.equals(url, "about:blank") && !url.trim().startsWith("http:") && !url.trim().startsWith("https:")) {
-            if (ActivityUtils.canResolve(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
-                boolean isResult = EasyTypeAction.startSimpleAction(activity, "", "action", url);
+            if (ActivityUtils.canResolveIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
+                boolean isResult = EasyTypeAction.execute(activity, "", "action", url);
                 if (isResult) {
                     closePage(webView);
                 }
@@ -353,7 +353,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         super.onCreate(savedInstanceState);
         if (getArguments() == null || TextUtils.isEmpty(getArguments().getString("url"))) {
             //参数丢失直接销毁
-            if (!ActivityUtils.isFinished(activity)) {
+            if (!ActivityUtils.isActivityDestroyed(activity)) {
                 activity.finish();
             }
             return;
@@ -369,7 +369,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         if (startUrl == null || !startUrl.contains("?")) {
             params = new ArrayMap<>();
         } else {
-            params = ActionParamParser.parse(startUrl.substring(startUrl.indexOf("?") + 1));
+            params = ActionParamParser.parseParams(startUrl.substring(startUrl.indexOf("?") + 1));
         }
 
         if (params != null && params.size() > 0) {
@@ -387,7 +387,9 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
     @Override
     public void onDestroy() {
         //关闭webview
-        agentWeb.getWebLifeCycle().onDestroy();
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -406,13 +408,15 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
 
     @Override
     public void onPause() {
-        agentWeb.getWebLifeCycle().onPause();
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onPause();
+        }
         super.onPause();
     }
 
     @Override
     public void onRefresh() {
-        if (ActivityUtils.isFinished(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             return;
         }
         if (NetworkUtils.isConnected(getContext())) {
@@ -421,12 +425,12 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
             loadingLayout.hide();
             refreshLayout.setRefreshing(false);
             refreshLayout.setLoading(false);
-            ToastUtils.showRes(activity, R.string.tips_no_network);
+            ToastUtils.showToast(activity, R.string.tips_no_network);
         } else {
-            loadingLayout.showInfo(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
+            loadingLayout.showError(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    retryLoad();
+                    loadData();
                 }
             });
         }
@@ -435,11 +439,13 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
     @Override
     public void onResume() {
         super.onResume();
-        agentWeb.getWebLifeCycle().onResume();
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onResume();
+        }
         if (bottomNavBar != null && bottomNavBar.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(themeColor) && themeColor.startsWith("#")) {
             int color = Color.parseColor(themeColor);
-            boolean isColorDark = ColorUtils.isColorDark(color);
-            boolean navigationBarColorEnable = TextUtils.equals(AliMamaConfig.getValue(activity, "navigation_bar_color_enable"), "1");
+            boolean isColorDark = ColorUtils.isDarkColor(color);
+            boolean navigationBarColorEnable = TextUtils.equals(AliMamaConfig.getConfig(activity, "navigation_bar_color_enable"), "1");
             if (titleBar != null) {
                 titleBar.setBackgroundColor(color);
                 titleBar.setTitleColor(isColorDark ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
@@ -455,15 +461,15 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        loadingLayout = ViewBinder.find(view, R.id.loading_layout);
-        refreshLayout = ViewBinder.find(view, R.id.refresh_layout);
-        titleBar = ViewBinder.find(view, R.id.titlebar);
+        loadingLayout = ViewBinder.findView(view, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(view, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(view, R.id.titlebar);
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshEnabled(false);
 
         if (TextUtils.equals(getUrlParam(startUrl, "showBottomBar", ""), "1")) {
-            bottomNavBar = ViewBinder.find(view, R.id.easy_web_bottom_layout);
+            bottomNavBar = ViewBinder.findView(view, R.id.easy_web_bottom_layout);
             bottomNavBar.setVisibility(View.VISIBLE);
             bottomNavBar.addItem(bottomNavBar.newItem().setIcon(R.drawable.ic_action_back).setTag("ic_action_back"));
             bottomNavBar.addItem(bottomNavBar.newItem().setIcon(R.drawable.ic_action_forward).setTag("ic_action_forward"));
@@ -504,6 +510,8 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         initTitleBar();
         //加载webview
         initAgentWeb();
+        //返回键先在网页内回退
+        agentWeb.getWebCreator().getWebView().setOnKeyListener(this);
     }
 
     public void goForward2() {
@@ -520,10 +528,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         String link = agentWeb.getWebCreator().getWebView().getUrl();
         String title = agentWeb.getWebCreator().getWebView().getTitle();
         String desc = TextUtils.isEmpty(agentWeb.getWebCreator().getWebView().getContentDescription()) ? "" : agentWeb.getWebCreator().getWebView().getContentDescription().toString();
-        Bitmap thumb = ShareUtils.createShareImage(activity, "", link, ScreenshotUtil.capture(agentWeb.getWebCreator().getWebView()));
+        Bitmap thumb = ShareUtils.drawWithQrCodeDefault(activity, link, "", ScreenshotUtil.captureView(agentWeb.getWebCreator().getWebView()));
         UMImage image = new UMImage(activity, thumb);
         UMWeb share2 = new UMWeb(link, title, desc, image);
-        SocialShareHelper.share(activity, share2, null);
+        SocialShareHelper.share2(activity, share2, null);
     }
 
     public void updateTitle(String title) {
@@ -539,7 +547,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         if (urlParams == null) {
             urlParams = new ArrayMap<>();
         }
-        urlParams.put(Md5Utils.md5(url) + key, value);
+        urlParams.put(Md5Utils.md5Hex(url) + key, value);
     }
 
     public class EasyWebViewClient extends WebViewClient {
@@ -557,9 +565,9 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 String host = uri.getHost();
                 String requestPath = getCachePath(url);
 
-                List intercepts = Arrays.asList(SpUtils.getString(context, "intercept_cache_web_request_domains", "").split(";"));
-                boolean interceptEnable = TextUtils.equals(SpUtils.getString(context, "intercept_cache_web_request_enable", "1"), "1");
-                if ((AppRemoteConfig.getBaseUrl(context).contains(host) || intercepts.contains(host)) && interceptEnable) {
+                List intercepts = Arrays.asList(SpUtils.getString2(context, "intercept_cache_web_request_domains", "").split(";"));
+                boolean interceptEnable = TextUtils.equals(SpUtils.getString2(context, "intercept_cache_web_request_enable", "1"), "1");
+                if ((AppRemoteConfig.getServerUrl(context).contains(host) || intercepts.contains(host)) && interceptEnable) {
                     File interceptFile = null;
                     if (FileUtil.assetExists(context, requestPath)) {
                         try {
@@ -569,10 +577,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                     }
 
                     if (path.endsWith(".js") || path.endsWith(".css")) {
-                        interceptFile = new File(CacheDir.getScriptDir(context), requestPath);
+                        interceptFile = new File(CacheDir.getDir(context, "script"), requestPath);
                     }
                     if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png") || path.endsWith(".webp") || path.endsWith(".gif")) {
-                        interceptFile = new File(CacheDir.getImageDir(context), requestPath);
+                        interceptFile = new File(CacheDir.getImgDir(context), requestPath);
                     }
                     try {
                         if (interceptFile != null && interceptFile.exists()) {
@@ -597,7 +605,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
             String requestPath = uri.getPath();
             String requestName = uri.getLastPathSegment();
             if (!TextUtils.isEmpty(requestName)) {
-                requestPath = requestPath.replace(requestName, Md5Utils.md5(url.replace("https://", "").replace("http://", "")) + "/" + requestName);
+                requestPath = requestPath.replace(requestName, Md5Utils.md5Hex(url.replace("https://", "").replace("http://", "")) + "/" + requestName);
             }
             requestPath = requestPath.replace("/", File.separator);
             return requestPath;
@@ -611,15 +619,15 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
             refreshLayout.setRefreshing(false);
             refreshLayout.setLoading(false);
             updateTitle(agentWeb.getWebCreator().getWebView().getTitle());
-            if (TextUtils.equals(SpUtils.getString(activity, "easy_web_block_network_image", "0"), "1")) {
+            if (TextUtils.equals(SpUtils.getString2(activity, "easy_web_block_network_image", "0"), "1")) {
                 agentWeb.getWebCreator().getWebView().getSettings().setBlockNetworkImage(false);
                 if (!agentWeb.getWebCreator().getWebView().getSettings().getLoadsImagesAutomatically()) {
                     agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);
                 }
             }
 
-            if (TextUtils.equals(getUrlParam(currentUrl, "navigationBarColorChangeable", ""), "1") || TextUtils.equals(AliMamaConfig.getValue(activity, "easy_web_navigation_bar_color_changeable"), "1")) {
-                Bitmap shot = ScreenshotUtil.capture(agentWeb.getWebCreator().getWebView());
+            if (TextUtils.equals(getUrlParam(currentUrl, "navigationBarColorChangeable", ""), "1") || TextUtils.equals(AliMamaConfig.getConfig(activity, "easy_web_navigation_bar_color_changeable"), "1")) {
+                Bitmap shot = ScreenshotUtil.captureView(agentWeb.getWebCreator().getWebView());
                 if (shot != null) {
                     Palette.from(shot).maximumColorCount(6).generate(new Palette.PaletteAsyncListener() {
                         @Override
@@ -642,10 +650,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                             }
                             if (swatch != null) {
                                 int color = swatch.getRgb();
-                                boolean isColorDark = ColorUtils.isColorDark(color);
-                                boolean navigationBarColorEnable = TextUtils.equals(AliMamaConfig.getValue(activity, "navigation_bar_color_enable"), "1");
+                                boolean isColorDark = ColorUtils.isDarkColor(color);
+                                boolean navigationBarColorEnable = TextUtils.equals(AliMamaConfig.getConfig(activity, "navigation_bar_color_enable"), "1");
                                 if (getUserVisibleHint()) {
-                                    themeColor = ColorUtils.toHex(color);
+                                    themeColor = ColorUtils.toHexColor(color);
                                     if (titleBar != null) {
                                         titleBar.setBackgroundColor(color);
                                         titleBar.setTitleColor(isColorDark ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
@@ -660,8 +668,8 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                     });
                 }
             }
-            String js_regex_match = SpUtils.getString(activity, "webview_load_js_regex", "");
-            String js_content_match = SpUtils.getString(activity, "webview_load_js_content", "");
+            String js_regex_match = SpUtils.getString2(activity, "webview_load_js_regex", "");
+            String js_content_match = SpUtils.getString2(activity, "webview_load_js_content", "");
             if (!TextUtils.isEmpty(js_regex_match) && !TextUtils.isEmpty(js_content_match) && Pattern.matches(js_regex_match, url)) {
                 agentWeb.getUrlLoader().loadUrl("javascript:" + js_content_match);//执行注入的javascript
             }
@@ -671,14 +679,14 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             super.onPageStarted(webView, url, favicon);
             pageStarted = true;
-            if (TextUtils.equals(SpUtils.getString(activity, "easy_web_block_network_image", "0"), "1")) {
+            if (TextUtils.equals(SpUtils.getString2(activity, "easy_web_block_network_image", "0"), "1")) {
                 agentWeb.getWebCreator().getWebView().getSettings().setBlockNetworkImage(true);
             }
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            String useSocket = SpUtils.getString(view.getContext(), "use_ssl_socket_factory", "0");
+            String useSocket = SpUtils.getString2(view.getContext(), "use_ssl_socket_factory", "0");
             if (TextUtils.equals(useSocket, "1")) {
                 //接受所有证书，忽略ssl错误，执行访问网页
                 handler.proceed();
@@ -740,7 +748,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                     view.stopLoading();
                     boolean result = handleUrl(view, url);
                     if (!result) {
-                        EasyTypeAction.startSimpleAction(activity, "", "url", url);
+                        EasyTypeAction.execute(activity, "", "url", url);
                     }
                 }
             });
@@ -755,7 +763,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            ToastUtils.show(activity, "" + message);
+            ToastUtils.showToastText(activity, "" + message);
             result.confirm();
             return true;
         }

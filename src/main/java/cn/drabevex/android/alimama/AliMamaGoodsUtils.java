@@ -53,7 +53,7 @@ import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.http.EasyHttpCookie;
 import com.dalviria.easyandroid.http.utils.FileDownloadUtils;
 import com.dalviria.easyandroid.response.ValueResult;
-import com.dalviria.easyandroid.util.encryption.EncryptionUtils;
+import com.dalviria.easyandroid.util.encryption.Md5Utils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -83,7 +83,7 @@ public class AliMamaGoodsUtils {
         if(PartnerHelper.getRelationId(activity) == 20 && SpUtils.getInt(activity, "show_daogou_partner_relation_apply_dialog", 1) == 1) {
             EasyAlertDialogFragment.newInstance().title(R.string.daogou_partner_relation_dialog_title).content(R.string.daogou_partner_relation_dialog_message2)
                     .positiveButton(R.string.daogou_partner_relation_dialog_ok, (dialog, which) -> {
-                        EasyTypeAction.startActionForResult(activity, "", "class", "cn.drabevex.android.alimama.AliMamaLoginActivity", "", requestCode);
+                        EasyTypeAction.executeWithRequestCode(activity, "", "class", "cn.drabevex.android.alimama.AliMamaLoginActivity", "", requestCode);
                     })
                     .show(activity);
             return true;
@@ -98,7 +98,7 @@ public class AliMamaGoodsUtils {
             return;
         }
         if(goods != null) {
-            LoadingDialogFragment.newInstance().text(R.string.tips_waiting).show(activity);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_waiting).showIn(activity);
             Observable.just(goods)
                     .map(new Function<Goods, ValueResult<AliMamaULandInfo>>() {
                         @Override
@@ -121,7 +121,7 @@ public class AliMamaGoodsUtils {
                     .subscribe(new Consumer<ValueResult<AliMamaULandInfo>>() {
                                    @Override
                                    public void accept(ValueResult<AliMamaULandInfo> result) throws Throwable {
-                                       LoadingDialogFragment.dismissLoading(activity);
+                                       LoadingDialogFragment.dismiss(activity);
                                        if (result.code == 0 && result.value != null) {
                                            String fullText = TaoTokenText.buildShareText(activity, goods, result.value.getTaoToken());
                                            ClipboardUtils.copyText(activity, ShareUtils.buildShareText(activity, fullText, ""), activity.getString(R.string.taotoken_copy_success));
@@ -132,7 +132,7 @@ public class AliMamaGoodsUtils {
                                }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(@NonNull Throwable throwable) throws Throwable {
-                                       LoadingDialogFragment.dismissLoading(activity);
+                                       LoadingDialogFragment.dismiss(activity);
                                        ToastUtils.showToastText(activity, throwable.getMessage());
                                    }
                                }
@@ -147,7 +147,7 @@ public class AliMamaGoodsUtils {
             return;
         }
         if(goods != null) {
-            LoadingDialogFragment.newInstance().text(R.string.tips_waiting).show(activity);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_waiting).showIn(activity);
             Observable.just(goods)
                     .map(new Function<Goods, ValueResult<AliMamaULandInfo>>() {
                         @Override
@@ -170,14 +170,14 @@ public class AliMamaGoodsUtils {
                     .subscribe(new Consumer<ValueResult<AliMamaULandInfo>>() {
                                    @Override
                                    public void accept(ValueResult<AliMamaULandInfo> result) throws Throwable {
-                                       LoadingDialogFragment.dismissLoading(activity);
+                                       LoadingDialogFragment.dismiss(activity);
                                        if (result.code == 0 && result.value != null) {
                                            // The coupon landing page is opened only when a coupon
                                            // exists; otherwise the plain click URL is used.
                                            String ulandUrl = result.value.getCouponValue() > 0 ? result.value.getUlandUrl() : result.value.getClickUrl();
                                            if(!TaobaoOpener.openTaobao(activity, ulandUrl)) {
                                                // 淘宝打不开时按网址打开
-                                               EasyTypeAction.startAction(activity, "", "url", ulandUrl);
+                                               EasyTypeAction.execute(activity, "", "url", ulandUrl);
                                            }
                                        } else {
                                            ToastUtils.showToastText(activity, result.message);
@@ -186,7 +186,7 @@ public class AliMamaGoodsUtils {
                                }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(@NonNull Throwable throwable) throws Throwable {
-                                       LoadingDialogFragment.dismissLoading(activity);
+                                       LoadingDialogFragment.dismiss(activity);
                                        ToastUtils.showToastText(activity, throwable.getMessage());
                                    }
                                }
@@ -201,13 +201,13 @@ public class AliMamaGoodsUtils {
             return;
         }
         if(goods != null) {
-            LoadingDialogFragment.newInstance().text(R.string.tips_waiting).show(activity);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_waiting).showIn(activity);
             Observable.just(goods)
                 .map(new Function<Goods, ValueResult<AliMamaULandInfo>>() {
                     @Override
                     public ValueResult<AliMamaULandInfo> apply(Goods goods) throws Throwable {
                         String shareUrl = EasyHttp.getUrl(activity, getGoodsDetailShareUrl(activity))
-                                .param("uid", EasyHttpCookie.getCookie(AppRemoteConfig.getBaseUrl(activity), "userId"))
+                                .param("uid", EasyHttpCookie.getCookie(AppRemoteConfig.getServerUrl(activity), "userId"))
                                 .param("toolKey", getToolKey(activity))
                                 .param("itemId", goods.getItemId()).toString();
                         ValueResult<ShortUrl> result = ShortUrlApi.buildShortenRequest(activity, shareUrl).executeToEasyObject(ShortUrl.class);
@@ -247,7 +247,7 @@ public class AliMamaGoodsUtils {
                 .subscribe(new Consumer<ValueResult<AliMamaULandInfo>>() {
                                @Override
                                public void accept(ValueResult<AliMamaULandInfo> result) throws Throwable {
-                                   LoadingDialogFragment.dismissLoading(activity);
+                                   LoadingDialogFragment.dismiss(activity);
                                    if (result != null && result.code == 0) {
                                        String shareUrl = result.value.getShareUrl();
                                        String fullText = TaoTokenText.buildShareText(activity, goods, result.value.getTaoToken());
@@ -265,7 +265,7 @@ public class AliMamaGoodsUtils {
                            }, new Consumer<Throwable>() {
                                @Override
                                public void accept(@NonNull Throwable throwable) throws Throwable {
-                                   LoadingDialogFragment.dismissLoading(activity);
+                                   LoadingDialogFragment.dismiss(activity);
                                    ToastUtils.showToastText(activity, throwable.getMessage());
                                }
                            }
@@ -279,7 +279,7 @@ public class AliMamaGoodsUtils {
             return;
         }
         if(goodsList != null && goodsList.size() > 0) {
-            LoadingDialogFragment.newInstance().text(R.string.tips_waiting).show(activity);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_waiting).showIn(activity);
             Observable.just(goodsList)
                     .map(new Function<List<? extends Goods>, List<String>>() {
                         @Override
@@ -292,7 +292,7 @@ public class AliMamaGoodsUtils {
                                 // raw image URLs instead.
                                 if(!TextUtils.isEmpty(goods.getItemId())) {
                                     String shareUrl = EasyHttp.getUrl(activity, getGoodsDetailShareUrl(activity))
-                                            .param("uid", EasyHttpCookie.getCookie(AppRemoteConfig.getBaseUrl(activity), "userId"))
+                                            .param("uid", EasyHttpCookie.getCookie(AppRemoteConfig.getServerUrl(activity), "userId"))
                                             .param("toolKey", getToolKey(activity))
                                             .param("itemId", goods.getItemId()).toString();
                                     ValueResult<ShortUrl> result = ShortUrlApi.buildShortenRequest(activity, shareUrl).executeToEasyObject(ShortUrl.class);
@@ -312,7 +312,7 @@ public class AliMamaGoodsUtils {
                     .subscribe(new Consumer<List<String>>() {
                                    @Override
                                    public void accept(List<String> images) throws Throwable {
-                                       LoadingDialogFragment.dismissLoading(activity);
+                                       LoadingDialogFragment.dismiss(activity);
                                        // Sharing needs at least one image; the batch text and URL
                                        // are shared as given, without shortening.
                                        if(images != null && images.size() > 0) {
@@ -324,7 +324,7 @@ public class AliMamaGoodsUtils {
                                }, new Consumer<Throwable>() {
                                    @Override
                                    public void accept(@NonNull Throwable throwable) throws Throwable {
-                                       LoadingDialogFragment.dismissLoading(activity);
+                                       LoadingDialogFragment.dismiss(activity);
                                        ToastUtils.showToastText(activity, throwable.getMessage());
                                    }
                                }
@@ -335,7 +335,7 @@ public class AliMamaGoodsUtils {
 
     public static String getPartnerPid(Context context) {
         // A stored partner pid takes priority over the configured default pid.
-        return SpUtils.getString2(context, "daogou_partner_pid", AliMamaConfig.get(context, "ali_mama_pid"));
+        return SpUtils.getString2(context, "daogou_partner_pid", AliMamaConfig.getConfig(context, "ali_mama_pid"));
     }
 
     private static String buildShareImage(Context context, Goods goods, String qrcodeText, int widthPx) {
@@ -343,15 +343,15 @@ public class AliMamaGoodsUtils {
             String image = goods.getImg().get(0);
             // The extension only checks whether the URL ends in "png"; any other URL, including
             // ones with a query string, is stored as ".jpg".
-            String fileName = EncryptionUtils.digest(image) + (image.endsWith("png") ? ".png" : ".jpg");
+            String fileName = Md5Utils.md5Hex(image) + (image.endsWith("png") ? ".png" : ".jpg");
             try {
-                File cacheFile = new File(CacheDir.getDir(context), fileName);
+                File cacheFile = new File(CacheDir.getRootDir(context), fileName);
                 // The poster is cached under a digest of the first image URL, so a non-empty file
                 // from an earlier call is reused as is and the price, coupon and QR text are not
                 // redrawn. The QR code of a reused file holds the share URL from the call that
                 // wrote it.
                 if (!cacheFile.exists() || cacheFile.length() <= 0) {
-                    File downloadFile = FileDownloadUtils.saveFile(context, EasyHttp.get(context).url(image).execute(), CacheDir.getDirPath(context), fileName);
+                    File downloadFile = FileDownloadUtils.saveFile(context, EasyHttp.get(context).url(image).execute(), CacheDir.getRootDir(context), fileName);
                     if (downloadFile != null && downloadFile.exists()) {
                         // The poster is widthPx wide with a 9:16 aspect ratio, e.g. 800 gives an
                         // 800x1422 canvas.
@@ -534,21 +534,21 @@ public class AliMamaGoodsUtils {
     }
 
     public static String getGoodsDetailShareUrl(Context context) {
-        String url = AliMamaConfig.get(context, "url_share_goods_detail");
+        String url = AliMamaConfig.getConfig(context, "url_share_goods_detail");
         if(url.indexOf("/") > 0) {
             // Replaces the last path segment with a digest of the current time, so every call
             // gives a different URL. A URL with no "/" after its first character is returned
             // unchanged.
-            url = url.substring(0, url.lastIndexOf("/")) + "/" + EncryptionUtils.digest(System.currentTimeMillis() + "") + "?d=detail";
+            url = url.substring(0, url.lastIndexOf("/")) + "/" + Md5Utils.md5Hex(System.currentTimeMillis() + "") + "?d=detail";
         }
         return url;
     }
 
     public static String getGoodsSearchShareUrl(Context context) {
-        String url = AliMamaConfig.get(context, "url_share_goods_search_list");
+        String url = AliMamaConfig.getConfig(context, "url_share_goods_search_list");
         if(url.indexOf("/") > 0) {
             // Same rule as the detail share URL, but marked with d=search.
-            url = url.substring(0, url.lastIndexOf("/")) + "/" + EncryptionUtils.digest(System.currentTimeMillis() + "") + "?d=search";
+            url = url.substring(0, url.lastIndexOf("/")) + "/" + Md5Utils.md5Hex(System.currentTimeMillis() + "") + "?d=search";
         }
         return url;
     }

@@ -33,7 +33,7 @@ public class AliMamaLoginActivity extends EasyActivity {
             setContentView(R.layout.blank_activity);
             // Committed now so the hidden fragment, which handles AUTH_REQUEST_CODE results,
             // exists before the auth intent starts.
-            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new AliMamaLoginFragment().withArgument("url", "about:blank")) .commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new AliMamaLoginFragment().putArgument("url", "about:blank")) .commitNowAllowingStateLoss();
             ViewBinder.setVisible(this, R.id.blank_activity, false);
 
             Intent intent = new Intent("com.taobao.open.intent.action.GETWAY");
@@ -41,7 +41,7 @@ public class AliMamaLoginActivity extends EasyActivity {
             startActivityForResult(intent, AUTH_REQUEST_CODE);
         } else {
             setContentView(R.layout.blank_activity);
-            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new AliMamaLoginFragment().withArgument("themeColor",activity).withArgument("url", "https://appsite.example/daogou/partnerTaobaoAuth")).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new AliMamaLoginFragment().putArgument("themeColor", themeColor).putArgument("url", "https://appsite.example/daogou/partnerTaobaoAuth")).commitNowAllowingStateLoss();
         }
     }
 

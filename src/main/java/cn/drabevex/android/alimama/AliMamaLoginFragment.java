@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 public class AliMamaLoginFragment extends EasyWebFragment {
 
     public AliMamaLoginFragment(){
-        withArgument("openClient","0");
+        putArgument("openClient","0");
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AliMamaLoginFragment extends EasyWebFragment {
             if(!url.contains("?")){
                 argsArr = new ArrayMap<>();
             } else {
-                argsArr = ActionParamParser.parseArgs(url.substring(url.indexOf("?")+1));
+                argsArr = ActionParamParser.parseParams(url.substring(url.indexOf("?")+1));
             }
             // 获取申请授权
             if(argsArr.containsKey("code")) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
+import cn.drabevex.android.common.ApiResultHandler;
 import cn.drabevex.android.user.UserBase;
 import cn.drabevex.android.user.UserSession;
 import cn.drabevex.dailycoupon.ui.goods.Goods;
@@ -96,10 +97,10 @@ public class AlimamaApi {
                         }
                     }
                 }
-                return new ValueResult<>(BaseResult.SUCCEED, "", goods, shop);
+                return new ValueResult<>(ApiResultHandler.CODE_SUCCESS, "", goods, shop);
             }
         }
-        return new ValueResult<>(BaseResult.ERROR, "", null, null);
+        return new ValueResult<>(ApiResultHandler.CODE_FAILED, "", null, null);
     }
 
     public static ListResult<JsonObject> fetchGoodsDescImages(Context context, String numIid) {
@@ -138,7 +139,7 @@ public class AlimamaApi {
                                 }
                             }
                             if (imageList.size() > 0) {
-                                return new ListResult<>(BaseResult.SUCCEED, "", imageList, "");
+                                return new ListResult<>(ApiResultHandler.CODE_SUCCESS, "", imageList, "");
                             }
                         }
                     }
@@ -147,7 +148,7 @@ public class AlimamaApi {
                 }
             }
         }
-        return new ListResult<>(BaseResult.ERROR, "", null, null);
+        return new ListResult<>(ApiResultHandler.CODE_FAILED, "", null, null);
     }
 
     public static ValueResult<Goods> fetchGoodsDetail(Context context, String numIid) {
@@ -210,14 +211,14 @@ public class AlimamaApi {
                         }
                     }
                 }
-                return new ValueResult<>(BaseResult.SUCCEED, "", goods, shop);
+                return new ValueResult<>(ApiResultHandler.CODE_SUCCESS, "", goods, shop);
             }
         }
-        return new ValueResult<>(BaseResult.ERROR, "", null, null);
+        return new ValueResult<>(ApiResultHandler.CODE_FAILED, "", null, null);
     }
 
     public static ValueResult<AliMamaULandInfo> getUlandInfo(Context context, Goods goods, String entrance) {
-        ArrayMap<String, String> params = ActionParamParser.baseParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("itemId", TextUtils.isEmpty(goods.getItemId()) ? "" : goods.getItemId());
         if (TextUtils.equals(entrance, "1")) {
             params.put("", "1");
@@ -226,7 +227,7 @@ public class AlimamaApi {
                 .url("/api/daogouGoods/alimamaUlandUrl")
                 .params(params)
                 .executeToEasyObject(AliMamaULandInfo.class);
-        if (result.code == BaseResult.SUCCEED && result.value != null) {
+        if (result.code == ApiResultHandler.CODE_SUCCESS && result.value != null) {
             if (result.value.getCouponValue() <= 0 && !TextUtils.isEmpty(goods.getCouponActivityId())) {
                 result.value.setCouponValue(goods.getCouponValue());
                 result.value.setCouponCondition(goods.getCouponCondition());
@@ -278,7 +279,7 @@ public class AlimamaApi {
                 return unionCoupon;
             }
         } catch (Exception e) {
-            LogUtils.logException(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         }
         return null;
     }
@@ -289,14 +290,14 @@ public class AlimamaApi {
         if (user == null) {
             if (callback != null) {
                 try {
-                    callback.accept(new BaseResult(BaseResult.ERROR, ""));
+                    callback.accept(new BaseResult(ApiResultHandler.CODE_FAILED, ""));
                 } catch (Throwable r) {
                     //Consumer异常
                 }
             }
             return;
         }
-        ArrayMap<String, String> params = ActionParamParser.baseParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("code", TextUtils.isEmpty(code) ? "" : code);
         params.put("state", user.getUserId() + "_" + user.getToken() + "_" + context.getPackageName());
         EasyHttp.post(context)
@@ -313,7 +314,7 @@ public class AlimamaApi {
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         if (callback != null) {
-                            callback.accept(new BaseResult(BaseResult.ERROR, throwable.getMessage()));
+                            callback.accept(new BaseResult(ApiResultHandler.CODE_FAILED, throwable.getMessage()));
                         }
                     }
                 });
@@ -333,12 +334,12 @@ public class AlimamaApi {
                     for (int i = 0; i < array.size(); i++) {
                         stringList.add(array.get(i).getAsJsonObject().get("").getAsString());
                     }
-                    return new ListResult<>(BaseResult.SUCCEED, "", stringList, null);
+                    return new ListResult<>(ApiResultHandler.CODE_SUCCESS, "", stringList, null);
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         }
-        return new ListResult<>(BaseResult.ERROR, "", null, null);
+        return new ListResult<>(ApiResultHandler.CODE_FAILED, "", null, null);
     }
 }

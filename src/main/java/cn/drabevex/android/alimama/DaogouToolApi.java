@@ -17,7 +17,7 @@ import com.dalviria.easyandroid.http.EasyHttpPost;
 public class DaogouToolApi {
     // 按商品ID和渠道关系ID查询推广信息
     public static EasyHttpPost getPrivilege(Context context, String relationId, String itemId) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // Null or empty arguments are sent as "", so every key is always present in the body; the
         // server must treat "" as absent.
         params.put("item_id", TextUtils.isEmpty(itemId) ? "" : itemId);
@@ -30,7 +30,7 @@ public class DaogouToolApi {
 
     // 找券
     public static EasyHttpPost getCoupon(Context context, String me, String itemId, String activityId) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("me", TextUtils.isEmpty(me) ? "" : me);
         params.put("item_id", TextUtils.isEmpty(itemId) ? "" : itemId);
         params.put("activity_id", TextUtils.isEmpty(activityId) ? "" : activityId);
@@ -39,14 +39,14 @@ public class DaogouToolApi {
 
     // 按关键词查询物料
     public static EasyHttpPost searchMaterial(Context context, String keyword) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("keyword", TextUtils.isEmpty(keyword) ? "" : keyword);
         return EasyHttp.post(context).url("/api/daogouTool/scMaterialOptional").params(params);
     }
 
     // 分页查询物料
     public static EasyHttpPost getOptimusMaterial(Context context, String materialId, String itemId, String pageNo, String pageSize) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("material_id", TextUtils.isEmpty(materialId) ? "" : materialId);
         params.put("item_id", TextUtils.isEmpty(itemId) ? "" : itemId);
         // Page number and size pass through as strings with no parsing or range check, so "0",
@@ -58,7 +58,7 @@ public class DaogouToolApi {
 
     // 转换用户ID
     public static EasyHttpPost convertShopUsers(Context context, String userIds) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // userIds is one string, and any list separator is left to the caller; nothing here splits
         // or joins it.
         params.put("user_ids", TextUtils.isEmpty(userIds) ? "" : userIds);
@@ -67,7 +67,7 @@ public class DaogouToolApi {
 
     // 转换淘口令
     public static EasyHttpPost convertTpwd(Context context, String passwordContent, String dx) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // The token text is sent as given, with no trimming or format check.
         params.put("password_content", TextUtils.isEmpty(passwordContent) ? "" : passwordContent);
         params.put("dx", TextUtils.isEmpty(dx) ? "" : dx);
@@ -76,7 +76,7 @@ public class DaogouToolApi {
 
     // 分页查询店铺
     public static EasyHttpPost searchShop(Context context, String q, String page) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("q", TextUtils.isEmpty(q) ? "" : q);
         params.put("page", TextUtils.isEmpty(page) ? "" : page);
         return EasyHttp.post(context).url("/api/daogouTool/shopGet").params(params);
@@ -84,14 +84,14 @@ public class DaogouToolApi {
 
     // 按推广场景ID获取活动链接
     public static EasyHttpPost getActivityLink(Context context, String promotionSceneId) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("promotion_scene_id", TextUtils.isEmpty(promotionSceneId) ? "" : promotionSceneId);
         return EasyHttp.post(context).url("/api/daogouTool/toolActivityLink").params(params);
     }
 
     // 生成淘口令
     public static EasyHttpPost createTpwd(Context context, String url, String text, String logo) {
-        ArrayMap<String, String> params = ActionParamParser.getDefaultParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // The url, text and logo values are sent as given, with no encoding or validation here.
         params.put("url", TextUtils.isEmpty(url) ? "" : url);
         params.put("text", TextUtils.isEmpty(text) ? "" : text);

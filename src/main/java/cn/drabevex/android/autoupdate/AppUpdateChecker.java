@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 public class AppUpdateChecker {
 
 	public static void checkUpdate(@NonNull final EasyActivity activity, final boolean showResult) {
-		final String storeVerCode = SpUtils.getString(activity, "store_vercode", "");
+		final String storeVerCode = SpUtils.getString2(activity, "store_vercode", "");
 		final long verCode = PackageUtil.getVersionCode(activity);
 		if ("google".equalsIgnoreCase(PackageUtil.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
 			return;
@@ -39,7 +39,7 @@ public class AppUpdateChecker {
 			}
 			return;
 		}
-		final ArrayMap<String, String> params = ActionParamParser.getBaseParams(activity);
+		final ArrayMap<String, String> params = ActionParamParser.createParams(activity);
         params.put("verCode", verCode + "");
         params.put("channel", PackageUtil.getMetaDataValue(activity, "UMENG_CHANNEL") + "");
 		EasyHttp.post(activity).url("/api/common/autoUpdate").params(params).observeToEasyObject(AppInfo.class)
@@ -73,7 +73,7 @@ public class AppUpdateChecker {
 								}).cancelable(false).show(activity);
 								return;
 							} else if (verCode < info.getVerCode()) {
-								EasyAlertDialogFragment.newInstance().titleRes(R.string.dialog_notice).title(dialogTitle).content(dialogMessage).positiveButton(R.string.tips_check_update_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
+								EasyAlertDialogFragment.newInstance().title(R.string.dialog_notice).title(dialogTitle).content(dialogMessage).positiveButton(R.string.tips_check_update_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
 									@Override
 									public void onItemSelected(EasyAlertDialogFragment dialog, int which) {
 										DownloadService.newDownloadIntent().url(info.getDownloadUrl()).start(activity);
@@ -83,7 +83,7 @@ public class AppUpdateChecker {
 							}
 						}
 						if (showResult) {
-							if (NetworkUtils.isNetworkConnected(activity)) {
+							if (NetworkUtils.isConnected(activity)) {
 								ToastUtils.showToast(activity, R.string.tips_check_update_no);
 							} else {
 								ToastUtils.showToast(activity, R.string.tips_no_network);
@@ -94,7 +94,7 @@ public class AppUpdateChecker {
 					@Override
 					public void accept(@NonNull Throwable throwable) throws Throwable {
 						if (showResult) {
-							if (NetworkUtils.isNetworkConnected(activity)) {
+							if (NetworkUtils.isConnected(activity)) {
 								ToastUtils.showToast(activity, R.string.tips_check_update_no);
 							} else {
 								ToastUtils.showToast(activity, R.string.tips_no_network);

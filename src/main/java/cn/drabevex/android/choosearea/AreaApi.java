@@ -15,7 +15,7 @@ public class AreaApi {
      */
     public static EasyHttpPost listAreas(Context context, int parentid) {
         // Starts from the shared base parameters and adds the parent id on top.
-        final ArrayMap<String, String> params = ActionParamParser.getBaseParams(context);
+        final ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // Any id of zero or below is sent as "0", which is the request used for the top-level
         // list.
         params.put("parentId", parentid > 0 ? parentid + "" : "0");

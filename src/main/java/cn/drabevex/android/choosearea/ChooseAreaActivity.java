@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.drabevex.android.R;
 
 import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.bind.ViewFinder;
+import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.common.ClickUtils;
 import com.dalviria.easyandroid.common.IntentExtras;
 import com.dalviria.easyandroid.common.NetworkUtils;
@@ -87,11 +87,11 @@ public class ChooseAreaActivity extends EasyActivity {
         // Defaults to the full three-level selection when the caller sets no type.
         type = IntentExtras.getInt(getIntent(), EXTRA_TYPE_KEY, TYPE_FULL);
         setContentView(R.layout.choose_area_activity);
-        loadingLayout = (LoadingLayout) ViewFinder.findView(this, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewFinder.findView(this, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewFinder.findView(this, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewFinder.findView(this, R.id.swipe_target);
-        chooseAreaTitle = (TextView) ViewFinder.findView(this, R.id.choose_area_title);
+        loadingLayout = (LoadingLayout) ViewBinder.findView(this, R.id.loading_layout);
+        refreshLayout = (RefreshLayout) ViewBinder.findView(this, R.id.refresh_layout);
+        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
+        recyclerView = (RecyclerView) ViewBinder.findView(this, R.id.swipe_target);
+        chooseAreaTitle = (TextView) ViewBinder.findView(this, R.id.choose_area_title);
         titleBar.setTitle(R.string.choose_city_title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));
         adapter = new AreaAdapter(this);
@@ -133,7 +133,7 @@ public class ChooseAreaActivity extends EasyActivity {
         // The title is only updated on a successful response. A failed response leaves the
         // previous title in place.
         if (area.code == 0) {
-            if (area.list != null && area.list.size() > 0) {
+            if (area.items != null && area.items.size() > 0) {
                 if (level == 0) {
                     chooseAreaTitle.setText(getString(R.string.choose_province));
                 }
@@ -154,7 +154,7 @@ public class ChooseAreaActivity extends EasyActivity {
         }
         // Each new level is shown from the top, not at the old level's scroll offset.
         recyclerView.scrollToPosition(0);
-        adapter.applyResult(this, loadingLayout, refreshLayout, recyclerView, area.code, area.message, area.list, 1, new View.OnClickListener() {
+        adapter.handleResult(this, loadingLayout, refreshLayout, recyclerView, area.code, area.message, area.items, 1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();

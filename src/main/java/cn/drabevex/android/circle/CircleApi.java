@@ -42,8 +42,8 @@ public class CircleApi {
         params.put("circleId", "" + circleId);
         params.put("postTitle", "" + postTitle);
         // A null list is sent as the JSON empty array "[]", never as null.
-        params.put("postContent", GsonHelper.toJson(postContent == null ? new ArrayList<>() : postContent));
-        params.put("bizData", GsonHelper.toJson(bizData == null ? new ArrayList<>() : bizData));
+        params.put("postContent", GsonHelper.toJson2(postContent == null ? new ArrayList<>() : postContent));
+        params.put("bizData", GsonHelper.toJson2(bizData == null ? new ArrayList<>() : bizData));
         params.put("type", "" + type);
         params.put("action", "" + action);
         params.put("args", "" + args);
@@ -55,7 +55,7 @@ public class CircleApi {
     public static EasyHttpPost commentAddRequest(Context context, String postId, List<ContentInfo> commentContent) {
         ArrayMap<String,String> params = ActionParamParser.createParams(context);
         params.put("postId", "" + postId);
-        params.put("commentContent", GsonHelper.toJson(commentContent == null ? new ArrayList<>() : commentContent));
+        params.put("commentContent", GsonHelper.toJson2(commentContent == null ? new ArrayList<>() : commentContent));
         return EasyHttp.post(context)
                 .url("/api/circle/commentAdd")
                 .params(params);
@@ -78,12 +78,13 @@ public class CircleApi {
     }
 
     /**
-     * count is accepted but not sent; only postId and utc reach the server.
+     * page selects the page of the post's comments; page 1 comes with the post.
      */
-    public static EasyHttpPost postDetailRequest(Context context, String postId, int count) {
+    public static EasyHttpPost postDetailRequest(Context context, String postId, int page) {
         ArrayMap<String,String> params = ActionParamParser.createParams(context);
         params.put("utc", "" + TimeZoneUtil.getUtcOffsetHours());
         params.put("postId", "" + postId);
+        params.put("page", page < 1 ? "1" : (""+page));
         return EasyHttp.post(context)
                 .url("/api/circle/postDetail")
                 .params(params);

@@ -33,7 +33,7 @@ import com.dalviria.easyandroid.common.json.GsonHelper;
 import com.dalviria.easyandroid.text.SpanBuilder;
 import com.dalviria.easyandroid.dialog.LoadingDialogFragment;
 import com.dalviria.easyandroid.response.BaseResult;
-import com.dalviria.easyandroid.imageselector.ImageSelector;
+import com.dalviria.easyandroid.imageselector.ImageSelectorBuilder;
 import com.dalviria.easyandroid.util.umeng.UmengHelper;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
@@ -66,7 +66,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
         }
         if (view.getId() == R.id.circle_post_add_bottom_image) {
             UmengHelper.onEventWithTag(this, "CIRCLE_POST_ADD_CLICK", "CIRCLE_POST_ADD_BOTTOM_IMAGE");
-            ImageSelector.create().showCamera(true).maxCount(9).setMultiSelect(true).setSelectedPaths(selectedImages).start(this);
+            ImageSelectorBuilder.create().setShowCamera(true).setMaxCount(9).setMultiMode(true).setSelectedList(selectedImages).startFromActivity(this);
         }
         if (view.getId() == R.id.circle_post_add_bottom_goods) {
             UmengHelper.onEventWithTag(this, "CIRCLE_POST_ADD_CLICK", "CIRCLE_POST_ADD_BOTTOM_GOODS");
@@ -79,7 +79,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 10041: result of the image selector
         if (requestCode == 10041 && resultCode == RESULT_OK && data != null) {
-            selectedImages = ImageSelector.parseResult(data);
+            selectedImages = ImageSelectorBuilder.getResultList(data);
             refreshImages();
         }
         if (requestCode == goodsRequestCode && resultCode == RESULT_OK && data != null && data.hasExtra("goods")) {
@@ -119,9 +119,9 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
 
         titleBar.setTitle(R.string.circle_post_add_title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));
-        titleBar.addRightAction(new TitleBar.ButtonListener(R.string.button_submit) {
+        titleBar.addRightAction(new TitleBar.Action(R.string.button_submit) {
             @Override
-            public void onClick(View v) {
+            public void performAction(View v) {
                 submit();
             }
         });
@@ -143,7 +143,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
         if (selectedImages.size() > 0) {
             imagePaths.add("");
         }
-        imageAdapter.setDataList(imagePaths, 9);
+        imageAdapter.setItems(imagePaths, 9);
     }
 
     public void submit() {
@@ -166,9 +166,18 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
                 .map(new Function<List<String>, BaseResult>() {
                     @Override
                     public BaseResult apply(List<String> list) throws Throwable {
+                        //添加图片（上传失败的为空串）
+                        for (int i = 0; i < list.size(); i++) {
+                            if (!TextUtils.isEmpty(list.get(i))) {
+                                ContentInfo image = new ContentInfo();
+                                image.setDataContent(list.get(i));
+                                image.setDataType(ContentInfo.TYPE_IMAGE);
+                                contentList.add(image);
+                            }
+                        }
                         //添加商品
                         List<BizInfo> bizInfoList = new ArrayList<>();
-                        for (int i = 0; i < goodsAdapter.getDataList().size(); i++) {
+                        for (int i = 0; i < goodsAdapter.getItems().size(); i++) {
                             BizInfo bizInfo = new BizInfo();
                             bizInfo.setBizType("goods");
                             bizInfo.setBizId(goodsAdapter.getItem(i).getItemId() + "");
@@ -215,15 +224,15 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
                     if (ClickUtils.isFastClick()) {
                         return;
                     }
-                    UmengHelper.onEventWithTag(context, "CIRCLE_POST_ADD_CLICK", "IMAGE_CHOOSE_CLICK");
-                    ImageSelector.create().showCamera(true).maxCount(9).setMultiSelect(true).setSelectedPaths(selectedImages).start(context);
+                    UmengHelper.onEventWithTag(activity, "CIRCLE_POST_ADD_CLICK", "IMAGE_CHOOSE_CLICK");
+                    ImageSelectorBuilder.create().setShowCamera(true).setMaxCount(9).setMultiMode(true).setSelectedList(selectedImages).startFromActivity(CirclePostAddActivity.this);
                 }
             });
             if (TextUtils.isEmpty(imagePath)) {
                 ((ImageView) holder.getView(R.id.circle_post_add_image_item)).setImageResource(R.drawable.circle_post_add_image);
                 holder.setVisible(R.id.circle_post_add_image_item_delete, false);
             } else {
-                GlideLoader.with(context).loadString(imagePath).into((ImageView) holder.getView(R.id.circle_post_add_image_item));
+                GlideLoader.with(activity).loadString(imagePath).into((ImageView) holder.getView(R.id.circle_post_add_image_item));
                 holder.setVisible(R.id.circle_post_add_image_item_delete, true);
                 holder.setOnClickListener(R.id.circle_post_add_image_item_delete, new View.OnClickListener() {
                     @Override
@@ -250,18 +259,18 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
             if (goods == null) {
                 return;
             }
-            GlideLoader.with(context).loadString(goods.getImg().get(0)).into((ImageView) holder.getView(R.id.circle_post_biz_img));
-            holder.setVisible(R.id.circle_post_biz_img_tips, !TextUtils.isEmpty(GoodsDisplayHelper.getStateTips(context, goods)));
-            holder.setText(R.id.circle_post_biz_img_tips, GoodsDisplayHelper.getStateTips(context, goods));
-            holder.setText(R.id.circle_post_biz_title, GoodsDisplayHelper.buildMarketTypeSpan(context, goods));
-            holder.appendText(R.id.circle_post_biz_title, GoodsDisplayHelper.buildPresaleTagSpan(context, goods));
-            holder.appendText(R.id.circle_post_biz_title, GoodsDisplayHelper.buildActivityTypeSpan(context, goods));
+            GlideLoader.with(activity).loadString(goods.getImg().get(0)).into((ImageView) holder.getView(R.id.circle_post_biz_img));
+            holder.setVisible(R.id.circle_post_biz_img_tips, !TextUtils.isEmpty(GoodsDisplayHelper.getStateTips(activity, goods)));
+            holder.setText(R.id.circle_post_biz_img_tips, GoodsDisplayHelper.getStateTips(activity, goods));
+            holder.setText(R.id.circle_post_biz_title, GoodsDisplayHelper.buildMarketTypeSpan(activity, goods));
+            holder.appendText(R.id.circle_post_biz_title, GoodsDisplayHelper.buildPresaleTagSpan(activity, goods));
+            holder.appendText(R.id.circle_post_biz_title, GoodsDisplayHelper.buildActivityTypeSpan(activity, goods));
             holder.appendText(R.id.circle_post_biz_title, goods.getGoodsName());//标题
-            holder.setText(R.id.circle_post_biz_desc, new SpanBuilder(GoodsDisplayHelper.getPriceLabel(context, goods))
-                    .appendSpan("", new ForegroundColorSpan(ContextCompat.getColor(context, R.color.goods_list_item_coupon_background)))
-                    .appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.goods_list_item_coupon_background)))
+            holder.setText(R.id.circle_post_biz_desc, new SpanBuilder(GoodsDisplayHelper.getPriceLabel(activity, goods))
+                    .appendSpan("", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
+                    .appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
                     .append(" ")
-                    .appendSpan(String.format(context.getString(R.string.goods_list_item_tips_coupon_info), GoodsDisplayHelper.getCouponText(goods)), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.goods_list_item_coupon_background)))
+                    .appendSpan(String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsDisplayHelper.getCouponText(goods)), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
             );
             holder.setVisibility(R.id.circle_post_biz_delete, View.VISIBLE);
             holder.setOnClickListener(R.id.circle_post_biz_delete, new View.OnClickListener() {
@@ -270,7 +279,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
                     if (ClickUtils.isFastClick()) {
                         return;
                     }
-                    remove(goods);
+                    removeItem(goods);
                 }
             });
         }

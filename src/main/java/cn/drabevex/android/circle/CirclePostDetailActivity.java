@@ -39,7 +39,7 @@ import com.dalviria.easyandroid.AppRemoteConfig;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.common.ClickUtils;
-import com.dalviria.easyandroid.common.ErrorMessageFormatter;
+import com.dalviria.easyandroid.common.ErrorUtils;
 import com.dalviria.easyandroid.common.NetworkUtils;
 import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
@@ -73,7 +73,7 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public class CirclePostDetailActivity extends EasyActivity implements SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener, View.OnClickListener {
     /**
-     * Root loading view; showLoading only runs from refreshOrShowRetry, and showContent runs on
+     * Root loading view; showLoading only runs from loadData, and showContent runs on
      * every result, so an error screen gives way to content once a later request succeeds.
      */
     private LoadingLayout loadingLayout;
@@ -124,7 +124,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
         commentRecyclerView = ViewBinder.findView(this, R.id.circle_post_detail_comment_recyclerview);
         commentLayout = ViewBinder.findView(this, R.id.circle_post_detail_comment_layout);
         commentInput = ViewBinder.findView(this, R.id.circle_post_detail_comment_input);
-        ViewBinder.bindClick(this, R.id.circle_post_detail_comment_submit, this);
+        ViewBinder.setOnClickListener(this, R.id.circle_post_detail_comment_submit, this);
 
         titleBar.setTitle(R.string.circle_post_detail_title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));
@@ -136,12 +136,12 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
         createAtText = ViewBinder.findView(this, R.id.circle_post_detail_head_createat);
         upvoteText = ViewBinder.findView(this, R.id.circle_post_detail_head_upvote);
         titleText = ViewBinder.findView(this, R.id.circle_post_detail_head_title);
-        commentCountText = ViewBinder.findView(this, R.id.goods_list_mark_title_title);
+        commentCountText = ViewBinder.findView(this, R.id.circle_post_detail_comment_count);
         emptyCommentText = ViewBinder.findView(this, R.id.circle_post_detail_comment_empty);
 
-        ViewBinder.bindClick(this, R.id.circle_post_detail_head_upvote, this);
-        ViewBinder.bindClick(this, R.id.circle_post_detail_head_share, this);
-        ViewBinder.bindClick(this, R.id.circle_post_detail_head_report, this);
+        ViewBinder.setOnClickListener(this, R.id.circle_post_detail_head_upvote, this);
+        ViewBinder.setOnClickListener(this, R.id.circle_post_detail_head_share, this);
+        ViewBinder.setOnClickListener(this, R.id.circle_post_detail_head_report, this);
 
         commentAdapter = new PostDetailCommentListAdapter(this);
         commentRecyclerView.setAdapter(commentAdapter);
@@ -193,8 +193,8 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
     }
 
     @Override
-    public void refreshOrShowRetry() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+    public void loadData() {
+        if (NetworkUtils.isConnected(this)) {
             loadingLayout.showLoading("");
             // Network present: show the loading state and fetch page 1 from scratch.
             onRefresh();
@@ -202,7 +202,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
             loadingLayout.showError(getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    refreshOrShowRetry();
+                    loadData();
                 }
             });
         }
@@ -265,7 +265,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
         }
         // Spinners are cleared before the code is checked, so neither success nor failure leaves a
         // refresh or load-more spinner running.
-        loadingLayout.showContent();
+        loadingLayout.hide();
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
         // Any non-zero code, including the -1 made from a thrown error, shows the error screen
@@ -298,14 +298,19 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                 BizInfoRenderer.renderBizList(bizLayout, post.getBizInfo());
                 // A count of zero or less shows the upvote label instead of a number.
                 upvoteText.setText(post.getUpvoteQty() <= 0 ? getString(R.string.circle_post_upvote) : "" + post.getUpvoteQty());
-                // Selected state comes from the local flag store, which the upvote and report
-                // handlers both write.
+                // Selected state comes from the local flag store, which the upvote handler writes.
                 upvoteText.setSelected(CircleFlagStore.isPostFlagged(this, post));
             }
 
             // The page index goes with the items; page 1 versus later pages decides whether they
             // replace or add to the list.
-            commentAdapter.setItems(comments, pageIndex);
+            if (pageIndex <= 1) {
+                commentAdapter.setItems(comments);
+                commentAdapter.setPage(1);
+            } else if (comments != null && comments.size() > 0) {
+                commentAdapter.addItems(comments);
+                commentAdapter.setPage(pageIndex);
+            }
             commentLayout.setVisibility(View.VISIBLE);
             titleText.setText(!TextUtils.isEmpty(post.getPostTitle()) ? new SpanBuilder(post.getPostTitle(), new StyleSpan(Typeface.BOLD)) : "");
             titleText.setVisibility(TextUtils.isEmpty(post.getPostTitle()) ? View.GONE : View.VISIBLE);
@@ -315,10 +320,10 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
             // The empty hint looks at all items the adapter holds, not just this page.
             emptyCommentText.setVisibility(commentAdapter.getItems().size() > 0 ? View.GONE : View.VISIBLE);
         } else {
-            loadingLayout.showError(ErrorMessageFormatter.format(this, result.message, getString(R.string.tips_loading_error)), new View.OnClickListener() {
+            loadingLayout.showError(ErrorUtils.getMessage(this, result.message, getString(R.string.tips_loading_error)), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    refreshOrShowRetry();
+                    loadData();
                 }
             });
         }
@@ -339,7 +344,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
         CircleApi.commentAddRequest(this, postId, contents).observeToEasyBase().subscribe(new Consumer<BaseResult>() {
             @Override
             public void accept(@NonNull BaseResult result) throws Throwable {
-                loadingLayout.showContent();
+                loadingLayout.hide();
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoading(false);
                 LoadingDialogFragment.dismiss(CirclePostDetailActivity.this);
@@ -347,9 +352,8 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
                     commentInput.setText("");
-                    // After a successful post the next page is fetched, not page 1, so the new
-                    // comment shows up only if it falls on that page.
-                    loadNextPage();
+                    // Comments come newest first, so page 1 is fetched again to show the new one.
+                    onRefresh();
                 }
                 // The server message is toasted on success and on failure; the "" prefix keeps a
                 // null message from being passed as null.
@@ -430,9 +434,6 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int position) {
                             UmengHelper.onEventWithTag(CirclePostDetailActivity.this, "CIRCLE_POST_DETAIL", "CIRCLE_POST_DETAIL_HEAD_REPORT");
-                            // Reporting sets the same local flag as upvoting, so the upvote view
-                            // also shows as selected on the next load.
-                            CircleFlagStore.setPostFlagged(CirclePostDetailActivity.this, post, true);
                             CircleApi.postReportRequest(CirclePostDetailActivity.this, "" + post.getPostId()).observeToEasyBase().subscribe(new Consumer<BaseResult>() {
                                 @Override
                                 public void accept(@NonNull BaseResult result) throws Throwable {

@@ -15,7 +15,7 @@ import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyTypeAction;
 import com.dalviria.easyandroid.common.ClickUtils;
 import com.dalviria.easyandroid.common.ToastUtils;
-import com.dalviria.easyandroid.common.graphics.ImageLoader;
+import com.dalviria.easyandroid.graphics.GlideLoader;
 import com.dalviria.easyandroid.text.SpanBuilder;
 import com.dalviria.easyandroid.common.time.TimeAgoFormatter;
 import com.dalviria.easyandroid.response.BaseResult;
@@ -47,7 +47,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
         // A null item leaves the recycled row showing whatever it bound last, since nothing is
         // reset.
         if(post != null) {
-            ImageLoader.with(activity)
+            GlideLoader.with(activity)
                     .loadString(post.getCreateUserAvatar())
                     .setPlaceholder(R.drawable.avatar_default)
                     .dontTransform()
@@ -66,7 +66,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                 @Override
                 public void onClick(View v) {
                     // Drops rapid repeat taps so one press sends at most one upvote request.
-                    if(ClickUtils.isFastDoubleClick()){
+                    if(ClickUtils.isFastClick()){
                         return;
                     }
                     // The count is bumped on screen before the request returns; the model is only
@@ -99,7 +99,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                                                 // Adapter positions include headers, so the data
                                                 // index is shifted by the header count; item 2 with
                                                 // one header is position 3.
-                                                notifyItemChanged(getHeaderCount() + i);
+                                                notifyItemChanged(getHeadersCount() + i);
                                                 break;
                                             }
                                         }
@@ -164,7 +164,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                     int imageId = ResourceUtils.getViewId(activity, "circle_post_list_item_content_image_" + i);
                     if(i < imageContents.size()) {
                         viewHolder.setVisibility(imageId, 0);
-                        ImageLoader.with(activity)
+                        GlideLoader.with(activity)
                                 .loadString(imageContents.get(i).getDataContent())
                                 .setPlaceholder(R.drawable.image_default)
                                 .into((ImageView) viewHolder.getView(imageId));
@@ -181,7 +181,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(ClickUtils.isFastDoubleClick()){
+                    if(ClickUtils.isFastClick()){
                         return;
                     }
                     // A post with its own action opens that; otherwise it falls back to the detail
@@ -191,7 +191,7 @@ public class CirclePostListAdapter extends CommonHeaderFooterAdapter<CirclePost>
                         EasyTypeAction.executeWithParams(activity, "", post.getType(), post.getAction(), post.getArgs());
                     } else {
                         UmengHelper.onEventWithTag(activity, "CIRCLE_POST_LIST_ITEM_CLICK", "CIRCLE_POST_DETAIL");
-                        EasyTypeAction.executeWithParams(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId" + post.getPostId());
+                        EasyTypeAction.executeWithParams(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId=" + post.getPostId());
                     }
                 }
             });

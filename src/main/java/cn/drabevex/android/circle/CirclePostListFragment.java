@@ -46,8 +46,8 @@ public class CirclePostListFragment extends EasyFragment implements SwipeRefresh
     public CirclePostListFragment() {
         // Defaults keep both keys present so getArguments() lookups in onViewCreated do not fail
         // when a caller sets neither.
-        withArgument("title", "");
-        withArgument("circleId", "");
+        putArgument("title", "");
+        putArgument("circleId", "");
     }
 
     @Override
@@ -79,17 +79,17 @@ public class CirclePostListFragment extends EasyFragment implements SwipeRefresh
     }
 
     @Override
-    public void retryLoad() {
+    public void loadData() {
         // With no connection the retry view reschedules itself instead of issuing a request that
         // would fail.
         if(NetworkUtils.isConnected(activity)) {
             loadingLayout.showLoading("");
             onRefresh();
         } else {
-            loadingLayout.showRetry(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
+            loadingLayout.showError(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryLoad();
+                    loadData();
                 }
             });
         }
@@ -106,7 +106,7 @@ public class CirclePostListFragment extends EasyFragment implements SwipeRefresh
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        retryLoad();
+                        loadData();
                     }
                 });
     }
@@ -166,6 +166,6 @@ public class CirclePostListFragment extends EasyFragment implements SwipeRefresh
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.attachLoadMore(recyclerView, this);
+        refreshLayout.setOnLoadMoreListener(recyclerView, this);
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.circle.content.CommentContentFormatter;
+import cn.drabevex.android.circle.content.ContentTextParser;
 
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyFragment;
@@ -25,7 +25,7 @@ import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.common.ClickUtils;
 import com.dalviria.easyandroid.common.NetworkUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
-import com.dalviria.easyandroid.common.graphics.ImageLoader;
+import com.dalviria.easyandroid.graphics.GlideLoader;
 import com.dalviria.easyandroid.text.SpanBuilder;
 import com.dalviria.easyandroid.common.time.TimeAgoFormatter;
 import com.dalviria.easyandroid.response.ListResult;
@@ -76,15 +76,15 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
     }
 
     @Override
-    public void retryLoad() {
+    public void loadData() {
         if(NetworkUtils.isConnected(activity)) {
             loadingLayout.showLoading("");
             onRefresh();
         } else {
-            loadingLayout.showRetry(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
+            loadingLayout.showError(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryLoad();
+                    loadData();
                 }
             });
         }
@@ -100,7 +100,7 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        retryLoad();
+                        loadData();
                     }
                 });
     }
@@ -154,7 +154,7 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.attachLoadMore(recyclerView, this);
+        refreshLayout.setOnLoadMoreListener(recyclerView, this);
     }
 
     /**
@@ -169,7 +169,7 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
         @Override
         public void convert(ViewHolder holder, CirclePostComment comment, int position) {
             if(comment != null) {
-                ImageLoader.with(activity)
+                GlideLoader.with(activity)
                         .loadString(comment.getCreateUserAvatar())
                         .setPlaceholder(R.drawable.avatar_default)
                         .dontTransform()
@@ -180,17 +180,17 @@ public class CircleUserPostCommentListFragment extends EasyFragment implements S
                 // default color.
                 holder.setText(R.id.circle_user_post_comment_list_item_post_title, new SpanBuilder(activity.getString(R.string.circle_user_post_list_comment_tips) + ":", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_item_text))).append(" " + comment.getPostTitle()));
                 holder.setText(R.id.circle_user_post_comment_list_item_createat, new SpanBuilder(TimeAgoFormatter.formatTimeAgo(activity, comment.getCreateAt())));
-                holder.setText(R.id.circle_user_post_comment_list_item_comment_content, CommentContentFormatter.format(comment.getCommentContent()));
+                holder.setText(R.id.circle_user_post_comment_list_item_comment_content, ContentTextParser.toPlainText(comment.getCommentContent()));
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(ClickUtils.isFastDoubleClick()){
+                        if(ClickUtils.isFastClick()){
                             return;
                         }
                         UmengHelper.onEventWithTag(activity, "CIRCLE_POST_LIST_ITEM_CLICK", "CIRCLE_POST_DETAIL");
                         // Always opens the commented post's detail screen by its post id.
-                        EasyTypeAction.executeWithParams(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId" + comment.getPostId());
+                        EasyTypeAction.executeWithParams(activity, "", "class", "cn.drabevex.android.circle.CirclePostDetailActivity", "postId=" + comment.getPostId());
                     }
                 });
             }

@@ -28,11 +28,11 @@ public class CircleUserPostListActivity extends EasyActivity implements TabLayou
             // Each switch builds a new fragment, so list state and scroll position reset;
             // committing now with state loss allows switching after state is saved.
             getSupportFragmentManager().beginTransaction().replace(R.id.circle_user_post_list_fragment, new CircleUserPostListFragment()
-                    .withArgument("themeColor", themeColor)).commitNowAllowingStateLoss();
+                    .putArgument("themeColor", themeColor)).commitNowAllowingStateLoss();
         }
         if(index == 1) {
             getSupportFragmentManager().beginTransaction().replace(R.id.circle_user_post_list_fragment, new CircleUserPostCommentListFragment()
-                    .withArgument("themeColor", themeColor)).commitNowAllowingStateLoss();
+                    .putArgument("themeColor", themeColor)).commitNowAllowingStateLoss();
         }
     }
 

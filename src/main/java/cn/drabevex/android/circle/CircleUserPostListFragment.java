@@ -45,7 +45,7 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
 
     @Override
     public void loadNextPage() {
-        if (ActivityUtils.isFinishing(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             return ;
         }
         // Cancels a pending request first, so a refresh racing a load-more leaves only the latest
@@ -74,7 +74,7 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
     }
 
     @Override
-    public void retryLoad() {
+    public void loadData() {
         if (NetworkUtils.isConnected(activity)) {
             loadingLayout.showLoading("");
             onRefresh();
@@ -82,7 +82,7 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
             loadingLayout.showError(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryLoad();
+                    loadData();
                 }
             });
         }
@@ -96,10 +96,10 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
         }
         // The adapter decides from the code, items and page whether to replace the list, append to
         // it, show empty or show the error with the retry click.
-        postListAdapter.handleListResult(activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, page, new View.OnClickListener() {
+        postListAdapter.handleResult(activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                retryLoad();
+                loadData();
             }
         });
     }
@@ -118,7 +118,7 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
 
     @Override
     public void onRefresh() {
-        if (ActivityUtils.isFinishing(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             return ;
         }
         if (requestDisposable != null && !requestDisposable.isDisposed()) {
@@ -154,6 +154,6 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
 
         refreshLayout.setOnRefreshListener(this);
         // Load-more is tied to the RecyclerView so that scrolling near the end calls loadNextPage.
-        refreshLayout.setLoadMoreListener(recyclerView, this);
+        refreshLayout.setOnLoadMoreListener(recyclerView, this);
     }
 }

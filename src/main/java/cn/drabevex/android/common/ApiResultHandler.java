@@ -44,20 +44,22 @@ public class ApiResultHandler {
 		String msg = GsonHelper.getString(result, "message", "");
 		int code = GsonHelper.getInt(result, "code", CODE_FAILED);
 		if (CODE_DOWNLOAD_REQUIRED == code) {
-			if (context != null && !ActivityUtils.isFinished(context)) {
+			if (context != null && !ActivityUtils.isActivityDestroyed(context)) {
 				ToastUtils.showToastText(context, msg);
 				EasyTypeAction.executeWithRequestCode(context, "", "download", result.get("data").getAsString(), "", 20051);
 				return false;
 			}
 		} else if (CODE_LOGIN_REQUIRED == code || CODE_TOKEN_EXPIRED == code) {
-			if (context != null && !ActivityUtils.isFinished(context)) {
+			if (context != null && !ActivityUtils.isActivityDestroyed(context)) {
 				EasyTypeAction.executeWithRequestCode(context, "", "class", "cn.drabevex.android.user.UserLoginActivity", "tips="+msg, 20051);
 				return false;
 			}
 		} else if (CODE_PHONE_BIND_REQUIRED == code) {
-			if (context != null && !ActivityUtils.isFinished(context)) {
+			if (context != null && !ActivityUtils.isActivityDestroyed(context)) {
 				UserBase user = GsonHelper.fromJsonElement(result.get("data"), UserSession.getUserClass(context));
 				if (user != null) {
+					// The bind screen works on the signed-in user, so the user in data is saved first
+					UserSession.saveUser(context, user);
 					Intent intent = new Intent(context, UserPhoneBindActivity.class);
 					context.startActivityForResult(intent, 20055);
 					return false;

@@ -32,7 +32,7 @@ import com.dalviria.easyandroid.share.ShareUtils;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 import com.dalviria.easyandroid.dialog.LoadingDialogFragment;
 import com.dalviria.easyandroid.response.BaseResult;
-import com.dalviria.easyandroid.imageselector.ImageSelector;
+import com.dalviria.easyandroid.imageselector.ImageSelectorBuilder;
 import com.dalviria.easyandroid.util.umeng.UmengPushUtils;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
@@ -72,7 +72,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // 10041: result of the image selector
         if(requestCode == 10041 && resultCode == Activity.RESULT_OK && data != null){
-            imagePaths = ImageSelector.getResults(data);
+            imagePaths = ImageSelectorBuilder.getResultList(data);
             refreshImages();
         }
     }
@@ -87,7 +87,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
             }else if(TextUtils.isEmpty(contentEdit.getText())){
                 ToastUtils.showToast(activity,R.string.feedback_add_content_hint);
             }else{
-                RadioButton tagRadioButton = ViewBinder.findChild(tagGroup,tagGroup.getCheckedRadioButtonId());
+                RadioButton tagRadioButton = ViewBinder.findView(tagGroup,tagGroup.getCheckedRadioButtonId());
                 String tag = tagRadioButton.getText().toString();
 
                 LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(activity);
@@ -101,7 +101,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
                         if(result.code == 0){
                             EasyAlertDialogFragment.newInstance().title(R.string.dialog_notice).content(result.message).positiveButton(android.R.string.ok, new EasyAlertDialogFragment.ItemSelectListener() {
                                 @Override
-                                public void onClick(EasyAlertDialogFragment dialogFragment, int position) {
+                                public void onItemSelected(EasyAlertDialogFragment dialogFragment, int position) {
                                     activity.setResult(Activity.RESULT_OK);
                                     activity.finish();
                                 }
@@ -151,16 +151,16 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         // The "my feedback" list is keyed by device token, so the action is offered only when a
         // token exists.
         if(!TextUtils.isEmpty(deviceToken)){
-            titleBar.addRightAction(new TitleBar.TextAction(getString(R.string.feedback_user_list_title)) {
+            titleBar.addRightAction(new TitleBar.Action(getString(R.string.feedback_user_list_title)) {
                 @Override
-                public void onClick(View view) {
+                public void performAction(View view) {
                     EasyTypeAction.execute(FeedbackAddFragment.this.activity,"我的反馈", "url","https://feedback.example/feedback/userList?deviceToken="+deviceToken);
                 }
             });
         }
 
         tagGroup = ViewBinder.findView(view,R.id.feedback_add_tag);
-        String tagsTemplate = AliMamaConfig.get(activity,"feedback_tags_template");
+        String tagsTemplate = AliMamaConfig.getConfig(activity,"feedback_tags_template");
         if(TextUtils.isEmpty(tagsTemplate)){
             tagGroup.setVisibility(View.GONE);
             ViewBinder.setVisibility(view,R.id.feedback_add_tag_title,View.GONE);
@@ -204,11 +204,11 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         imageRecycler.setAdapter(imageAdapter);
         refreshImages();
 
-        ViewBinder.setVisible(view,R.id.feedback_add_weixin,!TextUtils.isEmpty(AliMamaConfig.get(activity,"weixin_name")));
+        ViewBinder.setVisible(view,R.id.feedback_add_weixin,!TextUtils.isEmpty(AliMamaConfig.getConfig(activity,"weixin_name")));
         ViewBinder.setOnClickListener(view,R.id.feedback_add_weixin,this);
-        ViewBinder.setVisible(view,R.id.feedback_add_weibo,!TextUtils.isEmpty(AliMamaConfig.get(activity,"weibo_name")));
+        ViewBinder.setVisible(view,R.id.feedback_add_weibo,!TextUtils.isEmpty(AliMamaConfig.getConfig(activity,"weibo_name")));
         ViewBinder.setOnClickListener(view,R.id.feedback_add_weibo,this);
-        ViewBinder.setVisible(view,R.id.feedback_add_qq_group,!TextUtils.isEmpty(AliMamaConfig.get(activity,"qq_group_number")));
+        ViewBinder.setVisible(view,R.id.feedback_add_qq_group,!TextUtils.isEmpty(AliMamaConfig.getConfig(activity,"qq_group_number")));
         ViewBinder.setOnClickListener(view,R.id.feedback_add_qq_group,this);
     }
 
@@ -226,7 +226,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         if(imagePaths.size() < 4){
             addImages.add("");
         }
-        imageAdapter.setData(addImages,4);
+        imageAdapter.setItems(addImages,4);
     }
 
     class ImageAdapter extends CommonAdapter<String> {
@@ -235,7 +235,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         }
 
         @Override
-        public void bindItem(ViewHolder holder, String path, int position) {
+        public void convert(ViewHolder holder, String path, int position) {
             if(path != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -244,14 +244,14 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
                         if (ClickUtils.isFastClick()) {
                             return;
                         }
-                        ImageSelector.create().showCamera(true).maxCount(4).multiSelect(true).selected(imagePaths).start(ImageAdapter.this.activity);
+                        ImageSelectorBuilder.create().setShowCamera(true).setMaxCount(4).setMultiMode(true).setSelectedList(imagePaths).startFromActivity(ImageAdapter.this.activity);
                     }
                 });
                 if (TextUtils.isEmpty(path)) {
                     ((ImageView) holder.getView(R.id.circle_post_add_image_item)).setImageResource(R.drawable.circle_post_add_image);
                     holder.setVisible(R.id.circle_post_add_image_item_delete, false);
                 } else {
-                    GlideLoader.withActivity(activity).loadString(path).into((ImageView) holder.getView(R.id.circle_post_add_image_item));
+                    GlideLoader.with(activity).loadString(path).into((ImageView) holder.getView(R.id.circle_post_add_image_item));
                     holder.setVisible(R.id.circle_post_add_image_item_delete, true);
                     holder.setOnClickListener(R.id.circle_post_add_image_item_delete, new View.OnClickListener() {
                         @Override

@@ -72,7 +72,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
      * balances. The expiry countdown starts only after this callback.
      */
     @Override
-    public void loadUserBalance() {
+    public void loadData() {
         UserApi.tokenLogin(this, new Consumer<JsonObject>() {
             @Override
             public void accept(@NonNull JsonObject result) throws Throwable {
@@ -167,8 +167,8 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                 selectPayType("ALIPAY");
             }
         } else {
-            ViewBinder.setVisible(this, R.id.pay_type_alipay, TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_alipay_enable"), "1"));
-            if (TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_alipay_enable"), "1")) {
+            ViewBinder.setVisible(this, R.id.pay_type_alipay, TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_alipay_enable"), "1"));
+            if (TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_alipay_enable"), "1")) {
                 selectPayType("ALIPAY");
             }
         }
@@ -178,8 +178,8 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                 selectPayType("WXPAY");
             }
         } else {
-            ViewBinder.setVisible(this, R.id.pay_type_wxpay, TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_wxpay_enable"), "1"));
-            if (TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_wxpay_enable"), "1")) {
+            ViewBinder.setVisible(this, R.id.pay_type_wxpay, TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_wxpay_enable"), "1"));
+            if (TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_wxpay_enable"), "1")) {
                 selectPayType("WXPAY");
             }
         }
@@ -189,8 +189,8 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                 selectPayType("REDMONEY");
             }
         } else {
-            ViewBinder.setVisible(this, R.id.pay_type_redmoney, TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_redmoney_enable"), "1"));
-            if (TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_redmoney_enable"), "1")) {
+            ViewBinder.setVisible(this, R.id.pay_type_redmoney, TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_redmoney_enable"), "1"));
+            if (TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_redmoney_enable"), "1")) {
                 selectPayType("REDMONEY");
             }
         }
@@ -200,8 +200,8 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                 selectPayType("REDBEAN");
             }
         } else {
-            ViewBinder.setVisible(this, R.id.pay_type_redbean, TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_redbean_enable"), "1"));
-            if (TextUtils.equals(AliMamaConfig.getValue(this, "pay_type_redbean_enable"), "1")) {
+            ViewBinder.setVisible(this, R.id.pay_type_redbean, TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_redbean_enable"), "1"));
+            if (TextUtils.equals(AliMamaConfig.getConfig(this, "pay_type_redbean_enable"), "1")) {
                 selectPayType("REDBEAN");
             }
         }
@@ -294,7 +294,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
 
     protected void payByWechat(String orderPrefix, String orderId, String subject, String body, String payPrice) {
         // The WeChat app must be installed to hand off the payment.
-        if (!PackageUtils.isInstalled(this, "com.tencent.mm")) {
+        if (!PackageUtils.isPackageInstalled(this, "com.tencent.mm")) {
             ToastUtils.showToast(this, R.string.social_weixin_not_install);
             return;
         }

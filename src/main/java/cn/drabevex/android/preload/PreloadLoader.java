@@ -34,7 +34,7 @@ public class PreloadLoader {
                     public void subscribe(@NonNull ObservableEmitter<ListResult<Preload>> emitter) throws Throwable {
 
                         EasyHttpPost httpPost = EasyHttp.post(context).url("/api/common/preloadlist");
-                        ListResult<Preload> listResult = httpPost.params(UserApi.getParams(context)).executeToEasyList(Preload.class);
+                        ListResult<Preload> listResult = httpPost.params(UserApi.buildCommonParams(context)).executeToEasyList(Preload.class);
                         if (listResult != null) {
                             long endTime = System.currentTimeMillis();
                             // midpoint between request start and response
@@ -42,12 +42,11 @@ public class PreloadLoader {
                             if (listResult.items != null && listResult.items.size() > 0) {
                                 for (Preload item : listResult.items) {
                                     if (TextUtils.equals(item.getKey(), "timestamp")) {
-                                        // Only a "timestamp" item stores this local midpoint, so a
-                                        // later read can pair the server value with the local time
-                                        // it was received.
-                                        SpUtils.putString(context, "timestamp_offset", "" + time);
+                                        // The server time minus the local midpoint: EasyHttp adds
+                                        // this offset to the local time of each request.
+                                        SpUtils.putString2(context, "timestamp_offset", "" + (Long.parseLong(item.getValue()) - time));
                                     }
-                                    SpUtils.putString(context, item.getKey(), item.getValue());
+                                    SpUtils.putString2(context, item.getKey(), item.getValue());
                                 }
                             }
                             emitter.onNext(listResult);

@@ -22,7 +22,7 @@ public class PushTopicApi {
 
 	public static EasyHttpPost pushSend(Context context, String title, String text, String uid, String aliasType,
 					  String afterOpen, String custom, String startTime) {
-		ArrayMap<String, String> map = ActionParamParser.getBaseParams(context);
+		ArrayMap<String, String> map = ActionParamParser.createParams(context);
 		map.put("title", title);
 		map.put("text", text);
 		map.put("uid", uid);
@@ -35,12 +35,12 @@ public class PushTopicApi {
 	}
 
     public static void subscribeTopic(Context context, String topic, Consumer<BaseResult> callback) {
-		if (UmengPushUtils.handleSubscribeTopic(context, topic, callback)) {
+		if (UmengPushUtils.subscribeTopic(context, topic, callback)) {
 			return;
 		}
-		ArrayMap<String, String> map = ActionParamParser.getBaseParams(context);
+		ArrayMap<String, String> map = ActionParamParser.createParams(context);
 		map.put("deviceToken", UmengPushUtils.getDeviceToken(context));
-		map.put("brandToken", SpUtils.getString(context, "brand_token", ""));
+		map.put("brandToken", SpUtils.getString2(context, "brand_token", ""));
 		map.put("brand", Build.BRAND.toUpperCase(Locale.US));
 		map.put("topic", topic);
 		EasyHttp.post(context).url("/api/push/subscribeTopicTags").params(map).observeToEasyBase().subscribe(new Consumer<BaseResult>() {
@@ -61,12 +61,12 @@ public class PushTopicApi {
 	}
 
     public static void unsubscribeTopic(Context context, String topic, Consumer<BaseResult> callback) {
-		if (UmengPushUtils.handleUnsubscribeTopic(context, topic, callback)) {
+		if (UmengPushUtils.unsubscribeTopic(context, topic, callback)) {
 			return;
 		}
-		ArrayMap<String, String> map = ActionParamParser.getBaseParams(context);
+		ArrayMap<String, String> map = ActionParamParser.createParams(context);
 		map.put("deviceToken", UmengPushUtils.getDeviceToken(context));
-		map.put("brandToken", SpUtils.getString(context, "brand_token", ""));
+		map.put("brandToken", SpUtils.getString2(context, "brand_token", ""));
 		map.put("brand", Build.BRAND.toUpperCase(Locale.US));
 		map.put("topic", topic);
 		EasyHttp.post(context).url("/api/push/unsubscribeTopicTags").params(map).observeToEasyBase().subscribe(new Consumer<BaseResult>() {

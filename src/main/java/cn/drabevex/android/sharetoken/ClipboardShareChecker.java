@@ -31,7 +31,7 @@ public class ClipboardShareChecker {
      * 检查剪贴板
      */
     public static void checkClipboard(EasyActivity context) {
-        ClipboardUtils.getText(context, new ClipboardUtils.ClipboardCallback<CharSequence>() {
+        ClipboardUtils.getTextFromClipboard(context, new ClipboardUtils.ClipboardCallback<CharSequence>() {
             @Override
             public void onResult(CharSequence text) {
                 if (!TextUtils.isEmpty(text)) {
@@ -51,13 +51,13 @@ public class ClipboardShareChecker {
                                     // A "class" target that this package cannot open is cached as
                                     // seen and ignored, so no dialog is shown and the clipboard is
                                     // left as it is.
-                                    if (TextUtils.equals(result.value.getType(), "class") && !ActivityUtils.hasActivity(context, context.getPackageName(), result.value.getAction())) {
+                                    if (TextUtils.equals(result.value.getType(), "class") && !ActivityUtils.isActivityAvailable(context, context.getPackageName(), result.value.getAction())) {
                                         CacheDir.writeCache(context, token, token);
                                         return;
                                     }
                                     // Clearing the clipboard before the dialog stops the same
                                     // token from being offered again.
-                                    ClipboardUtils.setText(context, "", "");
+                                    ClipboardUtils.copyText(context, "", "");
                                     String img = "";
                                     // Only the first image is shown; a null or empty list leaves
                                     // the image as an empty string.
@@ -78,19 +78,19 @@ public class ClipboardShareChecker {
                         });
                     } else {
                         // Only runs when the config value is exactly "1".
-                        if (TextUtils.equals(AliMamaConfig.getValue(context, "goods_search_clipboard_dialog_enable"), "1")) {
+                        if (TextUtils.equals(AliMamaConfig.getConfig(context, "goods_search_clipboard_dialog_enable"), "1")) {
                             //不存在分享token时，使用剪贴板文本，判断长度不能超过50
                             String keyword = text.toString();
                             if (!TextUtils.isEmpty(keyword) && keyword.length() <= 50) {
                                 // The clipboard is cleared as soon as the dialog is offered,
                                 // whatever the user then chooses.
-                                ClipboardUtils.setText(context, "", "");
+                                ClipboardUtils.copyText(context, "", "");
                                 EasyTypeDialogFragment.newInstance().title(R.string.goods_search_clipboard_dialog_title).content(keyword)
                                         .positiveButton(R.string.goods_search_clipboard_dialog_ok, new EasyTypeDialogFragment.OnClickListener() {
                                             @Override
                                             public void onClick(EasyTypeDialogFragment dialog, int position) {
                                                 SearchHistory.addKeyword(context, "" + keyword);
-                                                EasyTypeAction.startAction(context, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + keyword);
+                                                EasyTypeAction.executeWithParams(context, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "searchInfo=" + keyword);
                                             }
                                         }).negativeButton(R.string.dialog_cancel, null)
                                         .cancelable(false).show(context);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ShareTokenApi {
 
     public static EasyHttpPost buildAddRequest(Context context, String text, String img, String type, String action, String args) {
-        ArrayMap<String, String> params = ActionParamParser.getParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         ArrayList<String> imgs = new ArrayList<>();
         // An empty or null image gives an empty JSON array rather than a list holding an empty
         // string.
@@ -36,7 +36,7 @@ public class ShareTokenApi {
     }
 
     public static EasyHttpPost buildGetRequest(Context context, String id) {
-        ArrayMap<String, String> params = ActionParamParser.getParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // The token text is sent under the parameter name "code"; a null id becomes "null".
         params.put("code", "" + id);
         EasyHttpPost httpPost = EasyHttp.post(context).url("/api/sharetoken/get");

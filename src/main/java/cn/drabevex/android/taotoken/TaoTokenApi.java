@@ -15,7 +15,7 @@ public class TaoTokenApi {
      * Builds a POST request but does not send it; the caller executes it.
      */
     public static EasyHttpPost createTaoToken(Context context, String itemId, String originalUrl) {
-        ArrayMap<String, String> params = ActionParamParser.getCommonParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // A null or empty itemId is sent as an empty string.
         params.put("itemId", TextUtils.isEmpty(itemId) ? "" : itemId);
         // String concatenation turns a null originalUrl into the literal text "null" rather than

@@ -28,7 +28,7 @@ class SocialLoginListener implements UMAuthListener {
 
     @Override
     public void onStart(SHARE_MEDIA share_media) {
-        ToastUtils.show(this.activity, R.string.tips_login_social_start);
+        ToastUtils.showToast(this.activity, R.string.tips_login_social_start);
     }
 
     @Override
@@ -55,7 +55,7 @@ class SocialLoginListener implements UMAuthListener {
                 data.put("gender", "0");
             }
             for (Map.Entry<String, String> entry : data.entrySet()) {
-                SpUtils.putString(activity, "social_"+share_media.name()+"_"+entry.getKey(), entry.getValue());
+                SpUtils.putString2(activity, "social_"+share_media.name()+"_"+entry.getKey(), entry.getValue());
             }
 
             String accessToken = data.containsKey("accessToken")&&!TextUtils.isEmpty(data.get("accessToken"))?data.get("accessToken"):"";
@@ -73,18 +73,18 @@ class SocialLoginListener implements UMAuthListener {
             LoadingDialogFragment.newInstance().setTextId(R.string.tips_login_going).showIn(activity);
             UserApi.socialLogin(activity, accessToken, refreshToken, unionId, unionId2, socialId, this.loginMedia.name(), name, icon, gender, province, city, new SocialLoginCallback(this));
         } else {
-            ToastUtils.show(this.activity, R.string.tips_login_social_error);
+            ToastUtils.showToast(this.activity, R.string.tips_login_social_error);
         }
     }
 
     @Override
     public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
         // The message may be null, so +"" keeps the toast from receiving a null.
-        ToastUtils.showText(this.activity, throwable.getMessage()+"");
+        ToastUtils.showToastText(this.activity, throwable.getMessage()+"");
     }
 
     @Override
     public void onCancel(SHARE_MEDIA share_media, int action) {
-        ToastUtils.show(this.activity, R.string.tips_login_social_cancel);
+        ToastUtils.showToast(this.activity, R.string.tips_login_social_cancel);
     }
 }

@@ -153,7 +153,7 @@ public class UserAccountSettingActivity extends EasyActivity  implements View.On
                 .content(R.string.user_account_setting_destroy_tips)
                 .positiveButton(android.R.string.ok, new EasyAlertDialogFragment.ItemSelectListener() {
                     @Override
-                    public void onClick(EasyAlertDialogFragment dialog, int which) {
+                    public void onItemSelected(EasyAlertDialogFragment dialog, int which) {
                         // Destruction runs on an external URL page; the local session is not
                         // cleared here.
                         EasyTypeAction.execute(UserAccountSettingActivity.this, "", "url", "https://accounts.example/user/userDestroy");
@@ -174,7 +174,7 @@ public class UserAccountSettingActivity extends EasyActivity  implements View.On
                 .content(R.string.user_account_setting_logout_tips)
                 .positiveButton(android.R.string.ok, new EasyAlertDialogFragment.ItemSelectListener() {
                     @Override
-                    public void onClick(EasyAlertDialogFragment dialog, int which) {
+                    public void onItemSelected(EasyAlertDialogFragment dialog, int which) {
                         // The loading dialog is dismissed in logout(), which runs only in the
                         // success callback.
                         LoadingDialogFragment.newInstance().setTextId(R.string.tips_login_out_going).showIn(UserAccountSettingActivity.this);
@@ -218,7 +218,7 @@ public class UserAccountSettingActivity extends EasyActivity  implements View.On
                         .content(R.string.user_account_setting_phone_change_bind_tips)
                         .positiveButton(android.R.string.ok, new EasyAlertDialogFragment.ItemSelectListener() {
                             @Override
-                            public void onClick(EasyAlertDialogFragment dialog, int which) {
+                            public void onItemSelected(EasyAlertDialogFragment dialog, int which) {
                                 UmengHelper.onEventWithTag(UserAccountSettingActivity.this, "USER_ACCOUNT_SETTING_CLICK", "PHONE_CHANGE_BIND");
                                 startActivityForResult(new Intent(UserAccountSettingActivity.this, UserPhoneBindActivity.class), 20055);
                             }

@@ -66,7 +66,7 @@ public class UserApi {
      * helper goes out as the text "null" instead of being left out.
      */
     public static ArrayMap<String, String> buildCommonParams(Context context) {
-        ArrayMap<String, String> params = ActionParamParser.buildBaseParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("channel", "" + PackageUtil.getMetaDataValue(context, "UMENG_CHANNEL"));
         params.put("trackUserName", "" + DeviceIdUtil.getUserId(context));
         params.put("imsi", "" + DeviceUtils.getSubscriberId2(context));
@@ -112,8 +112,8 @@ public class UserApi {
         // Each of these three lines reads the clock on its own, so the timestamps behind l, b and
         // token can differ by a millisecond or more.
         params.put("l", "" + EasyJinUtils.aesEncrypt(System.currentTimeMillis() + ""));
-        params.put("b", "" + EasyJinUtils.aesEncrypt(Md5Utils.md5Hex2(System.currentTimeMillis() + "")));
-        params.put("token", Md5Utils.md5Hex2(System.currentTimeMillis() + ""));
+        params.put("b", "" + EasyJinUtils.aesEncrypt(Md5Utils.md5Hex(System.currentTimeMillis() + "")));
+        params.put("token", Md5Utils.md5Hex(System.currentTimeMillis() + ""));
         params.put("userPackage", "" + activity.getString(R.string.user_package));
         EasyHttp.post(activity).url(activity.getString(R.string.api_user_social_login)).params(params)
                 .observeToJson().subscribe(subscriber, new Consumer<Throwable>() {
@@ -197,7 +197,7 @@ public class UserApi {
      * Uses only the base params, so none of the device fields from buildCommonParams are sent.
      */
     public static EasyHttpPost getUserInfo(Context context, String uid) {
-        ArrayMap<String, String> params = ActionParamParser.buildBaseParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("uid", "" + uid);
         params.put("userPackage", "" + context.getString(R.string.user_package));
         return EasyHttp.post(context).url(context.getString(R.string.api_user_get)).params(params);

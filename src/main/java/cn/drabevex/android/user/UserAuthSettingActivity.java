@@ -43,9 +43,9 @@ public class UserAuthSettingActivity extends EasyActivity  implements View.OnCli
     RefreshLayout refreshLayout;
 
     @Override
-    public void onRetry() {
+    public void loadData() {
         // Skips the request when offline and only shows a toast.
-        if (NetworkUtils.isAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             onRefresh();
         } else {
             ToastUtils.showToastText(this, getString(R.string.tips_no_network));
@@ -167,7 +167,7 @@ public class UserAuthSettingActivity extends EasyActivity  implements View.OnCli
                 .content(R.string.user_auth_setting_delete_tips)
                 .positiveButton(android.R.string.ok, new EasyAlertDialogFragment.ItemSelectListener() {
                     @Override
-                    public void onClick(EasyAlertDialogFragment dialog, int which) {
+                    public void onItemSelected(EasyAlertDialogFragment dialog, int which) {
                         UmengHelper.onEventWithTag(UserAuthSettingActivity.this, "SOCIAL_OAUTH_DELETE", shareMedia.name() + "");
                         LoadingDialogFragment.newInstance().setTextId(R.string.tips_login_going).showIn(UserAuthSettingActivity.this);
                         AuthApi.deleteAuth(UserAuthSettingActivity.this, shareMedia.name(), new Consumer<BaseResult>() {
@@ -240,7 +240,7 @@ public class UserAuthSettingActivity extends EasyActivity  implements View.OnCli
         ViewBinder.setOnClickListener(this, R.id.user_auth_setting_sina_layout, this);
         ViewBinder.setOnClickListener(this, R.id.user_auth_setting_qq_layout, this);
 
-        // No initial onRefresh is made here, so the bound state appears only after onRetry or an
+        // No initial onRefresh is made here, so the bound state appears only after loadData or an
         // auth change triggers a load.
         refreshLayout.setRefreshEnabled(false);
         titleBar.setTitle(R.string.user_auth_setting_title);

@@ -24,10 +24,10 @@ import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
 import com.dalviria.easyandroid.graphics.GlideLoader;
 import com.dalviria.easyandroid.common.json.GsonHelper;
-import com.dalviria.easyandroid.crop.ImageCrop;
+import com.dalviria.easyandroid.crop.ImageCropper;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 import com.dalviria.easyandroid.dialog.LoadingDialogFragment;
-import com.dalviria.easyandroid.imageselector.ImageSelector;
+import com.dalviria.easyandroid.imageselector.ImageSelectorBuilder;
 import com.dalviria.easyandroid.util.umeng.UmengHelper;
 import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
@@ -94,12 +94,12 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
         // 10041 is taken here as the image picker result; the first picked image goes on to
         // cropping.
         if (requestCode == 10041 && resultCode == RESULT_OK && data != null) {
-            ArrayList<String> imageList = ImageSelector.getResult(data);  // 获取选择结果
-            ImageCrop.of(this, new File(imageList.get(0))).options().start(this);
+            ArrayList<String> imageList = ImageSelectorBuilder.getResultList(data);  // 获取选择结果
+            ImageCropper.of(this, new File(imageList.get(0))).start(this);
         } else if (requestCode == 10021 && resultCode == RESULT_OK) {
             if (data != null) {
                 LoadingDialogFragment.newInstance().setTextId(R.string.tips_uploading).showIn(this);
-                UserApi.uploadAvatar(this, ImageCrop.getOutput(data), new Consumer<JsonObject>() {
+                UserApi.uploadAvatar(this, ImageCropper.getResultPath(data), new Consumer<JsonObject>() {
                     @Override
                     public void accept(@NonNull JsonObject jsonObject) throws Throwable {
                         LoadingDialogFragment.dismiss(UserBaseInfoActivity.this);
@@ -132,13 +132,13 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
 
     public void onAvatarClick(View view) {
         UmengHelper.onEventWithTag(this, "USER_INFO_CLICK", "AVATAR_EDIT");
-        ImageSelector.instance().showCamera(true).start(this);
+        ImageSelectorBuilder.create().setShowCamera(true).startFromActivity(this);
     }
 
     @Override
     public void onClick(View v) {
         // Drops a second tap in quick succession so an editor or dialog is not opened twice.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (v.getId() == R.id.user_info_my_avatar_layout) {
@@ -214,7 +214,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
         UserBase userBase = UserSession.getUser(this);
         if (userBase != null) {
             // Gender is editable only when this stored flag is "1"; the default "0" locks it.
-            String genderEditable = SpUtils.getString(this, "user_gender_editable", "0");
+            String genderEditable = SpUtils.getString2(this, "user_gender_editable", "0");
             if (!TextUtils.equals(genderEditable, "1")) {
                 ToastUtils.showToast(this, R.string.tips_user_gender_can_not_modify);
             }
@@ -225,8 +225,8 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
             }
             UmengHelper.onEventWithTag(this, "USER_INFO_CLICK", "GENDER_CLICK");
             String[] list = new String[]{getString(R.string.user_info_gender_1), getString(R.string.user_info_gender_2)};
-            EasyAlertDialogFragment.newInstance().setTitle(R.string.user_info_gender_choose)
-                    .setItems(list, new EasyAlertDialogFragment.ItemSelectListener() {
+            EasyAlertDialogFragment.newInstance().title(R.string.user_info_gender_choose)
+                    .items(list, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int which) {
                             LoadingDialogFragment.newInstance().setTextId(R.string.tips_updating).showIn(UserBaseInfoActivity.this);
@@ -292,7 +292,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
     public void onRefresh() {
         // The login reply may arrive late; skipping work on a destroyed activity avoids touching
         // dead views.
-        if (ActivityUtils.isDestroyed(this)) {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
         UserApi.tokenLogin(this, new Consumer<JsonObject>() {

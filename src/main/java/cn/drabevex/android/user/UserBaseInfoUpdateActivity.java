@@ -48,7 +48,7 @@ public class UserBaseInfoUpdateActivity extends EasyActivity implements View.OnC
                 public void accept(JsonObject data) throws Throwable {
                     // The reply may arrive after the screen closed; its dialog and toast are then
                     // skipped.
-                    if (ActivityUtils.isDestroyed(UserBaseInfoUpdateActivity.this)) {
+                    if (ActivityUtils.isActivityDestroyed(UserBaseInfoUpdateActivity.this)) {
                         return;
                     }
                     LoadingDialogFragment.dismiss(UserBaseInfoUpdateActivity.this);

@@ -83,9 +83,9 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
      */
     @Override
     public void finishWithAnimation(int rotateIn, int rotateOut) {
-        if(TextUtils.equals(SpUtils.getString(this, "sp_social_qq_appid_changed", "0"), "1")) {
-            SpUtils.putString(this, "sp_social_qq_appid_changed", "0");
-            PlatformConfig.setQQZone(AliMamaConfig.getString(this, "social_qq_appid"), AliMamaConfig.getSecret(this, "social_qq_appsecret"));
+        if(TextUtils.equals(SpUtils.getString2(this, "sp_social_qq_appid_changed", "0"), "1")) {
+            SpUtils.putString2(this, "sp_social_qq_appid_changed", "0");
+            PlatformConfig.setQQZone(AliMamaConfig.getConfig(this, "social_qq_appid"), AliMamaConfig.getConfigSecret(this, "social_qq_appsecret"));
         }
         super.finishWithAnimation(rotateIn, rotateOut);
     }
@@ -99,7 +99,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         // would fail.
         if(ActivityUtils.isActivityDestroyed(this)) {return;}
         if(!policyAgreementCheck.isSelected()) {
-            ToastUtils.show(this, R.string.user_login_policy_agreement_tips_error);
+            ToastUtils.showToast(this, R.string.user_login_policy_agreement_tips_error);
             return;
         }
         UmengHelper.onEventWithTag(this, "SOCIAL_OAUTH", media.name()+"");
@@ -115,7 +115,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         if(ActivityUtils.isActivityDestroyed(this)) {return;}
 
         LoadingDialogFragment.dismiss(this);
-        ToastUtils.showText(this, loginResult.message+"");
+        ToastUtils.showToastText(this, loginResult.message+"");
         if(loginResult.code==0) {
             // Only account logins record the typed id in the history list offered by the
             // show-account picker.
@@ -156,7 +156,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
                     }
                 });
             } else { // The sign-in failed; show the cause.
-                ToastUtils.showText(this, authHuaweiIdTask.getException().getMessage());
+                ToastUtils.showToastText(this, authHuaweiIdTask.getException().getMessage());
             }
         }
         // RESULT_CANCELED clears any partial session. RESULT_OK means the web page already stored
@@ -196,7 +196,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
                         }
                     });
                 } else {
-                    ToastUtils.show(this, R.string.tips_login_fail);
+                    ToastUtils.showToast(this, R.string.tips_login_fail);
                 }
             } catch (ApiException e) {
                 LogUtils.error(e, e.getMessage());
@@ -238,9 +238,9 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         LoadingDialogFragment.dismiss(this);
-        if(TextUtils.equals(SpUtils.getString(this, "sp_social_qq_appid_changed", "0"), "1")) {
-            SpUtils.putString(this, "sp_social_qq_appid_changed", "0");
-            PlatformConfig.setQQZone(AliMamaConfig.getString(this, "social_qq_appid"), AliMamaConfig.getSecret(this, "social_qq_appsecret"));
+        if(TextUtils.equals(SpUtils.getString2(this, "sp_social_qq_appid_changed", "0"), "1")) {
+            SpUtils.putString2(this, "sp_social_qq_appid_changed", "0");
+            PlatformConfig.setQQZone(AliMamaConfig.getConfig(this, "social_qq_appid"), AliMamaConfig.getConfigSecret(this, "social_qq_appsecret"));
         }
         setResult(Activity.RESULT_CANCELED);
         super.onBackPressed();
@@ -285,24 +285,24 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
             String account = accountInput.getText().toString();
             String password = passwordInput.getText().toString();
             if(TextUtils.isEmpty(account)) {
-                ToastUtils.show(this, R.string.user_login_input_account_hint);
+                ToastUtils.showToast(this, R.string.user_login_input_account_hint);
                 accountInput.requestFocus();
                 return;
             }
             if(TextUtils.isEmpty(password)) {
-                ToastUtils.show(this, R.string.user_login_input_lpwd_hint);
+                ToastUtils.showToast(this, R.string.user_login_input_lpwd_hint);
                 passwordInput.requestFocus();
                 return;
             }
             // Passwords shorter than 8 characters are rejected locally before any request is sent.
             if(password.length()<8) {
-                ToastUtils.show(this, R.string.user_login_input_lpwd_length_error);
+                ToastUtils.showToast(this, R.string.user_login_input_lpwd_length_error);
                 passwordInput.requestFocus();
                 return;
             }
             // The agreement check runs after the input checks, so input errors are reported first.
             if(!policyAgreementCheck.isSelected()) {
-                ToastUtils.show(this, R.string.user_login_policy_agreement_tips_error);
+                ToastUtils.showToast(this, R.string.user_login_policy_agreement_tips_error);
                 return;
             }
             LoadingDialogFragment.newInstance().setTextId(R.string.tips_login_going).showIn(this);
@@ -315,10 +315,10 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         } else if(v.getId()==R.id.login_platform_huawei) {
             UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "LOGIN_PLATFORM_HUAWEI");
             if(!policyAgreementCheck.isSelected()) {
-                ToastUtils.show(this, R.string.user_login_policy_agreement_tips_error);
+                ToastUtils.showToast(this, R.string.user_login_policy_agreement_tips_error);
                 return;
             }
-            ToastUtils.show(this, R.string.tips_login_social_start);
+            ToastUtils.showToast(this, R.string.tips_login_social_start);
             startActivityForResult(huaweiAuthService.getSignInIntent(), REQUEST_CODE_HUAWEI_LOGIN);
         } else if(v.getId()==R.id.login_platform_weixin) {
             UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "LOGIN_PLATFORM_WEIXIN");
@@ -330,16 +330,16 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
             if(UserSession.isQqWebLoginEnabled(this)) {
                 UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "LOGIN_PLATFORM_QQ_WEB");
                 UmengHelper.onEventWithTag(this, "SOCIAL_OAUTH", "QQ_WEB");
-                if(!TextUtils.isEmpty(AliMamaConfig.getString(this, "social_qq_web_appid"))) {
+                if(!TextUtils.isEmpty(AliMamaConfig.getConfig(this, "social_qq_web_appid"))) {
                     // The agreement check for this branch happens later, inside
                     // loginWithSocialMedia. The app id has already been swapped by then, and the
                     // flag makes sure it is put back.
-                    SpUtils.putString(this, "sp_social_qq_appid_changed", "1");
-                    PlatformConfig.setQQZone(AliMamaConfig.getString(this, "social_qq_web_appid"), AliMamaConfig.getSecret(this, "social_qq_web_appsecret"));
+                    SpUtils.putString2(this, "sp_social_qq_appid_changed", "1");
+                    PlatformConfig.setQQZone(AliMamaConfig.getConfig(this, "social_qq_web_appid"), AliMamaConfig.getConfigSecret(this, "social_qq_web_appsecret"));
                     loginWithSocialMedia(SHARE_MEDIA.QQ);
                 } else {
                     if(!policyAgreementCheck.isSelected()) {
-                        ToastUtils.show(this, R.string.user_login_policy_agreement_tips_error);
+                        ToastUtils.showToast(this, R.string.user_login_policy_agreement_tips_error);
                         return;
                     }
                     EasyTypeAction.executeWithRequestCode(this, "QQ登录", "url", EasyHttp.getUrl(this, getString(R.string.url_login_qq_web)).toString(), "", UserLoginActivity.REQUEST_CODE_QQ_WEB_LOGIN);
@@ -354,10 +354,10 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         } else if(v.getId()==R.id.login_platform_google) {
             UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "LOGIN_PLATFORM_GOOGLE");
             if(!policyAgreementCheck.isSelected()) {
-                ToastUtils.show(this, R.string.user_login_policy_agreement_tips_error);
+                ToastUtils.showToast(this, R.string.user_login_policy_agreement_tips_error);
                 return;
             }
-            ToastUtils.show(this, R.string.tips_login_social_start);
+            ToastUtils.showToast(this, R.string.tips_login_social_start);
             // Configure sign-in to request the user's ID, email address, and basic
             // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
             final GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this,
@@ -387,14 +387,14 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         } else if(v.getId()==R.id.login_register) {
             UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "PHONE_REGISTER_CLICK");
             if(!policyAgreementCheck.isSelected()) {
-                ToastUtils.show(this, R.string.user_login_policy_agreement_tips_error);
+                ToastUtils.showToast(this, R.string.user_login_policy_agreement_tips_error);
                 return;
             }
             startActivityForResult(new Intent(this, UserPhoneSignUpActivity.class), REQUEST_CODE_REGISTER);
         } else if(v.getId()==R.id.login_forget) {
             UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "PHONE_FORGET_CLICK");
             if(!policyAgreementCheck.isSelected()) {
-                ToastUtils.show(this, R.string.user_login_policy_agreement_tips_error);
+                ToastUtils.showToast(this, R.string.user_login_policy_agreement_tips_error);
                 return;
             }
             startActivityForResult(new Intent(this, UserLoginPwdResetActivity.class), REQUEST_CODE_FORGET_PASSWORD);
@@ -403,10 +403,10 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
             policyAgreementCheck.setSelected(!policyAgreementCheck.isSelected());
         } else if(v.getId()==R.id.login_agreement) {
             UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "SERVICE_AGREEMENT_CLICK");
-            EasyTypeAction.execute(this, getString(R.string.about_agreement), "url", EasyHttp.getUrl(this, AliMamaConfig.getString(this, "url_agreement")).toString());
+            EasyTypeAction.execute(this, getString(R.string.about_agreement), "url", EasyHttp.getUrl(this, AliMamaConfig.getConfig(this, "url_agreement")).toString());
         } else if(v.getId()==R.id.login_policy) {
             UmengHelper.onEventWithTag(this, "LOGIN_CLICK", "SERVICE_POLICY_CLICK");
-            EasyTypeAction.execute(this, getString(R.string.about_policy), "url", EasyHttp.getUrl(this, AliMamaConfig.getString(this, "url_policy")).toString());
+            EasyTypeAction.execute(this, getString(R.string.about_policy), "url", EasyHttp.getUrl(this, AliMamaConfig.getConfig(this, "url_policy")).toString());
         }
     }
 
@@ -416,7 +416,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         setContentView(R.layout.user_login_activity);
         // An optional "tips" extra lets the caller explain why login was requested.
         if(!TextUtils.isEmpty(getIntent().getStringExtra("tips"))) {
-            ToastUtils.showText(this, getIntent().getStringExtra("tips"));
+            ToastUtils.showToastText(this, getIntent().getStringExtra("tips"));
         }
 
         this.titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
@@ -457,7 +457,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         ViewBinder.setVisible(this, R.id.login_platform_sina, UserSession.isSinaLoginEnabled(this));
         // Google needs a remote flag, the Play Services class present at runtime, and the "google"
         // UMENG_CHANNEL. Facebook and Twitter also require that channel.
-        ViewBinder.setVisible(this, R.id.login_platform_google, TextUtils.equals(AliMamaConfig.getString(this, "login_type_google"), "1")&& ClassAvailability.isAvailable("com.google.android.gms.auth.api.signin.GoogleSignIn")&&"google".equalsIgnoreCase(PackageUtil.getMetaDataValue(this, "UMENG_CHANNEL")));
+        ViewBinder.setVisible(this, R.id.login_platform_google, TextUtils.equals(AliMamaConfig.getConfig(this, "login_type_google"), "1")&& ClassAvailability.isAvailable("com.google.android.gms.auth.api.signin.GoogleSignIn")&&"google".equalsIgnoreCase(PackageUtil.getMetaDataValue(this, "UMENG_CHANNEL")));
         ViewBinder.setVisible(this, R.id.login_platform_facebook, UserSession.isFacebookLoginEnabled(this)&&"google".equalsIgnoreCase(PackageUtil.getMetaDataValue(this, "UMENG_CHANNEL")));
         ViewBinder.setVisible(this, R.id.login_platform_twitter, UserSession.isTwitterLoginEnabled(this)&&"google".equalsIgnoreCase(PackageUtil.getMetaDataValue(this, "UMENG_CHANNEL")));
 

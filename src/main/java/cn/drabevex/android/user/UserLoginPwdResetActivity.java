@@ -10,7 +10,7 @@ import cn.drabevex.android.R;
 import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
-import com.dalviria.easyandroid.common.text.TextChecker;
+import com.dalviria.easyandroid.common.text.TextValidator;
 import com.dalviria.easyandroid.dialog.LoadingDialogFragment;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.util.umeng.UmengHelper;
@@ -27,7 +27,7 @@ public class UserLoginPwdResetActivity extends UserPinGetActivity {
     public void submit() {
         // Password length is checked here, before any network call; phone and PIN go to the server
         // as typed.
-        if (!TextChecker.isLengthValid(passwordInput.getText().toString())) {
+        if (!TextValidator.isLpwdLengthValid(passwordInput.getText().toString())) {
             ToastUtils.showToast(this, R.string.user_login_input_lpwd_length_error);
             passwordInput.requestFocus();
             return;
@@ -45,7 +45,7 @@ public class UserLoginPwdResetActivity extends UserPinGetActivity {
                 .subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject data) throws Throwable {
-                        if (ActivityUtils.isDestroyed(UserLoginPwdResetActivity.this)) {
+                        if (ActivityUtils.isActivityDestroyed(UserLoginPwdResetActivity.this)) {
                             return;
                         }
                         LoadingDialogFragment.dismiss(UserLoginPwdResetActivity.this);

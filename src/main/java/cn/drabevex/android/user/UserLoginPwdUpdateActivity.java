@@ -47,7 +47,7 @@ public class UserLoginPwdUpdateActivity extends EasyActivity implements View.OnC
                 return;
             }
             // 开启加载进度对话框
-            LoadingDialogFragment.newInstance().text(R.string.tips_submitting).show(this);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(this);
             // The request starts after the loading dialog is shown, so both callbacks must dismiss
             // it or it stays on screen.
             UserApi.changePassword(this, oldPwdEdit.getText().toString(), newPwdEdit.getText().toString()).observeToJson().subscribe(new Consumer<JsonObject>() {
@@ -59,7 +59,7 @@ public class UserLoginPwdUpdateActivity extends EasyActivity implements View.OnC
                         return;
                     }
                     // 关闭加载进度对话框
-                    LoadingDialogFragment.dismissLoading(UserLoginPwdUpdateActivity.this);
+                    LoadingDialogFragment.dismiss(UserLoginPwdUpdateActivity.this);
                     ToastUtils.showToastText(UserLoginPwdUpdateActivity.this, GsonHelper.getString(jsonObject, "message", ""));
                     // A missing "code" reads as -1, so only an explicit 0 counts as success; any
                     // other result keeps the screen open for another try.
@@ -74,7 +74,7 @@ public class UserLoginPwdUpdateActivity extends EasyActivity implements View.OnC
                 @Override
                 public void accept(@NonNull Throwable throwable) throws Throwable {
                     // 关闭加载进度对话框
-                    LoadingDialogFragment.dismissLoading(UserLoginPwdUpdateActivity.this);
+                    LoadingDialogFragment.dismiss(UserLoginPwdUpdateActivity.this);
                     ToastUtils.showToastText(UserLoginPwdUpdateActivity.this, throwable.getMessage());
                 }
             });

@@ -41,7 +41,7 @@ public class UserMasterAddActivity extends EasyActivity implements View.OnClickL
                 return;
             }
             // 开启加载进度对话框
-            LoadingDialogFragment.newInstance().text(R.string.tips_submitting).show(this);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(this);
             ArrayMap<String, String> params = new ArrayMap<>();
             // The concatenation with "" only forces a String; the text is sent as typed.
             params.put("masterId", ""+masterIdView.getText().toString());
@@ -55,7 +55,7 @@ public class UserMasterAddActivity extends EasyActivity implements View.OnClickL
                         return;
                     }
                     // 关闭加载进度对话框
-                    LoadingDialogFragment.dismissLoading(UserMasterAddActivity.this);
+                    LoadingDialogFragment.dismiss(UserMasterAddActivity.this);
                     ToastUtils.showToastText(UserMasterAddActivity.this, GsonHelper.getString(jsonObject, "message", ""));
                     // A missing code defaults to -1, which matches neither branch, so only the
                     // message toast appears.
@@ -69,7 +69,7 @@ public class UserMasterAddActivity extends EasyActivity implements View.OnClickL
                 @Override
                 public void accept(@NonNull Throwable throwable) throws Throwable {
                     // 关闭加载进度对话框
-                    LoadingDialogFragment.dismissLoading(UserMasterAddActivity.this);
+                    LoadingDialogFragment.dismiss(UserMasterAddActivity.this);
                     ToastUtils.showToastText(UserMasterAddActivity.this, throwable.getMessage());
                 }
             });

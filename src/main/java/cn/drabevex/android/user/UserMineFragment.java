@@ -70,16 +70,16 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
      * view is created, where they are read back.
      */
     public UserMineFragment() {
-        setArgument("showDaogouPartner", "1");
-        setArgument("showDaogouHistory", "1");
-        setArgument("showUserVip", "1");
+        putArgument("showDaogouPartner", "1");
+        putArgument("showDaogouHistory", "1");
+        putArgument("showUserVip", "1");
     }
 
     @Override
     public void onClick(View v) {
-        // One guard covers every entry; openUserInfo checks again, so its own call here is always
-        // already past the guard.
-        if(ClickUtils.isFastDoubleClick()){
+        // One guard covers every entry. isFastClick records the time, so a second check inside
+        // openUserInfo would always take this click for a fast one.
+        if(ClickUtils.isFastClick()){
             return;
         }
         // The id checks are independent ifs, but a view has one id, so at most one action runs per
@@ -188,9 +188,6 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
     }
 
     public void openUserInfo(View v){
-        if(ClickUtils.isFastDoubleClick()){
-            return;
-        }
         if(UserSession.getUser(activity) != null){
             UmengHelper.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_MINE_USER_INFO");
             activity.startActivity(new Intent(activity, UserBaseInfoActivity.class));

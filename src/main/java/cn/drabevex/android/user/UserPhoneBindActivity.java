@@ -41,7 +41,7 @@ public class UserPhoneBindActivity extends UserPinGetActivity {
         }
 
         // 开启加载进度对话框
-        LoadingDialogFragment.newInstance().text(R.string.tips_submitting).show(this);
+        LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(this);
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("phone", ""+phoneInput.getText().toString());
         params.put("newPwd", ""+passwordInput.getText().toString());
@@ -53,7 +53,7 @@ public class UserPhoneBindActivity extends UserPinGetActivity {
                     return;
                 }
                 // 关闭加载进度对话框
-                LoadingDialogFragment.dismissLoading(UserPhoneBindActivity.this);
+                LoadingDialogFragment.dismiss(UserPhoneBindActivity.this);
                 // The login handler is given the response before the toast, so its message and
                 // code drive both the feedback and the success check.
                 UserApi.LoginResult loginResult = UserSession.handleLoginResult(UserPhoneBindActivity.this, jsonObject, "ACCOUNT", true);
@@ -71,7 +71,7 @@ public class UserPhoneBindActivity extends UserPinGetActivity {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 // 关闭加载进度对话框
-                LoadingDialogFragment.dismissLoading(UserPhoneBindActivity.this);
+                LoadingDialogFragment.dismiss(UserPhoneBindActivity.this);
                 ToastUtils.showToastText(UserPhoneBindActivity.this, throwable.getMessage());
             }
         });

@@ -12,7 +12,7 @@ import com.dalviria.easyandroid.dialog.LoadingDialogFragment;
 import com.dalviria.easyandroid.common.IntentExtras;
 import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
-import com.dalviria.easyandroid.helper.text.TextValidator;
+import com.dalviria.easyandroid.common.text.TextValidator;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.util.umeng.UmengHelper;
 import com.dalviria.easyandroid.util.umeng.UmengPushUtils;
@@ -23,12 +23,12 @@ public class UserPhoneSignUpActivity extends UserPinGetActivity {
     String masterId;
     @Override
     public void submit() {
-        if (!TextValidator.isValidPassword(passwordInput.getText().toString())) {
+        if (!TextValidator.isLpwdLengthValid(passwordInput.getText().toString())) {
             ToastUtils.showToast(this, R.string.user_login_input_lpwd_length_error);
             passwordInput.requestFocus();
             return;
         }
-        LoadingDialogFragment.create().setMessage(R.string.tips_submitting).showDialog(this);
+        LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(this);
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("masterId", "" + masterId);
         params.put("phone", "" + phoneInput.getText().toString());
@@ -41,7 +41,7 @@ public class UserPhoneSignUpActivity extends UserPinGetActivity {
                         if(ActivityUtils.isActivityDestroyed(UserPhoneSignUpActivity.this)){
                             return;
                         }
-                        LoadingDialogFragment.dismissDialog(UserPhoneSignUpActivity.this);
+                        LoadingDialogFragment.dismiss(UserPhoneSignUpActivity.this);
                         UserApi.LoginResult result = UserSession.handleLoginResult(UserPhoneSignUpActivity.this, jsonObject, "ACCOUNT", true);
                         ToastUtils.showToastText(UserPhoneSignUpActivity.this, "" + result.message);
                         if (result.code == 0) {
@@ -54,7 +54,7 @@ public class UserPhoneSignUpActivity extends UserPinGetActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
-                        LoadingDialogFragment.dismissDialog(UserPhoneSignUpActivity.this);
+                        LoadingDialogFragment.dismiss(UserPhoneSignUpActivity.this);
                         ToastUtils.showToastText(UserPhoneSignUpActivity.this, throwable.getMessage());
                     }
                 });
@@ -63,7 +63,7 @@ public class UserPhoneSignUpActivity extends UserPinGetActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        masterId = IntentExtras.getStringExtra(getIntent(), "masterId", "");
+        masterId = IntentExtras.getString(getIntent(), "masterId", "");
         pinType = PIN_TYPE_1;
         titleBar.setTitle(R.string.user_login_register);
     }

@@ -14,7 +14,7 @@ import cn.drabevex.android.R;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.dialog.LoadingDialogFragment;
-import com.dalviria.easyandroid.entity.base.EasyBase;
+import com.dalviria.easyandroid.response.BaseResult;
 import com.dalviria.easyandroid.common.IntentExtras;
 import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
@@ -57,24 +57,25 @@ public abstract class UserPinGetActivity extends EasyActivity implements View.On
                 phoneInput.requestFocus();
                 return;
             }
-            LoadingDialogFragment.create().setMessage(R.string.tips_waiting).showDialog(this);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_waiting).showIn(this);
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("pinType", "" + pinType);
             params.put("phone", "" + phoneInput.getText().toString());
             params.put("actKey", "" + actKey);
             params.put("tokenKey", "" + Md5Utils.md5Hex(getPackageName() + actKey + phoneInput.getText().toString()));
             EasyHttp.post(this).url("/api/pin/pinGet").params(params).observeToEasyBase()
-                    .subscribe(new Consumer<EasyBase>() {
+                    .subscribe(new Consumer<BaseResult>() {
                         @Override
-                        public void accept(EasyBase easyBase) throws Throwable {
+                        public void accept(BaseResult easyBase) throws Throwable {
                             if(ActivityUtils.isActivityDestroyed(UserPinGetActivity.this)){
                                 return;
                             }
-                            LoadingDialogFragment.dismissDialog(UserPinGetActivity.this);
+                            LoadingDialogFragment.dismiss(UserPinGetActivity.this);
                             ToastUtils.showToastText(UserPinGetActivity.this, "" + easyBase.message);
                             if (easyBase.code == 0) {
                                 ViewBinder.setEnabled(UserPinGetActivity.this, R.id.user_pin_get_submit, true);
-                                ViewBinder.setEnabled(UserPinGetActivity.this, R.id.user_pin_get_btn, true);
+                                // The PIN button stays off during the countdown and comes back when it ends
+                                ViewBinder.setEnabled(UserPinGetActivity.this, R.id.user_pin_get_btn, false);
                                 countdown = 60 + 1;
                                 if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
                                     countdownDisposable.dispose();
@@ -95,6 +96,8 @@ public abstract class UserPinGetActivity extends EasyActivity implements View.On
                                             if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
                                                 countdownDisposable.dispose();
                                             }
+                                            ViewBinder.setText(UserPinGetActivity.this, R.id.user_pin_get_btn, R.string.user_pin_get_btn);
+                                            ViewBinder.setEnabled(UserPinGetActivity.this, R.id.user_pin_get_btn, true);
                                         }
                                     }
                                 });
@@ -103,7 +106,7 @@ public abstract class UserPinGetActivity extends EasyActivity implements View.On
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Throwable {
-                            LoadingDialogFragment.dismissDialog(UserPinGetActivity.this);
+                            LoadingDialogFragment.dismiss(UserPinGetActivity.this);
                             ToastUtils.showToastText(UserPinGetActivity.this, throwable.getMessage());
                         }
                     });
@@ -130,7 +133,7 @@ public abstract class UserPinGetActivity extends EasyActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         actKey = Md5Utils.md5Hex("" + System.currentTimeMillis());
-        pinType = IntentExtras.getIntExtra(getIntent(), "action", PIN_TYPE_1);
+        pinType = IntentExtras.getInt(getIntent(), "action", PIN_TYPE_1);
         setContentView(R.layout.user_pin_get_activity);
         titleBar = ViewBinder.findView(this, R.id.titlebar);
         phoneInput  = ViewBinder.findView(this, R.id.user_pin_get_phone);

@@ -274,8 +274,9 @@ public class UserSession {
         if (userIdList.startsWith(";")) {
             userIdList = userIdList.substring(1) + ";";
         }
-        if (userIdList.contains(id + ";")) {
-            userIdList = userIdList.replace(id + ";", "");
+        // Whole entries only: with ";" in front every entry reads ";id;", so "1" never matches "11;"
+        if ((";" + userIdList).contains(";" + id + ";")) {
+            userIdList = (";" + userIdList).replace(";" + id + ";", ";").substring(1);
         }
         String[] array = userIdList.split(";");
         if (array != null && array.length > 99) {

@@ -115,7 +115,7 @@ public class UserVipInfoActivity extends EasyActivity implements SwipeRefreshLay
 
     @Override
     public void loadData() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             VipApi.getVipGoodsList(this, new Consumer<JsonObject>() {
                 @Override
                 public void accept(JsonObject jsonObject) throws Throwable {
@@ -130,7 +130,7 @@ public class UserVipInfoActivity extends EasyActivity implements SwipeRefreshLay
                             // everyone else sees the goods list. With payment disabled, the
                             // benefits of the first goods are shown instead.
                             if(TextUtils.equals(SpUtils.getString2(UserVipInfoActivity.this, "user_vip_order_pay_enable", "1"), "1")) {
-                                if(UserSession.isCurrentUserSuperVip(UserVipInfoActivity.this)) {
+                                if(UserSession.isSuperVip(UserVipInfoActivity.this)) {
                                     List<JsonObject> contentList = GsonHelper.listFromJsonElement(GsonHelper.getJsonArray(goodsList.get(goodsList.size() - 1), "content"), JsonObject.class);
                                     // The last item is preselected. For a super VIP it is the last
                                     // benefit, and for other users the last goods, whose content
@@ -279,7 +279,7 @@ public class UserVipInfoActivity extends EasyActivity implements SwipeRefreshLay
                 // Only http or https icons are loaded. Otherwise the recycled ImageView keeps
                 // whatever the layout or a previous binding left in it.
                 if(!TextUtils.isEmpty(iconUrl) && URLUtil.isNetworkUrl(iconUrl)) {
-                    GlideLoader.with(context)
+                    GlideLoader.with(activity)
                             .loadString(iconUrl)
                             .into((ImageView) holder.getView(R.id.user_vip_recyclerview2_item_icon));
                 }

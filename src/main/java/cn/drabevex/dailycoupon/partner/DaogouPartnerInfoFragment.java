@@ -107,7 +107,7 @@ public class DaogouPartnerInfoFragment extends EasyFragment implements View.OnCl
                             // not stack copies of this dialog.
                             EasyAlertDialogFragment.dismissAll(activity);
                             EasyAlertDialogFragment.newInstance().title(R.string.dialog_notice)
-                                    .message(R.string.daogou_partner_relation_dialog_message)
+                                    .content(R.string.daogou_partner_relation_dialog_message)
                                     .positiveButton(R.string.daogou_partner_relation_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
                                         @Override
                                         public void onItemSelected(EasyAlertDialogFragment dialog, int position) {

@@ -30,19 +30,19 @@ public class DaogouPartnerInfoLoader {
                 // On success the partner ids, commission rate and group number are cached in
                 // shared preferences before the result is emitted.
                 if(partner != null && partner.code == 0 && partner.value != null) {
-                    SpUtils.putString(context, "daogou_partner_pid", partner.value.getPid());
-                    SpUtils.putString(context, "daogou_partner_relation_id", partner.value.getRelation_id());
+                    SpUtils.putString2(context, "daogou_partner_pid", partner.value.getPid());
+                    SpUtils.putString2(context, "daogou_partner_relation_id", partner.value.getRelation_id());
                     // getCommissionRate can throw here. The error consumer then reports code -1
                     // and the cache stays partly updated.
                     SpUtils.putFloat(context, "daogou_partner_commission_rate", partner.value.getCommissionRate());
-                    SpUtils.putString(context, "daogou_partner_qq_group_number", !TextUtils.isEmpty(partner.value.getQqGrooupNumber())? partner.value.getQqGrooupNumber(): "");
+                    SpUtils.putString2(context, "daogou_partner_qq_group_number", !TextUtils.isEmpty(partner.value.getQqGrooupNumber())? partner.value.getQqGrooupNumber(): "");
                     emitter.onNext(partner);
                 } else if(partner != null && partner.code == 0 && partner.value == null) {
                     // Not a partner: clear the cached partner info
-                    SpUtils.putString(context, "daogou_partner_pid", "");
-                    SpUtils.putString(context, "daogou_partner_relation_id", "");
+                    SpUtils.putString2(context, "daogou_partner_pid", "");
+                    SpUtils.putString2(context, "daogou_partner_relation_id", "");
                     SpUtils.putFloat(context, "daogou_partner_commission_rate", 0f);
-                    SpUtils.putString(context, "daogou_partner_qq_group_number", "");
+                    SpUtils.putString2(context, "daogou_partner_qq_group_number", "");
                     // A code of -1 tells callers there is no partner, so they show zero values.
                     emitter.onNext(new ValueResult<>(-1, "", null, null));
                 }

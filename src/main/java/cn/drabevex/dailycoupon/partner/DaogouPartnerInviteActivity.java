@@ -18,7 +18,7 @@ import com.dalviria.easyandroid.common.ClickUtils;
 import com.dalviria.easyandroid.common.NetworkUtils;
 import com.dalviria.easyandroid.device.ClipboardUtils;
 import com.dalviria.easyandroid.files.CacheDir;
-import com.dalviria.easyandroid.common.graphics.ImageLoader;
+import com.dalviria.easyandroid.graphics.GlideLoader;
 import com.dalviria.easyandroid.share.ShareUtils;
 import com.dalviria.easyandroid.response.ListResult;
 import com.dalviria.easyandroid.response.ValueResult;
@@ -190,7 +190,7 @@ public class DaogouPartnerInviteActivity extends EasyActivity implements View.On
             public void bindItem(View itemView, String s, int i) {
                 // Null entries leave the item layout's own default image in place.
                 if(s != null) {
-                    ImageLoader.with(context).loadString(s)
+                    GlideLoader.with(activity).loadString(s)
                             .setPlaceholder(R.drawable.image_default)
                             .into((ImageView) ViewBinder.findView(itemView, R.id.daogou_partner_invite_item_image));
                 }

@@ -36,7 +36,7 @@ public class PartnerHelper {
 	}
 
 	public static String getRelationId(Context context) {
-		return SpUtils.getString(context, "daogou_partner_relation_id", "") ;
+		return SpUtils.getString2(context, "daogou_partner_relation_id", "") ;
 	}
 
 	/**
@@ -156,22 +156,22 @@ public class PartnerHelper {
 					Bitmap mBitmap = barcodeEncoder.encodeBitmap(text, BarcodeFormat.QR_CODE, w, h, hst);
 					canvas.drawBitmap(mBitmap, startX, startY, new Paint());
 
-					BitmapUtils.saveJpegWithQuality(source, imageFile.getAbsolutePath(), 80);
+					BitmapUtils.saveBitmap(source, imageFile.getAbsolutePath(), 80);
 				}
 			}
 			// Also covers a failed download, which leaves no file.
 			return imageFile.exists() && imageFile.length() > 0 ? imageFile.getAbsolutePath() : "" ;
 		} catch (IOException e) {
-			LogUtils.logError(e, e.getMessage());
+			LogUtils.error(e, e.getMessage());
 			return "" ;
 		} catch (Exception e) {
-			LogUtils.logError(e, e.getMessage());
+			LogUtils.error(e, e.getMessage());
 			return "" ;
 		}
 	}
 
 	public static String getInviteTemplateList(Context context) {
-		return SpUtils.getString(context, "daogou_partner_invite_template_list", "") ;
+		return SpUtils.getString2(context, "daogou_partner_invite_template_list", "") ;
 	}
 
 }

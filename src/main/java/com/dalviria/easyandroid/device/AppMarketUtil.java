@@ -56,10 +56,10 @@ public class AppMarketUtil {
                         as[i] = activity.getPackageManager().getApplicationLabel(PackageUtil.getApplicationInfo2(activity, fResolveInfos.get(i).activityInfo.packageName, 16384)).toString();
                     }
                     EasyAlertDialogFragment.newInstance()
-                            .setTitle(R.string.dialog_choose_app_market)
-                            .setItems(as, new EasyAlertDialogFragment.ItemSelectListener() {
+                            .title(R.string.dialog_choose_app_market)
+                            .items(as, new EasyAlertDialogFragment.ItemSelectListener() {
                                 @Override
-                                public void onItemSelect(EasyAlertDialogFragment dialog, int index) {
+                                public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                                     intent.setPackage(fResolveInfos.get(index).activityInfo.packageName);/*设置指定接收APP的包名*/
                                     activity.startActivityForResult(intent,
                                             MARKET_REQUEST_CODE);
@@ -80,10 +80,10 @@ public class AppMarketUtil {
                     as[i] = activity.getPackageManager().getApplicationLabel(PackageUtil.getApplicationInfo2(activity, resolveInfos.get(i).activityInfo.packageName, 16384)).toString();
                 }
                 EasyAlertDialogFragment.newInstance()
-                        .setTitle(R.string.dialog_choose_app_market)
-                        .setItems(as, new EasyAlertDialogFragment.ItemSelectListener() {
+                        .title(R.string.dialog_choose_app_market)
+                        .items(as, new EasyAlertDialogFragment.ItemSelectListener() {
                             @Override
-                            public void onItemSelect(EasyAlertDialogFragment dialog, int index) {
+                            public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                                 intent.setPackage(resolveInfos.get(index).activityInfo.packageName);/*设置指定接收APP的包名*/
                                 activity.startActivityForResult(intent,
                                         MARKET_REQUEST_CODE);

@@ -69,9 +69,9 @@ public class ClipboardUtils {
             setClip(activity, clipData, simpleHint);
         } else if (getClipboardPermission(activity) == -1) {
             EasyAlertDialogFragment.newInstance()
-                    .setTitle(R.string.dialog_notice)
-                    .setMessage(R.string.dialog_allow_use_clipboard_message)
-                    .setPositiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
+                    .title(R.string.dialog_notice)
+                    .content(R.string.dialog_allow_use_clipboard_message)
+                    .positiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                             setClipboardPermission(activity, 1);
@@ -80,7 +80,7 @@ public class ClipboardUtils {
                             copyIntent(activity, intent, simpleHint);
                         }
                     })
-                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .negativeButton(R.string.dialog_cancel, null)
                     .show(activity);
         }
     }
@@ -98,16 +98,16 @@ public class ClipboardUtils {
             setClip(activity, clipData, simpleHint);
         } else if (getClipboardPermission(activity) == -1) {
             EasyAlertDialogFragment.newInstance()
-                    .setTitle(R.string.dialog_notice)
-                    .setMessage(R.string.dialog_allow_use_clipboard_message)
-                    .setPositiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
+                    .title(R.string.dialog_notice)
+                    .content(R.string.dialog_allow_use_clipboard_message)
+                    .positiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                             setClipboardPermission(activity, 1);
                             copyUri(activity, uri, simpleHint);
                         }
                     })
-                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .negativeButton(R.string.dialog_cancel, null)
                     .show(activity);
         }
     }
@@ -125,16 +125,16 @@ public class ClipboardUtils {
             setClip(activity, clipData, simpleHint);
         } else if (getClipboardPermission(activity) == -1) {
             EasyAlertDialogFragment.newInstance()
-                    .setTitle(R.string.dialog_notice)
-                    .setMessage(R.string.dialog_allow_use_clipboard_message)
-                    .setPositiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
+                    .title(R.string.dialog_notice)
+                    .content(R.string.dialog_allow_use_clipboard_message)
+                    .positiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                             setClipboardPermission(activity, 1);
                             copyText(activity, text, simpleHint);
                         }
                     })
-                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .negativeButton(R.string.dialog_cancel, null)
                     .show(activity);
         }
     }
@@ -171,9 +171,9 @@ public class ClipboardUtils {
             callback.onResult(clipData.getItemAt(0).getIntent());
         } else if (getClipboardPermission(activity) == -1) {
             EasyAlertDialogFragment.newInstance()
-                    .setTitle(R.string.dialog_notice)
-                    .setMessage(R.string.dialog_allow_use_clipboard_message)
-                    .setPositiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
+                    .title(R.string.dialog_notice)
+                    .content(R.string.dialog_allow_use_clipboard_message)
+                    .positiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                             // Permission is saved before the clip is read, so a later call skips
@@ -188,7 +188,7 @@ public class ClipboardUtils {
                             callback.onResult(clipData.getItemAt(0).getIntent());
                         }
                     })
-                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .negativeButton(R.string.dialog_cancel, null)
                     .show(activity);
         } else {
             // A denied state (0) answers null straight away without asking again.
@@ -216,9 +216,9 @@ public class ClipboardUtils {
             callback.onResult(clipData.getItemAt(0).coerceToText(activity));
         } else if (getClipboardPermission(activity) == -1) {
             EasyAlertDialogFragment.newInstance()
-                    .setTitle(R.string.dialog_notice)
-                    .setMessage(R.string.dialog_allow_use_clipboard_message)
-                    .setPositiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
+                    .title(R.string.dialog_notice)
+                    .content(R.string.dialog_allow_use_clipboard_message)
+                    .positiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                             setClipboardPermission(activity, 1);
@@ -231,7 +231,7 @@ public class ClipboardUtils {
                             callback.onResult(clipData.getItemAt(0).coerceToText(activity));
                         }
                     })
-                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .negativeButton(R.string.dialog_cancel, null)
                     .show(activity);
         } else {
             callback.onResult(null);
@@ -254,9 +254,9 @@ public class ClipboardUtils {
             callback.onResult(clipData.getItemAt(0).getUri());
         } else if (getClipboardPermission(activity) == -1) {
             EasyAlertDialogFragment.newInstance()
-                    .setTitle(R.string.dialog_notice)
-                    .setMessage(R.string.dialog_allow_use_clipboard_message)
-                    .setPositiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
+                    .title(R.string.dialog_notice)
+                    .content(R.string.dialog_allow_use_clipboard_message)
+                    .positiveButton(R.string.dialog_allow, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialog, int index) {
                             setClipboardPermission(activity, 1);
@@ -269,7 +269,7 @@ public class ClipboardUtils {
                             callback.onResult(clipData.getItemAt(0).getUri());
                         }
                     })
-                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .negativeButton(R.string.dialog_cancel, null)
                     .show(activity);
         } else {
             callback.onResult(null);

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.dalviria.easyandroid.common.NetworkUtils;
 import com.dalviria.easyandroid.easypermission.PermissionHelper;
 
 import java.lang.reflect.Method;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.dalviria.easyandroid.ui.ScreenUtil;
+import com.dalviria.easyandroid.screen.ScreenUtil;
 
 /**
  * 屏幕截图管理器

@@ -22,6 +22,8 @@ import com.dalviria.easyandroid.R;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.common.LogUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
+
+import java.util.ArrayList;
 import com.dalviria.easyandroid.graphics.GlideLoader;
 
 /**
@@ -118,7 +120,8 @@ public class EasyTypeImageDialogFragment extends AppCompatDialogFragment {
         // being removed.
         tag = String.valueOf(System.currentTimeMillis());
         // keys ending in "sId"/"Id" hold resource ids; store the resolved text under the key without the "Id" suffix
-        for (String key : params.keySet()) {
+        // Iterates over a copy: the loop adds keys to params.
+        for (String key : new ArrayList<>(params.keySet())) {
             if (!TextUtils.isEmpty(key) && key.endsWith("sId")) {
                 // Cuts the last two characters, so "titlesId" yields "titles" and "textId" yields
                 // "text".
@@ -140,7 +143,7 @@ public class EasyTypeImageDialogFragment extends AppCompatDialogFragment {
             // logged and the dialog simply does not appear.
             fragmentTransaction.commitNowAllowingStateLoss();
         } catch (Exception e) {
-            LogUtils.exception(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         }
     }
 

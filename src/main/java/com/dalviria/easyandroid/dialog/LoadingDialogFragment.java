@@ -21,6 +21,8 @@ import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.common.LogUtils;
 import com.dalviria.easyandroid.device.ActivityUtils;
 
+import java.util.ArrayList;
+
 /**
  * Loading dialog with optional text; params become the arguments only when it is shown, and the
  * static tag tracks the latest instance.
@@ -88,7 +90,8 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
         // Each show gets a new time-based tag, which is what dismissExisting looks up next.
         tag = String.valueOf(System.currentTimeMillis());
         // keys ending in "sId"/"Id" hold resource ids; store the resolved text under the key without the "Id" suffix
-        for (String key : params.keySet()) {
+        // Iterates over a copy: the loop adds keys to params.
+        for (String key : new ArrayList<>(params.keySet())) {
             if (!TextUtils.isEmpty(key) && key.endsWith("sId")) {
                 String key1 = key.substring(0, key.length() - 2);
                 params.putCharSequenceArray(key1, activity.getResources().getStringArray(params.getInt(key, 0)));
@@ -107,7 +110,7 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
             // rethrown.
             fragmentTransaction.commitNowAllowingStateLoss();
         } catch (Exception e) {
-            LogUtils.exception(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         }
     }
 

@@ -35,10 +35,9 @@ public class EasyPermissionActivity extends EasyActivity {
 
         // The request code defaults to 0 when absent; results are matched against it in
         // onActivityResult.
-        requestCode = IntentExtras.getIntExtra(getIntent(), EXTRA_REQUEST_CODE, 0);
+        requestCode = IntentExtras.getInt(getIntent(), EXTRA_REQUEST_CODE, 0);
         permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-        // With no permissions it finishes as cancelled, but nothing else guards
-        // startPermissionFlow from reading the null array.
+        // With no permissions it finishes as cancelled; a finishing activity gets no initData.
         if (permissions == null || permissions.length < 1) {
             ToastUtils.showToastText(this, "permissions is null");
             setResult(RESULT_CANCELED);
@@ -47,7 +46,7 @@ public class EasyPermissionActivity extends EasyActivity {
     }
 
     @Override
-    public void startPermissionFlow() {
+    public void initData() {
         // Installing unknown apps is a settings toggle rather than a runtime permission, so it
         // goes to the system screen instead.
         if (permissions.length == 1 && TextUtils.equals(permissions[0], Manifest.permission.REQUEST_INSTALL_PACKAGES)) {

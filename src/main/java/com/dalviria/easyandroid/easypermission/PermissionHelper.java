@@ -240,9 +240,9 @@ public class PermissionHelper {
                 @Override
                 public void onGranted(int requestCode, String[] permissions) {
 
-                    EasyAlertDialogFragment.newInstance().setTitle(R.string.easypermission_settings_dialog_title).setMessage(message1)
-                            .putCancelable(false)
-                            .setPositiveButton(R.string.easypermission_settings_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
+                    EasyAlertDialogFragment.newInstance().title(R.string.easypermission_settings_dialog_title).content(message1)
+                            .cancelable(false)
+                            .positiveButton(R.string.easypermission_settings_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
                                 @Override
                                 public void onItemSelected(EasyAlertDialogFragment dialogFragment, int which) {
                                     // Ignores repeat taps so settings does not open twice.
@@ -251,7 +251,7 @@ public class PermissionHelper {
                                     }
                                     openAppSettings(activity, requestCode);
                                 }
-                            }).setNegativeButton(android.R.string.cancel, new EasyAlertDialogFragment.ItemSelectListener() {
+                            }).negativeButton(android.R.string.cancel, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
                         public void onItemSelected(EasyAlertDialogFragment dialogFragment, int which) {
                             if (ClickUtils.isFastClick()) {
@@ -259,7 +259,7 @@ public class PermissionHelper {
                             }
                             dispatchResult(requestCode, permissions, PackageManager.PERMISSION_DENIED);
                         }
-                    }).showIn(activity);
+                    }).show(activity);
                 }
 
                 @Override

@@ -165,7 +165,7 @@ public class CacheDir {
                             System.currentTimeMillis() - file2.lastModified();
                     // A modification time in the future (negative age) counts as invalid and the
                     // file is deleted, just like an expired one.
-                    if (t >= 0 && t <= maxAge * 1000) {
+                    if (t >= 0 && t <= maxAge * 1000L) {
                         result = FileUtil.readFile(context, file2);
                     } else {
                         // maxAge -1 makes deleteExpired remove the file no matter its age.

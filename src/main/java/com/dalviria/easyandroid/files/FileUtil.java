@@ -78,7 +78,7 @@ public class FileUtil {
                 } else if (file.isFile()) {
                     // A maxAge of zero or less deletes every file; otherwise only files older than
                     // maxAge seconds go.
-                    if (maxAge <= 0 || (maxAge > 0 && System.currentTimeMillis() - file.lastModified() > maxAge * 1000)) {
+                    if (maxAge <= 0 || (maxAge > 0 && System.currentTimeMillis() - file.lastModified() > maxAge * 1000L)) {
                         LogUtils.debug("delete file " + file.getAbsolutePath());
                         file.delete();
                     }

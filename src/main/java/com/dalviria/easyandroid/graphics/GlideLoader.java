@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -68,9 +69,9 @@ public class GlideLoader {
         // constructors, or they would act on a different manager than the one that started the
         // load.
         if (TextUtils.equals(SpUtils.getString2(context, "glide_with_application_context", "0"), "0")) {
-            Glide.with(context).R();
+            Glide.with(context).resumeRequests();
         } else {
-            Glide.with(context.getApplicationContext()).R();
+            Glide.with(context.getApplicationContext()).resumeRequests();
         }
     }
 
@@ -89,9 +90,9 @@ public class GlideLoader {
             // The flag is read through fragment.getContext(), while the constructor reads it
             // through the application context.
             if (TextUtils.equals(SpUtils.getString2(fragment.getContext(), "glide_with_application_context", "0"), "0")) {
-                Glide.with(fragment).R();
+                Glide.with(fragment).resumeRequests();
             } else {
-                Glide.with(fragment.getActivity().getApplicationContext()).R();
+                Glide.with(fragment.getActivity().getApplicationContext()).resumeRequests();
             }
         }
     }
@@ -110,9 +111,9 @@ public class GlideLoader {
             return;
         }
         if (TextUtils.equals(SpUtils.getString2(activity, "glide_with_application_context", "0"), "0")) {
-            Glide.with(activity).R();
+            Glide.with(activity).resumeRequests();
         } else {
-            Glide.with(activity.getApplicationContext()).R();
+            Glide.with(activity.getApplicationContext()).resumeRequests();
         }
     }
 
@@ -129,9 +130,9 @@ public class GlideLoader {
             return;
         }
         if (TextUtils.equals(SpUtils.getString2(activity, "glide_with_application_context", "0"), "0")) {
-            Glide.with(activity).T();
+            Glide.with(activity).pauseRequests();
         } else {
-            Glide.with(activity.getApplicationContext()).T();
+            Glide.with(activity.getApplicationContext()).pauseRequests();
         }
     }
 
@@ -145,9 +146,9 @@ public class GlideLoader {
             return;
         }
         if (TextUtils.equals(SpUtils.getString2(context, "glide_with_application_context", "0"), "0")) {
-            Glide.with(context).T();
+            Glide.with(context).pauseRequests();
         } else {
-            Glide.with(context.getApplicationContext()).T();
+            Glide.with(context.getApplicationContext()).pauseRequests();
         }
     }
 
@@ -162,9 +163,9 @@ public class GlideLoader {
                 return;
             }
             if (TextUtils.equals(SpUtils.getString2(fragment.getContext(), "glide_with_application_context", "0"), "0")) {
-                Glide.with(fragment).T();
+                Glide.with(fragment).pauseRequests();
             } else {
-                Glide.with(fragment.getActivity().getApplicationContext()).T();
+                Glide.with(fragment.getActivity().getApplicationContext()).pauseRequests();
             }
         }
     }
@@ -202,14 +203,14 @@ public class GlideLoader {
     //设置占位图片
     public GlideLoader setPlaceholder(int resourceId) {
         if (null != requestBuilder) {
-            requestBuilder.w0(resourceId);
+            requestBuilder.placeholder(resourceId);
         }
         return this;
     }
 
     public GlideLoader setPlaceholder(Drawable placeholder) {
         if (null != requestBuilder) {
-            requestBuilder.x0(placeholder);
+            requestBuilder.placeholder(placeholder);
         }
         return this;
     }
@@ -219,7 +220,7 @@ public class GlideLoader {
      */
     public void preload() {
         if (null != requestBuilder) {
-            requestBuilder.w1();
+            requestBuilder.preload();
         }
     }
 
@@ -231,20 +232,20 @@ public class GlideLoader {
      */
     public void preload(int width, int height) {
         if (null != requestBuilder) {
-            requestBuilder.x1(width, height);
+            requestBuilder.preload(width, height);
         }
     }
 
     public GlideLoader setThumbnailMultiplier(float sizeMultiplier) {
         if (null != requestBuilder) {
-            requestBuilder.A1(sizeMultiplier);
+            requestBuilder.thumbnail(sizeMultiplier);
         }
         return this;
     }
 
     public GlideLoader setThumbnail(RequestBuilder<Drawable> thumbnailRequest) {
         if (null != requestBuilder) {
-            requestBuilder.B1(thumbnailRequest);
+            requestBuilder.thumbnail(thumbnailRequest);
         }
         return this;
     }
@@ -252,14 +253,14 @@ public class GlideLoader {
     @SafeVarargs
     public final GlideLoader setThumbnails(RequestBuilder<Drawable>... thumbnailRequests) {
         if (null != requestBuilder) {
-            requestBuilder.C1(thumbnailRequests);
+            requestBuilder.thumbnail(thumbnailRequests);
         }
         return this;
     }
 
     public GlideLoader setTransformation(Transformation<Bitmap> applyTransformation) {
         if (null != requestBuilder) {
-            requestBuilder.J0(applyTransformation);
+            requestBuilder.transform(applyTransformation);
         }
         return this;
     }
@@ -267,7 +268,7 @@ public class GlideLoader {
     @SafeVarargs
     public final GlideLoader setTransformations(Transformation<Bitmap>... applyTransformations) {
         if (null != requestBuilder) {
-            requestBuilder.O0(applyTransformations);
+            requestBuilder.transform(applyTransformations);
         }
         return this;
     }
@@ -275,14 +276,14 @@ public class GlideLoader {
     @SafeVarargs
     public final GlideLoader setOptionalTransformations(Transformation<Bitmap>... applyTransformations) {
         if (null != requestBuilder) {
-            requestBuilder.P0(applyTransformations);
+            requestBuilder.transforms(applyTransformations);
         }
         return this;
     }
 
     public GlideLoader setListener(RequestListener<Drawable> requestListener) {
         if (null != requestBuilder) {
-            requestBuilder.S0(requestListener);
+            requestBuilder.listener(requestListener);
         }
         return this;
     }
@@ -307,63 +308,63 @@ public class GlideLoader {
 
     public GlideLoader dontAnimate() {
         if (null != requestBuilder) {
-            requestBuilder.i();
+            requestBuilder.dontAnimate();
         }
         return this;
     }
 
     public GlideLoader lock() {
         if (null != requestBuilder) {
-            requestBuilder.j();
+            requestBuilder.lock();
         }
         return this;
     }
 
     public GlideLoader dontTransform() {
         if (null != requestBuilder) {
-            requestBuilder.m();
+            requestBuilder.dontTransform();
         }
         return this;
     }
 
     public GlideLoader setError(int resourceId) {
         if (null != requestBuilder) {
-            requestBuilder.x(resourceId);
+            requestBuilder.error(resourceId);
         }
         return this;
     }
 
     public GlideLoader setError(Drawable errorDrawable) {
         if (null != requestBuilder) {
-            requestBuilder.y(errorDrawable);
+            requestBuilder.error(errorDrawable);
         }
         return this;
     }
 
     public GlideLoader setErrorBuilder(RequestBuilder<Drawable> errorBuilder) {
         if (null != requestBuilder) {
-            requestBuilder.a1(errorBuilder);
+            requestBuilder.error(errorBuilder);
         }
         return this;
     }
 
     public GlideLoader setFallback(int fallbackId) {
         if (null != requestBuilder) {
-            requestBuilder.z(fallbackId);
+            requestBuilder.fallback(fallbackId);
         }
         return this;
     }
 
     public GlideLoader setFallback(Drawable fallbackDrawable) {
         if (null != requestBuilder) {
-            requestBuilder.A(fallbackDrawable);
+            requestBuilder.fallback(fallbackDrawable);
         }
         return this;
     }
 
     public GlideLoader dontTransition() {
         if (null != requestBuilder) {
-            requestBuilder.B();
+            requestBuilder.transition(GenericTransitionOptions.withNoTransition());
         }
         return this;
     }
@@ -374,11 +375,10 @@ public class GlideLoader {
      * @param imageView
      */
     public void into(ImageView imageView) {
-        // S0 is given the same listener object that setListener() passes in, so a listener set
-        // through setListener() is probably replaced here. One added through addListener() may be
-        // kept.
+        // The listener is added, so one set through setListener() or addListener() is kept and
+        // called as well.
         if (null != requestBuilder && imageView != null) {
-            requestBuilder.S0(new RequestListener<Drawable>() {
+            requestBuilder.addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide go on to show the error drawable.
@@ -391,7 +391,7 @@ public class GlideLoader {
                     // The intrinsic size is -1 when the drawable has none.
                     if (adjustToSquare) {
                         if (imageView instanceof SquareImageView) {
-                            ((SquareImageView) imageView).b(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            ((SquareImageView) imageView).setRatio(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         }
                     }
 
@@ -430,7 +430,7 @@ public class GlideLoader {
                             // Unlike into(), this ignores adjustToSquare and always resizes a
                             // SquareImageView.
                             if (imageView instanceof SquareImageView) {
-                                ((SquareImageView) imageView).b(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                                ((SquareImageView) imageView).setRatio(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             }
                             if (resource instanceof Animatable) {
                                 ((Animatable) resource).start();
@@ -459,7 +459,7 @@ public class GlideLoader {
 
     public GlideLoader addListener(RequestListener<Drawable> listener) {
         if (null != requestBuilder) {
-            requestBuilder.k1(listener);
+            requestBuilder.addListener(listener);
         }
         return this;
     }
@@ -502,14 +502,14 @@ public class GlideLoader {
 
     public GlideLoader setAnimation(int animationId) {
         if (null != requestBuilder) {
-            requestBuilder.u0(animationId);
+            requestBuilder.transition(GenericTransitionOptions.with(animationId));
         }
         return this;
     }
 
     public GlideLoader setOverride(int width, int height) {
         if (null != requestBuilder) {
-            requestBuilder.v0(width, height);
+            requestBuilder.override(width, height);
         }
         return this;
     }

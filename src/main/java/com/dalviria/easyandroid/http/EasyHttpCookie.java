@@ -56,7 +56,7 @@ public class EasyHttpCookie {
             CookieManager cookieManager = CookieManager.getInstance();
             return cookieManager.getCookie(str);
         } catch (Exception e) {
-            LogUtils.logError(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         }
         return "";
     }
@@ -97,7 +97,7 @@ public class EasyHttpCookie {
             // sync.
             cookieManager.flush();
         } catch (Exception e) {
-            LogUtils.logError(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         }
     }
 
@@ -109,7 +109,7 @@ public class EasyHttpCookie {
                 cookieManager.setCookie(str, str2);
                 cookieManager.flush();
             } catch (Exception e) {
-                LogUtils.logError(e, e.getMessage());
+                LogUtils.error(e, e.getMessage());
             }
         }
     }
@@ -126,7 +126,7 @@ public class EasyHttpCookie {
                 }
                 cookieManager.flush();
             } catch (Exception e) {
-                LogUtils.logError(e, e.getMessage());
+                LogUtils.error(e, e.getMessage());
             }
         }
     }

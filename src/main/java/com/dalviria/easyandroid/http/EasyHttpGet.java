@@ -22,7 +22,7 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
         EasyHttpUrl easyHttpUrl = EasyHttp.getUrl(context, url).params(params);
         String url = easyHttpUrl.toString();
         if (debug) {
-            LogUtils.logDebug(url);
+            LogUtils.debug(url);
         }
         GetBuilder getBuilder = (GetBuilder) OkHttpUtils.get().url(url);
         // The connect timeout is 6s.

@@ -46,7 +46,7 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
         EasyHttpUrl easyHttpUrl = EasyHttp.getUrl(context, url);
         String url = easyHttpUrl.toString();
         if (debug) {
-            LogUtils.logDebug(url + GsonHelper.toJson2(full));
+            LogUtils.debug(url + GsonHelper.toJson2(full));
         }
         // A file that is missing or does not exist silently falls back to a plain form post with
         // no file part.

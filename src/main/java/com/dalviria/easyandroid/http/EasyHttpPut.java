@@ -25,7 +25,7 @@ public class EasyHttpPut  extends EasyHttpRequest<EasyHttpPut> {
         EasyHttpUrl easyHttpUrl = EasyHttp.getUrl(context, url).params(params);
         String url = easyHttpUrl.toString();
         if (debug) {
-            LogUtils.logDebug(url);
+            LogUtils.debug(url);
         }
         OtherRequestBuilder otherRequestBuilder = (OtherRequestBuilder) OkHttpUtils.put().url(url);
         // If requestBody was never set, null is passed to the builder.

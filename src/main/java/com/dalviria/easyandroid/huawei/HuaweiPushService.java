@@ -12,7 +12,7 @@ public class HuaweiPushService extends HmsMessageService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        LogUtils.i("Huawei push onMessageReceived , " + remoteMessage.getData());
+        LogUtils.debug("Huawei push onMessageReceived , " + remoteMessage.getData());
         if (TextUtils.isEmpty(remoteMessage.getData())) {
             return;
         }
@@ -25,7 +25,7 @@ public class HuaweiPushService extends HmsMessageService {
         if (HuaweiTopicHelper.isHuaweiOrHonor()) {
             SpUtils.putString2(getApplicationContext(), "brand_token", token);
         }
-        LogUtils.i("Huawei push onNewToken , " + token);
+        LogUtils.debug("Huawei push onNewToken , " + token);
     }
 
     @Override
@@ -34,6 +34,6 @@ public class HuaweiPushService extends HmsMessageService {
         if (HuaweiTopicHelper.isHuaweiOrHonor()) {
             SpUtils.putString2(getApplicationContext(), "brand_token", "");
         }
-        LogUtils.i("Huawei push onTokenError , " + e.getMessage());
+        LogUtils.debug("Huawei push onTokenError , " + e.getMessage());
     }
 }

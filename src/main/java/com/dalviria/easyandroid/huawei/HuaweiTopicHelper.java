@@ -34,9 +34,9 @@ public class HuaweiTopicHelper {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        LogUtils.d("HuaweiPush subscribeTopicTags success");
+                        LogUtils.debug("HuaweiPush subscribeTopicTags success");
                     } else {
-                        LogUtils.d("HuaweiPush subscribeTopicTags failed: ret=" + task.getException().getMessage());
+                        LogUtils.debug("HuaweiPush subscribeTopicTags failed: ret=" + task.getException().getMessage());
                     }
                     if (finishConsumer != null) {
                         try {
@@ -51,7 +51,7 @@ public class HuaweiTopicHelper {
                 }
             });
         } catch (Exception e) {
-            LogUtils.d("HuaweiPush subscribeTopicTags failed: exception=" + e.getMessage());
+            LogUtils.debug("HuaweiPush subscribeTopicTags failed: exception=" + e.getMessage());
             try {
                 finishConsumer.accept(new BaseResult(-1, e.getMessage()));
             } catch (Throwable throwable) {
@@ -69,9 +69,9 @@ public class HuaweiTopicHelper {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        LogUtils.d("HuaweiPush unsubscribeTopicTags success");
+                        LogUtils.debug("HuaweiPush unsubscribeTopicTags success");
                     } else {
-                        LogUtils.d("HuaweiPush unsubscribeTopicTags failed: ret=" + task.getException().getMessage());
+                        LogUtils.debug("HuaweiPush unsubscribeTopicTags failed: ret=" + task.getException().getMessage());
                     }
                     if (finishConsumer != null) {
                         try {
@@ -86,7 +86,7 @@ public class HuaweiTopicHelper {
                 }
             });
         } catch (Exception e) {
-            LogUtils.d("HuaweiPush unsubscribeTopicTags failed: exception=" + e.getMessage());
+            LogUtils.debug("HuaweiPush unsubscribeTopicTags failed: exception=" + e.getMessage());
             try {
                 finishConsumer.accept(new BaseResult(-1, e.getMessage()));
             } catch (Throwable throwable) {

@@ -25,7 +25,7 @@ public class OppoPushUtils {
     public static boolean isOppoPushAvailable() {
         // The version and class checks run before any HeytapPushManager code, so the SDK is
         // touched only when its classes are present. The brand match ignores case.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && ClassAvailability.isClassPresent("com.heytap.msp.push.HeytapPushManager")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && ClassAvailability.isAvailable("com.heytap.msp.push.HeytapPushManager")) {
             // 可以使用
             if (Build.BRAND.equalsIgnoreCase("OPPO")
                     || Build.BRAND.equalsIgnoreCase("ONEPLUS")
@@ -40,8 +40,8 @@ public class OppoPushUtils {
         if (!isOppoPushAvailable()) {
             return;
         }
-        String key = AliMamaConfig.getDecryptedString(context, "push_oppo_appkey");
-        String secret = AliMamaConfig.getDecryptedString(context, "push_oppo_appsecret");
+        String key = AliMamaConfig.getConfigSecret(context, "push_oppo_appkey");
+        String secret = AliMamaConfig.getConfigSecret(context, "push_oppo_appsecret");
         // If the key or the secret is missing, registration is skipped and any stored token is
         // left as it is.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(secret)) {
@@ -60,13 +60,13 @@ public class OppoPushUtils {
                         if (isOppoPushAvailable()) {
                             SpUtils.putString2(context, "brand_token", id);
                         }
-                        LogUtils.logError("Oppo push onRegister success, registerId:" + id);
+                        LogUtils.error("Oppo push onRegister success, registerId:" + id);
                     } else {
                         // 清空保存的token
                         if (isOppoPushAvailable()) {
                             SpUtils.putString2(context, "brand_token", "");
                         }
-                        LogUtils.logError("Oppo push onRegister fail, code=" + code + ",msg=" + id);
+                        LogUtils.error("Oppo push onRegister fail, code=" + code + ",msg=" + id);
                     }
                 }
 
@@ -78,33 +78,33 @@ public class OppoPushUtils {
                         if (isOppoPushAvailable()) {
                             SpUtils.putString2(context, "brand_token", "");
                         }
-                        LogUtils.logError("Oppo push onUnRegister success, code=" + code);
+                        LogUtils.error("Oppo push onUnRegister success, code=" + code);
                     } else {
-                        LogUtils.logError("Oppo push onUnRegister fail, code=" + code);
+                        LogUtils.error("Oppo push onUnRegister fail, code=" + code);
                     }
                 }
 
                 @Override
                 public void onSetPushTime(int code, String s) {
-                    LogUtils.logError("Oppo push onSetPushTime, code=" + code + ",result:" + s);
+                    LogUtils.error("Oppo push onSetPushTime, code=" + code + ",result:" + s);
                 }
 
                 @Override
                 public void onGetPushStatus(final int code, int status) {
                     // Success requires both code and status to be 0. These callbacks only log.
                     if (code == 0 && status == 0) {
-                        LogUtils.logError("Oppo push onGetPushStatus success, code=" + code + ",status=" + status);
+                        LogUtils.error("Oppo push onGetPushStatus success, code=" + code + ",status=" + status);
                     } else {
-                        LogUtils.logError("Oppo push onGetPushStatus fail, code=" + code + ",status=" + status);
+                        LogUtils.error("Oppo push onGetPushStatus fail, code=" + code + ",status=" + status);
                     }
                 }
 
                 @Override
                 public void onGetNotificationStatus(final int code, final int status) {
                     if (code == 0 && status == 0) {
-                        LogUtils.logError("Oppo push onGetNotificationStatus success, code=" + code + ",status=" + status);
+                        LogUtils.error("Oppo push onGetNotificationStatus success, code=" + code + ",status=" + status);
                     } else {
-                        LogUtils.logError("Oppo push onGetNotificationStatus fail, code=" + code + ",status=" + status);
+                        LogUtils.error("Oppo push onGetNotificationStatus fail, code=" + code + ",status=" + status);
                     }
                 }
             });

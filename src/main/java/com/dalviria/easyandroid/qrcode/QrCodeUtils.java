@@ -69,7 +69,10 @@ public class QrCodeUtils {
                         for (int i = 0; i <= 10; i++) {
                             int width = bitmap.getWidth() + i * screenWidth / 10;
                             int height = 2 * width;
-                            Bitmap contentbitmap = BitmapUtils.scaleBitmap(bitmap, width, height);
+                            // The picture keeps its ratio inside that box, as a code stretched in
+                            // one direction does not decode.
+                            float ratio = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+                            Bitmap contentbitmap = BitmapUtils.scaleBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)), Math.max(1, Math.round(bitmap.getHeight() * ratio)));
                             // 解析图片
                             int mWidth = contentbitmap.getWidth();
                             int mHeight = contentbitmap.getHeight();
@@ -91,12 +94,14 @@ public class QrCodeUtils {
                             } catch (Exception e) {
                             } finally {
                                 // The scaled copy is recycled after every attempt, whether it
-                                // decoded or not.
-                                contentbitmap.recycle();
+                                // decoded or not; at the picture's own size it is the picture.
+                                if (contentbitmap != bitmap) {
+                                    contentbitmap.recycle();
+                                }
                             }
                             if (result != null) {
-                                // The source bitmap is recycled before a success returns; line 570
-                                // does the same after all attempts fail.
+                                // The source bitmap is recycled before a success returns; the
+                                // line after the loop does the same after all attempts fail.
                                 bitmap.recycle();
                                 return result;
                             }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import com.dalviria.easyandroid.qrcode.CaptureManager;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.R;
@@ -50,11 +50,11 @@ public class ZxingCaptureActivity extends EasyActivity {
      */
     @Override
     @SuppressLint("WrongViewCast")
-    public void initWindow() {
+    public void initStatusBar() {
         // 二维码页面使用黑色做状态栏
-        super.initStatusBar(false, true, Color.BLACK);
+        super.applyBarColor(false, true, Color.BLACK);
         ScreenUtil.setTranslucentForView(this, 0, ViewBinder.findView(this, R.id.zxing_title_layout));
-        ScreenUtil.applyStatusBarStyle(this);
+        ScreenUtil.setDarkStatusBar(this);
     }
 
     @Override
@@ -63,13 +63,13 @@ public class ZxingCaptureActivity extends EasyActivity {
         // Picked images are decoded directly. If that gives no text, the same file goes to the
         // cropper. The crop result (code 10021) is decoded once more, and a failure there ends in
         // a toast.
-        if (requestCode == ImageSelectorBuilder.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ImageSelectorBuilder.REQUEST_CODE && resultCode == RESULT_OK && !ImageSelectorBuilder.getResultList(data).isEmpty()) {
             // 选择了图片
             ArrayList<String> list = ImageSelectorBuilder.getResultList(data);
             LoadingDialogFragment.newInstance()
                     .setTextId(R.string.zxing_capture_decoding)
                     .showIn(this);
-            // Expects at least one path in the list; only the first one is decoded.
+            // Only the first path of the list is decoded.
             QrCodeUtils.decodeQrText(this, list.get(0), new Consumer<Result>() {
                 @Override
                 public void accept(Result result) throws Throwable {
@@ -200,6 +200,7 @@ public class ZxingCaptureActivity extends EasyActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Camera permission results go straight to the capture manager.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

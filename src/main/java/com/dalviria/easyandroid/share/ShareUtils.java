@@ -60,11 +60,11 @@ public class ShareUtils {
     public final static int REQUEST_WEIBO = 10066;
 
     public static void share(EasyActivity activity, String content, String url, List<String> imageUrls) {
-        LoadingDialogFragment.dismissLoading(activity);
+        LoadingDialogFragment.dismiss(activity);
 
         // On the "google" channel, the share board is skipped unless the "umeng_share_for_google"
         // flag is "1". The system share path is then used directly.
-        if ("google".equalsIgnoreCase(PackageUtil.getMetaData(activity, "UMENG_CHANNEL"))
+        if ("google".equalsIgnoreCase(PackageUtil.getMetaDataValue(activity, "UMENG_CHANNEL"))
                 && !TextUtils.equals(SpUtils.getString2(activity, "umeng_share_for_google", ""), "1")) {
             shareToPlatform(activity, content, url, imageUrls, null);
         } else {
@@ -94,10 +94,10 @@ public class ShareUtils {
                         // Before sharing to a listed platform, the share text is copied to the
                         // clipboard with no toast. Some targets may drop EXTRA_TEXT, and this lets
                         // the user paste it.
-                        ClipboardUtils.copy(activity, buildShareText(activity, content, url), "");
+                        ClipboardUtils.copyText(activity, buildShareText(activity, content, url), "");
                         shareToPlatform(activity, content, url, imageUrls, share_media);
                     } else if (snsPlatform != null && snsPlatform.mKeyword.equals("social_copy_link")) {
-                        ClipboardUtils.copy(activity,
+                        ClipboardUtils.copyText(activity,
                                 buildShareText(activity, content, url), activity.getString(R.string.social_copy_link_success));
                     } else if (snsPlatform != null && snsPlatform.mKeyword.equals("social_save_image")) {
                         saveImages(activity, imageUrls);
@@ -117,15 +117,15 @@ public class ShareUtils {
         // An empty argument falls back to the configured account name. The method returns false
         // when neither value is present or the app is not installed.
         if (TextUtils.isEmpty(weixinName)) {
-            weixinName = AliMamaConfig.getString(activity, "weixin_name");
+            weixinName = AliMamaConfig.getConfig(activity, "weixin_name");
         }
 
-        if (!TextUtils.isEmpty(weixinName) && PackageUtils.isInstalled(activity, "com.tencent.mm")) {
+        if (!TextUtils.isEmpty(weixinName) && PackageUtils.isPackageInstalled(activity, "com.tencent.mm")) {
             // The account name is copied to the clipboard so the user can paste it into search
             // once the app opens.
-            ClipboardUtils.copy(activity, weixinName, "");
+            ClipboardUtils.copyText(activity, weixinName, "");
 
-            return EasyTypeAction.startAction(activity, "微信", "app",
+            return EasyTypeAction.executeWithRequestCode(activity, "微信", "app",
                     "com.tencent.mm", "", REQUEST_WEIXIN);
         }
 
@@ -136,11 +136,11 @@ public class ShareUtils {
         // An empty id falls back to the configured "weibo_id". The method returns false if that is
         // also empty or the app is missing.
         if (TextUtils.isEmpty(weiboId)) {
-            weiboId = AliMamaConfig.getString(activity, "weibo_id");
+            weiboId = AliMamaConfig.getConfig(activity, "weibo_id");
         }
 
-        if (!TextUtils.isEmpty(weiboId) && PackageUtils.isInstalled(activity, "com.sina.weibo")) {
-            return EasyTypeAction.startAction(activity, "", "class",
+        if (!TextUtils.isEmpty(weiboId) && PackageUtils.isPackageInstalled(activity, "com.sina.weibo")) {
+            return EasyTypeAction.executeWithRequestCode(activity, "", "class",
                     "com.sina.weibo.page.ProfileInfoActivity",
                     "pkgname=com.sina.weibo&uid=" + weiboId, REQUEST_WEIBO);
         }
@@ -152,11 +152,11 @@ public class ShareUtils {
         // An empty number falls back to the configured "qq_number". The same fallback applies in
         // openQqChat.
         if (TextUtils.isEmpty(qqNumber)) {
-            qqNumber = AliMamaConfig.getString(activity, "qq_number");
+            qqNumber = AliMamaConfig.getConfig(activity, "qq_number");
         }
 
-        if (!TextUtils.isEmpty(qqNumber) && PackageUtils.isInstalled(activity, "com.tencent.mobileqq")) {
-            return EasyTypeAction.startAction(activity, "", "action",
+        if (!TextUtils.isEmpty(qqNumber) && PackageUtils.isPackageInstalled(activity, "com.tencent.mobileqq")) {
+            return EasyTypeAction.executeWithRequestCode(activity, "", "action",
                     String.format("mqqapi://card/show_pslcard?src_type=internal&source=sharecard&version=1&uin=%s", qqNumber),
                     "pkgname=com.tencent.mobileqq", REQUEST_QQ_CARD);
         }
@@ -166,11 +166,11 @@ public class ShareUtils {
 
     public static boolean openQqChat(EasyActivity activity, String qqNumber) {
         if (TextUtils.isEmpty(qqNumber)) {
-            qqNumber = AliMamaConfig.getString(activity, "qq_number");
+            qqNumber = AliMamaConfig.getConfig(activity, "qq_number");
         }
 
-        if (!TextUtils.isEmpty(qqNumber) && PackageUtils.isInstalled(activity, "com.tencent.mobileqq")) {
-            return EasyTypeAction.startAction(activity, "", "action",
+        if (!TextUtils.isEmpty(qqNumber) && PackageUtils.isPackageInstalled(activity, "com.tencent.mobileqq")) {
+            return EasyTypeAction.executeWithRequestCode(activity, "", "action",
                     String.format("mqqwpa://im/chat?chat_type=wpa&version=1&uin=%s", qqNumber),
                     "pkgname=com.tencent.mobileqq", REQUEST_QQ_CHAT);
         }
@@ -180,21 +180,21 @@ public class ShareUtils {
 
     public static boolean openQqGroup(EasyActivity activity, String group) {
         if (TextUtils.isEmpty(group)) {
-            group = AliMamaConfig.getString(activity, "qq_group_number");
+            group = AliMamaConfig.getConfig(activity, "qq_group_number");
         }
 
         // The group key is looked up per group number. When a key is found, the QR-join link is
         // used; otherwise the group card is opened by number.
-        String groupKey = AliMamaConfig.getString(activity, "qq_group_key_" + group);
-        if (!TextUtils.isEmpty(group) && PackageUtils.isInstalled(activity, "com.tencent.mobileqq")) {
+        String groupKey = AliMamaConfig.getConfig(activity, "qq_group_key_" + group);
+        if (!TextUtils.isEmpty(group) && PackageUtils.isPackageInstalled(activity, "com.tencent.mobileqq")) {
             if (!TextUtils.isEmpty(groupKey)) {
                 String url = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + groupKey;
-                return EasyTypeAction.startAction(activity, "", "action",
+                return EasyTypeAction.executeWithRequestCode(activity, "", "action",
                         url,
                         "pkgname=com.tencent.mobileqq", REQUEST_QQ_GROUP);
             } else {
                 String url = "mqqapi://card/show_pslcard?src_type=internal&source=qrcode&version=1&card_type=group&uin=" + group;
-                return EasyTypeAction.startAction(activity, "", "action", url,
+                return EasyTypeAction.executeWithRequestCode(activity, "", "action", url,
                         "pkgname=com.tencent.mobileqq", REQUEST_QQ_GROUP);
             }
         }
@@ -214,7 +214,7 @@ public class ShareUtils {
     public static Bitmap drawWithQrCode(Context context, String qrcodeText, String qrcodeDesc, Bitmap source, int gravity, int qrcodePadding, int background) {
         // The QR code is rendered at the source width, so both images share one width and need no
         // horizontal offset.
-        Bitmap qrcode = QrCodeUtils.createQrCodeWithDesc(context, qrcodeText, qrcodeDesc, source.getWidth(), qrcodePadding, background);
+        Bitmap qrcode = QrCodeUtils.createTitledQrBitmap(context, qrcodeDesc, qrcodeText, source.getWidth(), qrcodePadding, background);
 
 
         int width = source.getWidth();
@@ -281,7 +281,7 @@ public class ShareUtils {
 
     public static void shareToPlatform(EasyActivity activity, String content, String url, List<String> imageUrls, SHARE_MEDIA weixin) {
         // The toast is shown at once, before the images finish downloading in the background.
-        ToastUtils.show(activity, R.string.social_share_start);
+        ToastUtils.showToast(activity, R.string.social_share_start);
 
         Observable.just(1)
                 .map(new Function<Integer, ArrayList<Uri>>() {
@@ -306,7 +306,7 @@ public class ShareUtils {
                                         // URL reuses one file name. The extension is .png only
                                         // when the URL ends in "png"; everything else is saved as
                                         // .jpg.
-                                        File bitmapFile = FileDownloadUtils.saveFile(activity, response, CacheDir.getImageCacheDir(activity), Md5Utils.md5(imageUrl) + (imageUrl.endsWith("png") ? ".png" : ".jpg"));
+                                        File bitmapFile = FileDownloadUtils.saveFile(activity, response, CacheDir.getDotImgDir(activity), Md5Utils.md5Hex(imageUrl) + (imageUrl.endsWith("png") ? ".png" : ".jpg"));
                                         if (bitmapFile != null && bitmapFile.exists()) {
                                             Uri fileUri = BitmapUtils.fileToUri(activity, bitmapFile);
                                             if (fileUri != null)
@@ -334,7 +334,7 @@ public class ShareUtils {
                 .subscribe(new Consumer<ArrayList<Uri>>() {
                     @Override
                     public void accept(ArrayList<Uri> sList) throws Throwable {
-                        LoadingDialogFragment.dismissLoading(activity);
+                        LoadingDialogFragment.dismiss(activity);
 
                         Intent intent = new Intent();
                         // Read and write grants let the receiving app open the content Uris built
@@ -356,7 +356,7 @@ public class ShareUtils {
 
                         // If no activity can handle the intent, the method returns silently and no
                         // chooser or toast is shown.
-                        if (!ActivityUtils.canResolve(activity, intent)) {
+                        if (!ActivityUtils.canResolveIntent(activity, intent)) {
                             return;
                         }
 
@@ -367,15 +367,15 @@ public class ShareUtils {
                             if (weixin == SHARE_MEDIA.QQ) {
                                 ComponentName qqComponent = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                                 intent.setComponent(qqComponent);
-                                if (!PackageUtils.isInstalled(activity, "com.tencent.mobileqq")) {
-                                    ToastUtils.show(activity, R.string.social_qq_not_install);
+                                if (!PackageUtils.isPackageInstalled(activity, "com.tencent.mobileqq")) {
+                                    ToastUtils.showToast(activity, R.string.social_qq_not_install);
                                     return;
                                 }
                             } else if (weixin == SHARE_MEDIA.QZONE) {
                                 ComponentName qzoneComponent = new ComponentName("com.qzone", "com.qzonex.module.operation.ui.QZonePublishMoodActivity");
                                 intent.setComponent(qzoneComponent);
-                                if (!PackageUtils.isInstalled(activity, "com.qzone")) {
-                                    ToastUtils.show(activity, R.string.social_qzone_not_install);
+                                if (!PackageUtils.isPackageInstalled(activity, "com.qzone")) {
+                                    ToastUtils.showToast(activity, R.string.social_qzone_not_install);
                                     return;
                                 }
                             } else if (weixin == SHARE_MEDIA.WEIXIN_CIRCLE) {
@@ -395,15 +395,15 @@ public class ShareUtils {
                                     ComponentName weixinComponent = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
                                     intent.setComponent(weixinComponent);
                                 }
-                                if (!PackageUtils.isInstalled(activity, "com.tencent.mm")) {
-                                    ToastUtils.show(activity, R.string.social_weixin_not_install);
+                                if (!PackageUtils.isPackageInstalled(activity, "com.tencent.mm")) {
+                                    ToastUtils.showToast(activity, R.string.social_weixin_not_install);
                                     return;
                                 }
                             } else if (weixin == SHARE_MEDIA.WEIXIN) {
                                 ComponentName weixinComponent = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
                                 intent.setComponent(weixinComponent);
-                                if (!PackageUtils.isInstalled(activity, "com.tencent.mm")) {
-                                    ToastUtils.show(activity, R.string.social_weixin_not_install);
+                                if (!PackageUtils.isPackageInstalled(activity, "com.tencent.mm")) {
+                                    ToastUtils.showToast(activity, R.string.social_weixin_not_install);
                                     return;
                                 }
                             } else if (weixin == SHARE_MEDIA.SINA) {
@@ -414,8 +414,8 @@ public class ShareUtils {
                                     ComponentName sinaComponent = new ComponentName("com.sina.weibo", "com.sina.weibo.weiyou.share.WeiyouShareDispatcher");
                                     intent.setComponent(sinaComponent);
                                 }
-                                if (!PackageUtils.isInstalled(activity, "com.sina.weibo")) {
-                                    ToastUtils.show(activity, R.string.social_weibo_not_install);
+                                if (!PackageUtils.isPackageInstalled(activity, "com.sina.weibo")) {
+                                    ToastUtils.showToast(activity, R.string.social_weibo_not_install);
                                     return;
                                 }
                             }
@@ -428,10 +428,10 @@ public class ShareUtils {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
-                        LoadingDialogFragment.dismissLoading(activity);
+                        LoadingDialogFragment.dismiss(activity);
                         // Failures, including network errors while fetching images, are reported
                         // with the throwable's message.
-                        ToastUtils.showMessage(activity, throwable.getMessage());
+                        ToastUtils.showToastText(activity, throwable.getMessage());
                     }
                 });
     }
@@ -452,7 +452,7 @@ public class ShareUtils {
                                 if (!TextUtils.isEmpty(imageUrl)) {
                                     if (URLUtil.isNetworkUrl(imageUrl)) {
                                         Response response = EasyHttp.get(activity).url(imageUrl).execute();
-                                        File bitmapFile = FileDownloadUtils.saveFile(activity, response, CacheDir.getImageCacheDir(activity), Md5Utils.md5(imageUrl) + (imageUrl.endsWith("png") ? ".png" : ".jpg"));
+                                        File bitmapFile = FileDownloadUtils.saveFile(activity, response, CacheDir.getDotImgDir(activity), Md5Utils.md5Hex(imageUrl) + (imageUrl.endsWith("png") ? ".png" : ".jpg"));
                                         if (bitmapFile != null && bitmapFile.exists()) {
                                             Uri fileUri = BitmapUtils.fileToUri(activity, bitmapFile);
                                             if (fileUri != null)
@@ -478,14 +478,14 @@ public class ShareUtils {
                 .subscribe(new Consumer<ArrayList<Uri>>() {
                     @Override
                     public void accept(ArrayList<Uri> sList) throws Throwable {
-                        LoadingDialogFragment.dismissLoading(activity);
-                        ToastUtils.show(activity, R.string.social_save_image_success);
+                        LoadingDialogFragment.dismiss(activity);
+                        ToastUtils.showToast(activity, R.string.social_save_image_success);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
-                        LoadingDialogFragment.dismissLoading(activity);
-                        ToastUtils.showMessage(activity, throwable.getMessage());
+                        LoadingDialogFragment.dismiss(activity);
+                        ToastUtils.showToastText(activity, throwable.getMessage());
                     }
                 });
 

@@ -164,9 +164,9 @@ public class EasyMainActivity extends ShareTokenActivity {
                 // A big image selects the image-only dialog. Otherwise the text dialog is used
                 // with the small icon.
                 if (!TextUtils.isEmpty(imgurl)) {
-                    EasyTypeImageDialogFragment.newInstance().imageUrl(imgurl).type(type).action(action).args(args).cancelable(false).show(this);
+                    EasyTypeImageDialogFragment.newInstance().setImage(imgurl).setType(type).setAction(action).setArgs(args).putCancelable(false).showIn(this);
                 } else {
-                    EasyTypeDialogFragment.newInstance().title(title).content(content).imageUrl(iconurl).type(type).action(action).args(args).positiveButton(R.string.dialog_look, null).negativeButton(R.string.dialog_cancel, null).cancelable(false).show(this);
+                    EasyTypeDialogFragment.newInstance().title(title).content(content).image(iconurl).type(type).action(action).args(args).positiveButton(R.string.dialog_look, null).negativeButton(R.string.dialog_cancel, null).cancelable(false).show(this);
                 }
             }
         }
@@ -181,12 +181,12 @@ public class EasyMainActivity extends ShareTokenActivity {
             final int openTimes = SpUtils.getInt(this, "app_open_times", 0);
             EasyAlertDialogFragment.newInstance().title(R.string.dialog_notice).content(R.string.tips_notification_enable_message).positiveButton(R.string.easypermission_settings_dialog_ok, new EasyAlertDialogFragment.ItemSelectListener() {
                 @Override
-                public void onClick(EasyAlertDialogFragment fragment, int which) {
+                public void onItemSelected(EasyAlertDialogFragment fragment, int which) {
                     PermissionHelper.openNotificationSettings(EasyMainActivity.this, 1234);
                 }
             }).negativeButton(openTimes >= 10 ? R.string.tips_notification_enable_ignore : android.R.string.cancel, new EasyAlertDialogFragment.ItemSelectListener() {
                 @Override
-                public void onClick(EasyAlertDialogFragment fragment, int which) {
+                public void onItemSelected(EasyAlertDialogFragment fragment, int which) {
                     if (openTimes >= 10) {
                         SpUtils.putInt(EasyMainActivity.this, "notification_enable_ignore", 1);
                     }
@@ -246,7 +246,7 @@ public class EasyMainActivity extends ShareTokenActivity {
                 if (TextUtils.isEmpty(shortcutvalue)) {
                     continue;
                 }
-                SimpleArrayMap map = ActionParamParser.parse(shortcutvalue);
+                SimpleArrayMap map = ActionParamParser.parseParams(shortcutvalue);
                 // A slot is used only if it has an id, both labels, a classname, and an iconid
                 // that resolves to an existing drawable.
                 if (map != null && map.size() > 0
@@ -300,7 +300,7 @@ public class EasyMainActivity extends ShareTokenActivity {
             // values.
             if (TextUtils.equals(SpUtils.getString2(this, "sp_social_qq_appid_changed", "0"), "1")) {
                 SpUtils.putString2(this, "sp_social_qq_appid_changed", "0");
-                PlatformConfig.setQQZone(AliMamaConfig.getConfig(this, "social_qq_appid"), AliMamaConfig.getSecretConfig(this, "social_qq_appsecret"));
+                PlatformConfig.setQQZone(AliMamaConfig.getConfig(this, "social_qq_appid"), AliMamaConfig.getConfigSecret(this, "social_qq_appsecret"));
             }
         }
     }
@@ -335,12 +335,12 @@ public class EasyMainActivity extends ShareTokenActivity {
 
                         EasyAlertDialogFragment.newInstance().title(R.string.dialog_notice).content(R.string.comment_invite_content).positiveButton(R.string.comment_invite_ok, new EasyAlertDialogFragment.ItemSelectListener() {
                             @Override
-                            public void onClick(EasyAlertDialogFragment fragment, int which) {
+                            public void onItemSelected(EasyAlertDialogFragment fragment, int which) {
                                 AppMarketUtil.openAppMarket(EasyMainActivity.this);
                             }
                         }).negativeButton(R.string.comment_invite_feedback, new EasyAlertDialogFragment.ItemSelectListener() {
                             @Override
-                            public void onClick(EasyAlertDialogFragment fragment, int which) {
+                            public void onItemSelected(EasyAlertDialogFragment fragment, int which) {
                                 EasyTypeAction.executeWithParams(EasyMainActivity.this, "", "class", "cn.drabevex.android.feedback.FeedbackActivity", "custom=from_main_activity");
                             }
                         }).show(this);
@@ -352,14 +352,17 @@ public class EasyMainActivity extends ShareTokenActivity {
             }
 
             // With an exit ad enabled, leaving goes through a non-cancelable confirm dialog.
-            // Otherwise only a "press again" message is shown.
+            // Otherwise a "press again" message is shown, and a second press within 2 s exits
+            // (ClickUtils.showMessage then calls onBackPressed).
             if (exitAdEnabled) {
-                AdPlusDialogFragment.newInstance().cancelable(false).content(R.string.tips_sure_to_exit).positiveButton(R.string.dialog_ok, new AdPlusDialogFragment.ButtonClickListener() {
+                AdPlusDialogFragment exitDialog = AdPlusDialogFragment.create2();
+                exitDialog.setCancelable(false);
+                exitDialog.setContentId(R.string.tips_sure_to_exit).setPositiveButton(R.string.dialog_ok, new AdPlusDialogFragment.ButtonClickListener() {
                     @Override
-                    public void onClick(AdPlusDialogFragment fragment) {
+                    public void onClick2(AdPlusDialogFragment fragment) {
                         EasyMainActivity.this.onBackPressed();
                     }
-                }).show(this);
+                }).showAd(this);
             } else {
                 ClickUtils.showMessage(this, getString(R.string.tips_click_again_to_exit));
             }

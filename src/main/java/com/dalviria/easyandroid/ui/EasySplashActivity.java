@@ -24,6 +24,7 @@ import cn.drabevex.android.preload.Preload;
 import cn.drabevex.android.user.UserApi;
 import cn.drabevex.android.user.UserSession;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.AppRemoteConfig;
 import com.dalviria.easyandroid.EasyActivity;
@@ -80,14 +81,14 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                     .appendSpans(getString(R.string.about_agreement), new ForegroundColorSpan(ContextCompat.getColor(this, actionColor)), new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
-                            EasyTypeAction.execute(EasySplashActivity.this, getString(R.string.about_agreement), "url", AliMamaConfig.getValue(EasySplashActivity.this, "url_agreement"));
+                            EasyTypeAction.execute(EasySplashActivity.this, getString(R.string.about_agreement), "url", AliMamaConfig.getConfig(EasySplashActivity.this, "url_agreement"));
                         }
                     })
                     .append(getString(R.string.user_login_policy_agreement_tips_and))
                     .appendSpans(getString(R.string.about_policy), new ForegroundColorSpan(ContextCompat.getColor(this, actionColor)), new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
-                            EasyTypeAction.execute(EasySplashActivity.this, getString(R.string.about_policy), "url", AliMamaConfig.getValue(EasySplashActivity.this, "url_policy"));
+                            EasyTypeAction.execute(EasySplashActivity.this, getString(R.string.about_policy), "url", AliMamaConfig.getConfig(EasySplashActivity.this, "url_policy"));
                         }
                     });
             EasyAlertDialogFragment.newInstance()
@@ -95,22 +96,22 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                     .content(spanBuilder)
                     .positiveButton(R.string.user_login_policy_dialog_agree, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
-                        public void onClick(EasyAlertDialogFragment alert, int which) {
+                        public void onItemSelected(EasyAlertDialogFragment alert, int which) {
                             // Saves the current policy version as accepted. The dialog returns
                             // only after policy_agreement_vercode is raised above it.
                             SpUtils.putInt(EasySplashActivity.this, "policy_agreement_allow_vercode", SpUtils.getInt(EasySplashActivity.this, "policy_agreement_vercode", 1));
                             // These SDKs start only after the user agrees. On later launches the
                             // dialog is skipped and they are not initialised here.
-                            UmengHelper.init(getApplicationContext());
-                            SocialShareHelper.init(getApplicationContext());
-                            UmengPushUtils.init(getApplicationContext());
-                            OppoPushUtils.init(getApplicationContext());
+                            UmengHelper.initUmeng(getApplicationContext());
+                            SocialShareHelper.initPlatformConfig(getApplicationContext());
+                            UmengPushUtils.registerPush(getApplicationContext());
+                            OppoPushUtils.register(getApplicationContext());
                             checkRequiredPermissions();
                         }
                     })
                     .negativeButton(R.string.user_login_policy_dialog_not_agree, new EasyAlertDialogFragment.ItemSelectListener() {
                         @Override
-                        public void onClick(EasyAlertDialogFragment alert, int which) {
+                        public void onItemSelected(EasyAlertDialogFragment alert, int which) {
                             // Declining closes the splash. The dialog is not cancelable, so the
                             // user must choose one button.
                             finish();
@@ -126,18 +127,18 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
 
     @Override
     public void initStatusBar() {
-        super.setStatusBar(true, true, Color.BLACK);
+        super.applyBarColor(true, true, Color.BLACK);
     }
 
     public void checkRequiredPermissions() {
-        String needPermission = SpUtils.getString(EasySplashActivity.this, "app_required_permission", "");
+        String needPermission = SpUtils.getString2(EasySplashActivity.this, "app_required_permission", "");
         if (TextUtils.isEmpty(needPermission)) {
             elapsedSeconds = 0;
             startSplash();
         } else {
             // The stored permission list is separated by semicolons.
             String[] permissions = needPermission.split(";");
-            PermissionHelper.request(this).permissions(permissions).start(new PermissionHelper.PermissionResultListener() {
+            PermissionHelper.request(this).setPermissions(permissions).requestWith(new PermissionHelper.PermissionResultListener() {
                 @Override
                 public void onGranted(int requestCode, String[] permissions) {
                     // Granting and denying both continue to the splash. The counter restarts so
@@ -195,7 +196,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         // is in the foreground, and either every startup task has reported back or
                         // there is no network. Without a network the task flags are ignored so the
                         // splash cannot wait forever.
-                        if (second >= minSplashSeconds && resumed && ((versionChecked && userLoaded && preloadDone) || !NetworkUtils.isConnected(EasySplashActivity.this)) && !ActivityUtils.isFinished(EasySplashActivity.this)) {
+                        if (second >= minSplashSeconds && resumed && ((versionChecked && userLoaded && preloadDone) || !NetworkUtils.isConnected(EasySplashActivity.this)) && !ActivityUtils.isActivityDestroyed(EasySplashActivity.this)) {
                             startActivity(getMainIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             overrideTransition(R.anim.easy_fade_in, R.anim.easy_hold);
                             // Disposing stops the ticker. Otherwise each later tick that still met
@@ -210,7 +211,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                     public void accept(Throwable throwable) throws Throwable {
                         // If the ticker fails, the app goes straight to the main screen rather
                         // than being stuck on the splash.
-                        if (!ActivityUtils.isFinished(EasySplashActivity.this)) {
+                        if (!ActivityUtils.isActivityDestroyed(EasySplashActivity.this)) {
                             startActivity(getMainIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             overrideTransition(R.anim.easy_fade_in, R.anim.easy_hold);
                             if (splashDisposable != null && !splashDisposable.isDisposed()) {
@@ -225,7 +226,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
             public Integer apply(Integer i) throws Throwable {
                 // The last version code is stored as a string. The default "0" means a first
                 // install also calls onVersionUpgrade, with lastVersionCode 0.
-                long lastVersionCode = Integer.parseInt(SpUtils.getString(EasySplashActivity.this, "last_ver_code", "0"));
+                long lastVersionCode = Integer.parseInt(SpUtils.getString2(EasySplashActivity.this, "last_ver_code", "0"));
                 long thisVersionCode = PackageUtil.getVersionCode(EasySplashActivity.this);
                 if (lastVersionCode < thisVersionCode) {
                     onVersionUpgrade(lastVersionCode, thisVersionCode);
@@ -257,7 +258,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
         });
         // StartupInitializer gets a null second argument here.
         StartupInitializer.init(this, null);
-        PreloadLoader.load(this, new Consumer<ListResult<Preload>>() {
+        PreloadLoader.loadPreloads(this, new Consumer<ListResult<Preload>>() {
             @Override
             public void accept(ListResult<Preload> result) throws Throwable {
                 // Marks preload complete. The logo is then reloaded to pick up any stored logo
@@ -269,8 +270,8 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                     ViewBinder.setVisible(EasySplashActivity.this, R.id.splash_image, false);
                     // Stores the logo's measured height, or 0 when the logo is hidden, under
                     // splash_logo_view_height.
-                    if (ViewBinder.getView(EasySplashActivity.this, R.id.splash_logo).getVisibility() == View.VISIBLE) {
-                        SpUtils.putInt(EasySplashActivity.this, "splash_logo_view_height", ViewBinder.getView(EasySplashActivity.this, R.id.splash_logo).getMeasuredHeight());
+                    if (ViewBinder.findView(EasySplashActivity.this, R.id.splash_logo).getVisibility() == View.VISIBLE) {
+                        SpUtils.putInt(EasySplashActivity.this, "splash_logo_view_height", ViewBinder.findView(EasySplashActivity.this, R.id.splash_logo).getMeasuredHeight());
                     } else {
                         SpUtils.putInt(EasySplashActivity.this, "splash_logo_view_height", 0);
                     }
@@ -297,12 +298,12 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
         if (v.getId() == R.id.splash_image) {
             // A tap opens the main screen with the splash target only when both a type and an
             // action are stored. Title and args may be empty.
-            if (!ActivityUtils.isFinished(this) && !TextUtils.isEmpty(SpUtils.getString(this, "splash_type", "")) && !TextUtils.isEmpty(SpUtils.getString(this, "splash_action", ""))) {
+            if (!ActivityUtils.isActivityDestroyed(this) && !TextUtils.isEmpty(SpUtils.getString2(this, "splash_type", "")) && !TextUtils.isEmpty(SpUtils.getString2(this, "splash_action", ""))) {
                 startActivity(getMainIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .putExtra("splash_title", SpUtils.getString(this, "splash_title", ""))
-                        .putExtra("splash_type", SpUtils.getString(this, "splash_type", ""))
-                        .putExtra("splash_action", SpUtils.getString(this, "splash_action", ""))
-                        .putExtra("splash_args", SpUtils.getString(this, "splash_args", "")));
+                        .putExtra("splash_title", SpUtils.getString2(this, "splash_title", ""))
+                        .putExtra("splash_type", SpUtils.getString2(this, "splash_type", ""))
+                        .putExtra("splash_action", SpUtils.getString2(this, "splash_action", ""))
+                        .putExtra("splash_args", SpUtils.getString2(this, "splash_args", "")));
                 overrideTransition(R.anim.easy_fade_in, R.anim.easy_hold);
             }
         }
@@ -314,16 +315,18 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
 
         // 已在运行的任务被带到前台时不再重复显示启动页
         if (getIntent() != null && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            finish();
             overrideTransition(R.anim.easy_hold, R.anim.easy_hold);
             return;
         }
         // 签名校验
         String signature = SignatureUtils.getSignatureSha1(this);
-        String signature1 = AliMamaConfig.getValue(this, "app_signature");
+        String signature1 = AliMamaConfig.getConfig(this, "app_signature");
         // Debuggable builds skip the signature comparison. Release builds close when the signing
         // SHA-1 differs from the decrypted configured value.
         if (!PackageUtils.isAppDebuggable(this) && !TextUtils.equals(signature, EasyJinUtils.aesDecrypt(signature1))) {
             finish();
+            return;
         }
         setContentView(R.layout.splash_activity);
     }
@@ -354,7 +357,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     }
 
     public void showSplashAd() {
-        new AdManager().showSplash(this, (ViewGroup) ViewBinder.findView(this, R.id.splash_ad_layout), new AdManager.AdListener() {
+        new AdManager().showSplash(this, (ViewGroup) ViewBinder.findView(this, R.id.splash_ad_layout), new AdManager.AdListener2() {
             @Override
             public void onAdLoaded(String type) {
                 // When an ad loads, the minimum moves to four seconds past the current tick. For
@@ -400,10 +403,10 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     public void loadSplashImage() {
         ImageView splashImage = ((ImageView) ViewBinder.findView(this, R.id.splash_image));
         if (splashImage != null) {
-            String defSplashImage = SpUtils.getString(this, "splash_image", "");
+            String defSplashImage = SpUtils.getString2(this, "splash_image", "");
             // A value stored for the current UMENG_CHANNEL takes precedence over the default
             // splash image.
-            String channelSplashImage = SpUtils.getString(this, "splash_image_" + PackageUtil.getMetaData(this, "UMENG_CHANNEL"), "");
+            String channelSplashImage = SpUtils.getString2(this, "splash_image_" + PackageUtil.getMetaDataValue(this, "UMENG_CHANNEL"), "");
             if (!TextUtils.isEmpty(channelSplashImage)) {
                 defSplashImage = channelSplashImage;
             }
@@ -413,14 +416,14 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
             if (!TextUtils.isEmpty(defSplashImage) && URLUtil.isNetworkUrl(defSplashImage)) {
                 splashImage.setOnClickListener(this);
                 GlideLoader.with(this)
-                        .loadUrl(defSplashImage)
-                        .centerCrop()
+                        .loadString(defSplashImage)
+                        .applyOptions(RequestOptions.centerCropTransform())
                         .into(splashImage);
             } else if (TextUtils.isEmpty(defSplashImage) && ResourceUtils.getDrawableId(this, "splash_image") > 0) {
                 splashImage.setOnClickListener(null);
                 GlideLoader.with(this)
                         .loadResource(ResourceUtils.getDrawableId(this, "splash_image"))
-                        .centerCrop()
+                        .applyOptions(RequestOptions.centerCropTransform())
                         .into(splashImage);
             } else {
                 splashImage.setOnClickListener(null);
@@ -432,24 +435,24 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     public void loadSplashLogo() {
         ImageView splashImage = ((ImageView) ViewBinder.findView(this, R.id.splash_logo));
         if (splashImage != null) {
-            String defSplashImage = SpUtils.getString(this, "splash_logo", "");
+            String defSplashImage = SpUtils.getString2(this, "splash_logo", "");
             // The channel-specific logo takes precedence over the default, the same way as the
             // splash image.
-            String channelSplashImage = SpUtils.getString(this, "splash_logo_" + PackageUtil.getMetaData(this, "UMENG_CHANNEL"), "");
+            String channelSplashImage = SpUtils.getString2(this, "splash_logo_" + PackageUtil.getMetaDataValue(this, "UMENG_CHANNEL"), "");
             if (!TextUtils.isEmpty(channelSplashImage)) {
                 defSplashImage = channelSplashImage;
             }
             if (!TextUtils.isEmpty(defSplashImage) && URLUtil.isNetworkUrl(defSplashImage)) {
                 splashImage.setVisibility(View.VISIBLE);
                 GlideLoader.with(this)
-                        .loadUrl(defSplashImage)
-                        .fitCenter()
+                        .loadString(defSplashImage)
+                        .applyOptions(RequestOptions.fitCenterTransform())
                         .into(splashImage);
             } else if (TextUtils.isEmpty(defSplashImage) && ResourceUtils.getDrawableId(this, "splash_logo") > 0) {
                 splashImage.setVisibility(View.VISIBLE);
                 GlideLoader.with(this)
                         .loadResource(ResourceUtils.getDrawableId(this, "splash_logo"))
-                        .fitCenter()
+                        .applyOptions(RequestOptions.fitCenterTransform())
                         .into(splashImage);
             } else {
                 // With no usable logo, the view is hidden. This also makes the stored logo height

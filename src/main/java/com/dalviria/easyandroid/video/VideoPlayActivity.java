@@ -16,7 +16,7 @@ public class VideoPlayActivity extends EasyActivity{
 
         // Closes at once when the ExoPlayer UI classes are not present, since the fragment's
         // layouts need them.
-        if (!ClassAvailability.isClassAvailable("com.google.android.exoplayer2.ui.PlayerView")) {
+        if (!ClassAvailability.isAvailable("com.google.android.exoplayer2.ui.PlayerView")) {
             finish();
             return;
         }

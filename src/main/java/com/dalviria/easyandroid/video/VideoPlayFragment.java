@@ -75,7 +75,7 @@ public class VideoPlayFragment extends EasyFragment {
     public void onPause() {
         super.onPause();
         if (isReady) {
-            videoPlayView.B();
+            videoPlayView.onPause();
         }
     }
 
@@ -84,7 +84,7 @@ public class VideoPlayFragment extends EasyFragment {
         super.onResume();
         adjustTitleBarForStatusBar();
         if (isReady) {
-            videoPlayView.C();
+            videoPlayView.onResume();
         }
     }
 
@@ -115,10 +115,10 @@ public class VideoPlayFragment extends EasyFragment {
         // it starts hidden and then follows the player controller's visibility.
         if (TextUtils.isEmpty(getArguments().getString("title"))) {
             if (TextUtils.equals(getArguments().getString("showBackAction"), "1")) {
-                titleBar.addAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding)
-                        , DimensionUtils.dpToPx(activity, 6.0f), new TitleBar.ActionClickListener(R.drawable.ic_action_delete) {
+                titleBar.setLeftAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding)
+                        , DimensionUtils.dpToPx(activity, 6.0f), new TitleBar.Action(R.drawable.ic_action_delete) {
                     @Override
-                    public void onClick(View view) {
+                    public void performAction(View view) {
                         VideoPlayFragment.this.activity.onBackPressed();
                     }
                 });
@@ -128,16 +128,16 @@ public class VideoPlayFragment extends EasyFragment {
             titleBar.setBackground(null);
         } else {
             if (TextUtils.equals(getArguments().getString("showBackAction"), "1")) {
-                titleBar.setBackListener(new TitleBar.BackClickListener(activity));
+                titleBar.setLeftAction(new TitleBar.BackClickListener(activity));
             }
             titleBar.setTitle(getArguments().getString("title"));
             titleBar.setBackgroundColor(ContextCompat.getColor(activity, R.color.videoPlayControllerBackgroundColor));
 
             titleBar.setVisibility(View.GONE);
-            videoPlayView.setControllerVisibilityListener(new PlayerControlView.d_2() {
+            videoPlayView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
                 @Override
-                public void a(int visibility) {
-                    titleBar.setVisible(videoPlayView.w());
+                public void onVisibilityChange(int visibility) {
+                    titleBar.setVisible(videoPlayView.isControllerVisible());
                 }
             });
         }

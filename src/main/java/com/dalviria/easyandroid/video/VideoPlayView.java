@@ -7,18 +7,18 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.p0;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.o0;
-import com.google.android.exoplayer2.trackselection.n;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.util.m0;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * PlayerView that owns its player and keeps videoUrl so playback can be rebuilt in onStart after
@@ -47,110 +47,100 @@ public class VideoPlayView extends PlayerView {
 
     // Pauses playback and remembers whether it was playing
     @Override
-    public void B() {
+    public void onPause() {
         // Each player call here does nothing until a URL has been set and a player is attached.
         if (!TextUtils.isEmpty(videoUrl) && getPlayer() != null) {
-            wasPlayingBeforePause = getPlayer().o();
-            getPlayer().T(false);
+            wasPlayingBeforePause = getPlayer().getPlayWhenReady();
+            getPlayer().setPlayWhenReady(false);
         }
     }
 
     // Resumes playback if it was playing before the pause
     @Override
-    public void C() {
+    public void onResume() {
         if (!TextUtils.isEmpty(videoUrl) && getPlayer() != null
-                && !getPlayer().o() && wasPlayingBeforePause) {
-            getPlayer().T(true);
+                && !getPlayer().getPlayWhenReady() && wasPlayingBeforePause) {
+            getPlayer().setPlayWhenReady(true);
         }
     }
 
     public void initPlayer(int repeatMode, boolean playWhenReady) {
         setShowMultiWindowTimeBar(true);
-        I();
+        showController();
 
         // Each call creates a new player and replaces the view's player without releasing the one
         // before, so it should run once per view.
-        w0 player = new w0.b_2(getContext()).a();
+        ExoPlayer player = new ExoPlayer.Builder(getContext()).build();
         player.setRepeatMode(repeatMode);
-        player.G(new Player.c_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void E(x0 timeline, Object manifest, int reason) {
-                p0.l(this, timeline, manifest, reason);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
             }
 
             @Override
-            public void M(TrackGroupArray trackGroups, n trackSelections) {
-                p0.m(this, trackGroups, trackSelections);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
-            public void T(boolean isLoading) {
-                p0.a(this, isLoading);
-            }
-
-            @Override
-            public void A(boolean playWhenReady, int playbackState) {
-                // The controller is shown while playback is set to run once ready and hidden when
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // The controller is hidden while playback is set to run once ready and shown when
                 // paused or ended.
                 if (playbackState == Player.STATE_READY) {
                     if (playWhenReady) {
-                        VideoPlayView.this.v();
+                        VideoPlayView.this.hideController();
                     } else {
-                        VideoPlayView.this.I();
+                        VideoPlayView.this.showController();
                     }
                 }
 
                 if (playbackState == Player.STATE_ENDED) {
-                    VideoPlayView.this.I();
+                    VideoPlayView.this.showController();
                 }
             }
 
             @Override
-            public void c(n0 playbackParameters) {
-                p0.c(this, playbackParameters);
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
-            public void d(int state) {
-                p0.d(this, state);
+            public void onPlaybackSuppressionReasonChanged(int state) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
             }
 
             @Override
-            public void e(boolean enabled) {
-                p0.b(this, enabled);
+            public void onIsPlayingChanged(boolean enabled) {
+                Player.Listener.super.onIsPlayingChanged(enabled);
             }
 
             @Override
-            public void f(int state) {
-                p0.g(this, state);
+            public void onPositionDiscontinuity(int state) {
+                Player.Listener.super.onPositionDiscontinuity(state);
             }
 
             @Override
-            public void n(x0 timeline, int reason) {
-                p0.k(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void j(ExoPlaybackException error) {
-                p0.e(this, error);
-            }
-
-            @Override
-            public void l() {
-                p0.i(this);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
             }
 
             @Override
             public void onRepeatModeChanged(int repeatMode) {
-                p0.h(this, repeatMode);
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
 
             @Override
-            public void v(boolean shuffleModeEnabled) {
-                p0.j(this, shuffleModeEnabled);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
         });
-        player.T(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
         super.setPlayer(player);
     }
 
@@ -171,22 +161,25 @@ public class VideoPlayView extends PlayerView {
     public void onStop() {
         if (!TextUtils.isEmpty(videoUrl) && getPlayer() != null) {
             wasPlayingBeforePause = false;
-            getPlayer().r(true);
+            getPlayer().stop();
+            getPlayer().clearMediaItems();
         }
     }
 
     public void setVideoUrl(String videoUrl) {
         // Without an attached player of this type the URL is not stored either, so later lifecycle
         // calls skip playback.
-        if (getPlayer() instanceof w0) {
+        if (getPlayer() instanceof ExoPlayer) {
             this.videoUrl = videoUrl;
-            ((w0) getPlayer()).f0(new o0.a_2(
-                    new s(getContext(), m0.k0(getContext(), "Mozilla/5.0 Application")))
-                    .d(Uri.parse(videoUrl)));
+            ((ExoPlayer) getPlayer()).setMediaSource(new ProgressiveMediaSource.Factory(
+                    new DefaultDataSource.Factory(getContext(), new DefaultHttpDataSource.Factory()
+                            .setUserAgent(Util.getUserAgent(getContext(), "Mozilla/5.0 Application"))))
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl))));
+            ((ExoPlayer) getPlayer()).prepare();
         }
     }
 
-    public void setPlayer(@Nullable w0 player) {
+    public void setPlayer(@Nullable ExoPlayer player) {
         super.setPlayer(player);
     }
 }

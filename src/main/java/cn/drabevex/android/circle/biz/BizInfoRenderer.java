@@ -50,7 +50,7 @@ public class BizInfoRenderer {
 
                 SpanBuilder descBuilder = new SpanBuilder();
                 // Price text is shown only when the extra data has both salePrice and couponValue.
-                if (GsonHelper.has(item.getBizExtra(), "salePrice") && GsonHelper.has(item.getBizExtra(), "couponValue")) {
+                if (GsonHelper.hasKey(item.getBizExtra(), "salePrice") && GsonHelper.hasKey(item.getBizExtra(), "couponValue")) {
                     // Example: salePrice 59.9 and couponValue 10 show 49.9; if the coupon is 59.9
                     // or more the difference is not positive, so salePrice is shown instead.
                     double couponedPrice = item.getBizExtra().get("salePrice").getAsDouble() - item.getBizExtra().get("couponValue").getAsDouble();
@@ -70,14 +70,14 @@ public class BizInfoRenderer {
                     @Override
                     public void onClick(View v) {
                         // Repeated fast taps are ignored so the action cannot open twice.
-                        if (ClickUtils.isFastDoubleClick()) {
+                        if (ClickUtils.isFastClick()) {
                             return ;
                         }
                         BizInfo bizItem = (BizInfo) v.getTag(R.string.app_name);
                         // Items without an action are inert; only items with one are logged and
                         // executed.
                         if (bizItem != null && !TextUtils.isEmpty(bizItem.getAction())) {
-                            UmengHelper.onEvent(postBizView.getContext(), "CIRCLE_POST_DETAIL_BIZ_CLICK", "CIRCLE_POST_DETAIL_BIZ_CLICK");
+                            UmengHelper.onEventWithTag(postBizView.getContext(), "CIRCLE_POST_DETAIL_BIZ_CLICK", "CIRCLE_POST_DETAIL_BIZ_CLICK");
                             EasyTypeAction.executeWithParams(
                                     postBizView.getContext(),
                                     "",

@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends EasyActivity implements IWXAPIEventHandl
         super.onCreate(savedInstanceState);
         // The app id is read from AliMamaConfig under "social_weixin_appid"; the API object must
         // exist before onNewIntent, which uses it.
-        api = WXAPIFactory.createWXAPI(this, AliMamaConfig.getValue(this, "social_weixin_appid"));
+        api = WXAPIFactory.createWXAPI(this, AliMamaConfig.getConfig(this, "social_weixin_appid"));
         api.handleIntent(getIntent(), this);
     }
 

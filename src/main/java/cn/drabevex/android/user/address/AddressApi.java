@@ -19,7 +19,7 @@ public class AddressApi {
      * The area and name arguments are sent even when empty; other types get "" from the caller.
      */
     public static EasyHttpPost addAddress(Context context, int addressType, String title, String name, String phone, String province, String city, String district, String address) {
-        ArrayMap map = ActionParamParser.createBaseParams(context);
+        ArrayMap map = ActionParamParser.createParams(context);
         map.put("addressType", "" + addressType);
         map.put("title", "" + title);
         map.put("name", "" + name);
@@ -36,7 +36,7 @@ public class AddressApi {
     }
 
     public static EasyHttpPost deleteAddress(Context context, String addressId) {
-        ArrayMap map = ActionParamParser.createBaseParams(context);
+        ArrayMap map = ActionParamParser.createParams(context);
         map.put("addressId", "" + addressId);
         map.put("userPackage", "" + context.getString(R.string.user_package));
 
@@ -46,7 +46,7 @@ public class AddressApi {
     }
 
     public static EasyHttpPost listAddresses(Context context, int addressType) {
-        ArrayMap map = ActionParamParser.createBaseParams(context);
+        ArrayMap map = ActionParamParser.createParams(context);
         map.put("addressType", "" + addressType);
         map.put("userPackage", "" + context.getString(R.string.user_package));
 
@@ -59,7 +59,7 @@ public class AddressApi {
      * Unlike addAddress this sends no addressType, so an update does not change the type.
      */
     public static EasyHttpPost updateAddress(Context context, String addressId, String title, String name, String phone, String province, String city, String district, String address) {
-        ArrayMap map = ActionParamParser.createBaseParams(context);
+        ArrayMap map = ActionParamParser.createParams(context);
         map.put("addressId", "" + addressId);
         map.put("title", "" + title);
         map.put("name", "" + name);

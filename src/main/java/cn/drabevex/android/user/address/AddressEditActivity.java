@@ -59,7 +59,7 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
     public void handleResult(BaseResult result) {
         // The request can finish after the activity is gone, so the dialog and the result are
         // skipped then.
-        if(ActivityUtils.isDestroyed(this)) {
+        if(ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
 
@@ -71,7 +71,7 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            LogUtils.logError("" + result.message);
+            LogUtils.error("" + result.message);
         }
     }
 

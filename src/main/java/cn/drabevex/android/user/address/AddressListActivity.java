@@ -59,15 +59,15 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
      * sending a request.
      */
     @Override
-    public void reload() {
-        if(NetworkUtils.isNetworkConnected(this)) {
+    public void loadData() {
+        if(NetworkUtils.isConnected(this)) {
             loadingLayout.showLoading("");
             onRefresh();
         } else {
-            loadingLayout.showFailed(getString(R.string.tips_no_network), new View.OnClickListener() {
+            loadingLayout.showError(getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reload();
+                    loadData();
                 }
             });
         }
@@ -75,16 +75,16 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
 
     /**
      * Skipped once the activity is destroyed, since the request can finish after it closes. The
-     * adapter decides between items, empty and error views, and its retry calls reload.
+     * adapter decides between items, empty and error views, and its retry calls loadData.
      */
     public void handleListResult(ListResult<Address> result) {
-        if(ActivityUtils.isDestroyed(this)) {
+        if(ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
-        adapter.handleLoadResult(AddressListActivity.this, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, 1, new View.OnClickListener() {
+        adapter.handleResult(AddressListActivity.this, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, 1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reload();
+                loadData();
             }
         });
     }
@@ -173,11 +173,11 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        if(ActivityUtils.isDestroyed(this)) {
+        if(ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
         // With no logged-in user nothing is requested, and only the spinner is stopped.
-        if(UserSession.getLoginUser(AddressListActivity.this) != null) {
+        if(UserSession.loadUser(AddressListActivity.this, false) != null) {
             AddressApi.listAddresses(this, addressType)
                     .observeToEasyList(Address.class)
                     .subscribe(new Consumer<ListResult<Address>>() {
@@ -204,7 +204,7 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
         }
 
         @Override
-        public void bindItem(ViewHolder holder, final Address address, final int position) {
+        public void convert(ViewHolder holder, final Address address, final int position) {
             if(address != null) {
                 // Type 1 shows name, phone and full address; any other type shows only the account
                 // text kept in the address field.
@@ -231,7 +231,7 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
                             return;
                         }
                         if(choose == 1) {
-                            UmengHelper.onEventWithTag(context, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
+                            UmengHelper.onEventWithTag(activity, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
                             EasyTypeAction.executeWithRequestCode(AddressListActivity.this, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + GsonHelper.toJson2(address), REQUEST_CODE_EDIT);
                         }
                     }
@@ -244,13 +244,13 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
                             return;
                         }
                         if(choose == 1) {
-                            UmengHelper.onEventWithTag(context, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_CHOOSE");
+                            UmengHelper.onEventWithTag(activity, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_CHOOSE");
                             // The picked address goes back as JSON under "address", the same key
                             // AddressEditActivity reads.
                             setResult(Activity.RESULT_OK, new Intent().putExtra("address", GsonHelper.toJson2(address)));
                             finish();
                         } else {
-                            UmengHelper.onEventWithTag(context, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
+                            UmengHelper.onEventWithTag(activity, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
                             EasyTypeAction.executeWithRequestCode(AddressListActivity.this, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + GsonHelper.toJson2(address), REQUEST_CODE_EDIT);
                         }
                     }

@@ -40,7 +40,7 @@ import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.graphics.GlideLoader;
 import com.dalviria.easyandroid.text.HtmlUtils;
 import com.dalviria.easyandroid.response.ValueResult;
-import com.dalviria.easyandroid.statusbar.StatusBarUtil;
+import com.dalviria.easyandroid.screen.ScreenUtil;
 import com.dalviria.easyandroid.util.res.DimensionUtils;
 import com.dalviria.easyandroid.util.umeng.SocialShareHelper;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
@@ -234,13 +234,13 @@ public class FoodDetailActivity extends EasyActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void setupStatusBar() {
-        super.setupStatusBar();
+    public void initStatusBar() {
+        super.initStatusBar();
 
         // Makes the status bar transparent so the header image shows behind it. The title bar is
         // then padded down by the status bar height so its buttons are not covered.
-        StatusBarUtil.setTransparent(this, 0, null);
-        ViewBinder.setPadding(this, R.id.layout_titlebar, 0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
+        ScreenUtil.setTranslucentForView(this, 0, null);
+        ViewBinder.setPadding(this, R.id.layout_titlebar, 0, ScreenUtil.getStatusBarHeight(this), 0, 0);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class FoodDetailActivity extends EasyActivity implements SwipeRefreshLayo
                                 onRefresh();
                             }
                         });
-                        LogUtils.logError(throwable, throwable.getMessage());
+                        LogUtils.error(throwable, throwable.getMessage());
                     }
                 });
     }

@@ -82,11 +82,11 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
      */
     public FoodListFragment() {
         super();
-        setDefaultArgument("themeColor", "");
-        setDefaultArgument("title", "");
-        setDefaultArgument("showTitleBar", "1");//1为显示，0为隐藏
-        setDefaultArgument("showBackAction", "1");//0为不显示，1为显示
-        setDefaultArgument("searchLayoutMode", "");
+        putArgument("themeColor", "");
+        putArgument("title", "");
+        putArgument("showTitleBar", "1");//1为显示，0为隐藏
+        putArgument("showBackAction", "1");//0为不显示，1为显示
+        putArgument("searchLayoutMode", "");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
         // Load-more is tied to the RecyclerView so it fires when scrolling reaches the end.
         refreshLayout.setOnLoadMoreListener(recyclerView, this);
         if ("1".equals(getArguments().getString("showBackAction"))) {
-            titlebar.addLeftAction(new TitleBar.BackClickListener(activity));
+            titlebar.setLeftAction(new TitleBar.BackClickListener(activity));
         }
     }
 
@@ -144,11 +144,11 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
 
     /**
      * The next page number comes from the adapter's own count of loaded pages, so this relies on
-     * onLoadComplete updating that count.
+     * handleResult updating that count.
      */
     @Override
-    public void onLoadMore() {
-        loadPage(adapter.getCurrentPage() + 1);
+    public void loadNextPage() {
+        loadPage(adapter.getPage() + 1);
     }
 
     public void loadPage(int page) {
@@ -167,14 +167,14 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
         } else {
             request = FoodApi.foodList(activity, page, 20);
         }
-        // Both outcomes go through onLoadComplete with the requested page number, so the adapter
+        // Both outcomes go through handleResult with the requested page number, so the adapter
         // can tell a first-page replace from an append. A thrown error is passed in as code -1
         // with no items.
         request.observeToEasyList(Food.class)
                 .subscribe(new Consumer<ListResult<Food>>() {
                     @Override
                     public void accept(ListResult<Food> response) throws Throwable {
-                        adapter.onLoadComplete(activity, loadingLayout, refreshLayout, recyclerView, response.code, response.message,
+                        adapter.handleResult(activity, loadingLayout, refreshLayout, recyclerView, response.code, response.message,
                                 response.items, page, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -185,7 +185,7 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
-                        adapter.onLoadComplete(activity, loadingLayout, refreshLayout, recyclerView, -1, throwable.getMessage(),
+                        adapter.handleResult(activity, loadingLayout, refreshLayout, recyclerView, -1, throwable.getMessage(),
                                 null, page, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -249,12 +249,12 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
             if (food == null) return;
             // With no picture no load is started. A recycled row keeps the previous item's image.
             if (!TextUtils.isEmpty(food.getPicture())) {
-                GlideLoader.with(context).load(food.getPicture()).placeholder(R.drawable.image_default).error(R.drawable.image_default)
-                        .transform(new l(), new b0(DimensionUtils.toPx(context, getResources().getDimension(R.dimen.easy_dp_3)))).into((ImageView) holder.getView(R.id.item_food_img));
+                GlideLoader.with(activity).load(food.getPicture()).placeholder(R.drawable.image_default).error(R.drawable.image_default)
+                        .transform(new l(), new b0(DimensionUtils.toPx(activity, getResources().getDimension(R.dimen.easy_dp_3)))).into((ImageView) holder.getView(R.id.item_food_img));
             }
             holder.setText(R.id.item_food_name, food.getName());
-            holder.setFormattedText(R.id.item_food_hits, String.format(getResources().getString(R.string.text_food_hit), food.getHits(), 1));
-            holder.setFormattedText(R.id.item_food_favorite, String.format(getResources().getString(R.string.text_food_favorite), food.getFavorites(), 1));
+            holder.setText(R.id.item_food_hits, String.format(getResources().getString(R.string.text_food_hit), food.getHits(), 1));
+            holder.setText(R.id.item_food_favorite, String.format(getResources().getString(R.string.text_food_favorite), food.getFavorites(), 1));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -263,9 +263,9 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
                     if (ClickUtils.isFastClick()) return;
                     // The analytics event is logged under the home-page names even when this list
                     // is used on other screens.
-                    UmengHelper.onEvent(context, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
+                    UmengHelper.onEvent(activity, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
 
-                    startActivity(new Intent(context, FoodDetailActivity.class).putExtra("foodId", food.getFoodId()));
+                    startActivity(new Intent(activity, FoodDetailActivity.class).putExtra("foodId", food.getFoodId()));
                 }
             });
         }

@@ -35,7 +35,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.bind.annotation.event.OnClick;
-import com.dalviria.easyandroid.bind.BindUtils;
+import com.dalviria.easyandroid.bind.ViewInjector;
 import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.common.NetworkUtils;
 import com.dalviria.easyandroid.common.ToastUtils;
@@ -99,12 +99,12 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cook_menu_detail);
-        ViewBinder.bind(this);
+        ViewInjector.inject(this);
         setSupportActionBar(toolbar);
         menuId = TextUtils.isEmpty(getIntent().getStringExtra("menuId")) ? " 0" : getIntent().getStringExtra("menuId");
 
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_cook_menu_detai_header, null);
-        ViewBinder.bindView(this, headerView);
+        ViewInjector.injectView(this, headerView);
         menuFoodAdapter = new MenuFoodAdapter(this);
         // The header is inflated and bound before it is attached, so the description and food
         // count views exist when the first response fills them.
@@ -146,8 +146,8 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
                             BrowsingHistory.addRecord(CookMenuDetailActivity.this, cookMenu);
                             collapsingToolbarLayout.setTitle(HtmlUtils.fromHtml(CookMenuDetailActivity.this, cookMenu.getTitle()));
                             GlideLoader.with(CookMenuDetailActivity.this).loadString(cookMenu.getPic()).dontAnimate().setPlaceholder(R.drawable.image_default).setError(R.drawable.image_default).into(((ImageView)findViewById(R.id.food_detail_img)));
-                            BindUtils.setText(headerView, R.id.menu_desc, cookMenu.getDesc());
-                            BindUtils.setText(headerView, R.id.menu_foodcount, String.format(getResources().getString(R.string.text_food_material_count),cookMenu.getFoodQty(), 1));
+                            ViewBinder.setText(headerView, R.id.menu_desc, cookMenu.getDesc());
+                            ViewBinder.setText(headerView, R.id.menu_foodcount, String.format(getResources().getString(R.string.text_food_material_count),cookMenu.getFoodQty(), 1));
                             // The boxes are only ever checked here, never cleared. A state other
                             // than "1" leaves whatever the user last toggled.
                             if("1".equals(cookMenu.getFavoriteState())) {
@@ -168,7 +168,7 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
                                 } else {
                                     menuFoodAdapter.addItems(cookMenu.getFoodList());
                                 }
-                                // Record the page only after a non-empty result so onLoadMore asks
+                                // Record the page only after a non-empty result so loadNextPage asks
                                 // for the following page.
                                 menuFoodAdapter.setPage(page) ;
                             } else {
@@ -199,20 +199,20 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
                                 onRefresh();
                             }
                         });
-                        LogUtils.logError(throwable, throwable.getMessage());
+                        LogUtils.error(throwable, throwable.getMessage());
                     }
                 });
     }
 
     @Override
-    public void onInitData() {
+    public void initData() {
         // Without a connection no request is made. The retry runs this check again instead of
         // loading directly.
         if (!NetworkUtils.isConnected(this)) {
             loadingLayout.showError(this.getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onInitData();
+                    initData();
                 }
             });
             return;
@@ -224,7 +224,7 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadNextPage() {
         // The next page is taken from the adapter's page, which only moves forward when a load
         // returns foods. A page that comes back empty is requested again on the next load-more.
         loadFoods(menuFoodAdapter.getPage() + 1);
@@ -247,7 +247,7 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
         // it.
         if(cookMenu != null) {
             UMWeb web = new UMWeb("http://cookbook.example/cookbook/menuDetail?menuId="+menuId,cookMenu.getTitle(),cookMenu.getDesc(), null);
-            SocialShareHelper.share(this, web, null);
+            SocialShareHelper.share2(this, web, null);
         }
     }
     
@@ -319,7 +319,7 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
         }
 
         private void setDrawableResource(TextView textView, int resource, int paddingLeft, int paddingRight) {
-            Drawable drawable = ContextCompat.getDrawable(context, resource);
+            Drawable drawable = ContextCompat.getDrawable(activity, resource);
             drawable.setBounds(0, 0, paddingLeft, paddingRight);
             textView.setCompoundDrawables(drawable, null, null, null);
         }
@@ -328,12 +328,12 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
         public void bindFoodItem(ViewHolder holder, final Food food, int position) {
             // Null entries in the list are bound as nothing, leaving the row's views untouched.
             if(food != null) {
-                holder.getConvertView().setBackgroundColor(CookMenuDetailActivity.this.getResources().getColor(R.color.white));
+                holder.itemView.setBackgroundColor(CookMenuDetailActivity.this.getResources().getColor(R.color.white));
                 if(!TextUtils.isEmpty(food.getPicture())) {
-                    GlideLoader.with(context).loadString(food.getPicture())
+                    GlideLoader.with(activity).loadString(food.getPicture())
                             .setPlaceholder(R.drawable.image_default)
                             .setError(R.drawable.image_default)
-                            .setTransformations(new l(), new RoundedCorners(DimensionUtils.dpToPx(context, CookMenuDetailActivity.this.getResources().getDimension(R.dimen.easy_dp_3))))
+                            .setTransformations(new l(), new RoundedCorners(DimensionUtils.dpToPx(activity, CookMenuDetailActivity.this.getResources().getDimension(R.dimen.easy_dp_3))))
                             .into((android.widget.ImageView) holder.getView(R.id.item_img));
                 }
                 holder.setText(R.id.item_name, food.getName());
@@ -341,28 +341,28 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
                 // missing list shows as blank.
                 holder.setText(R.id.item_material, TextUtils.isEmpty(food.getMaterialStr()) ? "" : food.getMaterialStr().replace(",", " 、 "));
                 // Empty counts show "0" so the count views always get a value.
-                holder.setCountText(R.id.item_hits, TextUtils.isEmpty(food.getHits()) ? "0" : food.getHits());
-                holder.setCountText(R.id.item_loves, TextUtils.isEmpty(food.getLoves()) ? "0" : food.getLoves());
-                holder.setCountText(R.id.item_favorites, TextUtils.isEmpty(food.getFavorites()) ? "0" : food.getFavorites());
+                holder.setText(R.id.item_hits, TextUtils.isEmpty(food.getHits()) ? "0" : food.getHits());
+                holder.setText(R.id.item_loves, TextUtils.isEmpty(food.getLoves()) ? "0" : food.getLoves());
+                holder.setText(R.id.item_favorites, TextUtils.isEmpty(food.getFavorites()) ? "0" : food.getFavorites());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Repeated quick taps are ignored so the detail screen is not opened
                         // twice.
-                        if(ClickUtils.isFastDoubleClick()) {
+                        if(ClickUtils.isFastClick()) {
                             return;
                         }
-                        UmengHelper.onEvent(context, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
+                        UmengHelper.onEvent(activity, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
                         // The food detail screen is opened by id only, and it reloads the food
                         // itself.
-                        CookMenuDetailActivity.this.startActivity(new Intent(context, FoodDetailActivity.class).putExtra("foodId" , food.getFoodId()));
+                        CookMenuDetailActivity.this.startActivity(new Intent(activity, FoodDetailActivity.class).putExtra("foodId" , food.getFoodId()));
                     }
                 });
             }
         }
 
         /**
-         * Set after each successful load. It lets onLoadMore compute the next page number.
+         * Set after each successful load. It lets loadNextPage compute the next page number.
          */
         public void setPage(int page) {
             this.page = page;

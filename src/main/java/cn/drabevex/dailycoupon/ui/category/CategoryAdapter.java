@@ -33,22 +33,21 @@ public class CategoryAdapter extends CommonHeaderFooterAdapter<Category> {
 	public void convert(final ViewHolder holder, final Category category, final int position) {
 		if(category != null){
 			holder.setText(R.id.goods_category_item_text, category.getCategoryName()) ;
-			GlideLoader.with(ctx).load(category.getLogo())
-					.withDefaultOptions()
+			GlideLoader.with(activity).loadObject(category.getLogo())
 					.into((ImageView)holder.getView(R.id.goods_category_item_logo)) ;
 			// Fast repeat taps are ignored so the list activity is opened once.
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ClickUtils.isFastDoubleClick()) {
+					if (ClickUtils.isFastClick()) {
 						return;
 					}
 
-					UmengHelper.onEvent(ctx, "GOODS_LIST_CATEGORY_CLICK", category.getCategoryName() + "");
+					UmengHelper.onEventWithTag(activity, "GOODS_LIST_CATEGORY_CLICK", category.getCategoryName() + "");
 
-					// Parameters are joined without escaping, so a name containing & or = would
-					// split the query.
-					EasyTypeAction.startAction(ctx, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&title=" + category.getCategoryName() + "&categoryId=" + category.getCategoryId() + "&categoryType=2");
+					// The name goes in as the title, not as an args pair: args are joined without
+					// escaping, so a name containing & or = would split the query.
+					EasyTypeAction.executeWithParams(activity, category.getCategoryName(), "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&categoryId=" + category.getCategoryId() + "&categoryType=2");
 				}
 			});
 		}

@@ -18,7 +18,7 @@ import cn.drabevex.dailycoupon.ui.special.Special;
 import cn.drabevex.dailycoupon.ui.special.SpecialBannerAdapter;
 
 import com.google.gson.JsonObject;
-import com.dalviria.easyandroid.bind.ViewFinder;
+import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.device.ActivityUtils;
 import com.dalviria.easyandroid.common.json.GsonHelper;
 import com.dalviria.easyandroid.response.ListResult;
@@ -57,12 +57,12 @@ public class CategoryGoodsListFragment extends GoodsListFragment {
         bannerLayout = new EasyBannerLayout(activity);
         // The header is inflated with the goods list as parent but not attached. It is added only
         // once categories arrive.
-        bannerLayout.setBannerStyle(5, 2);
+        bannerLayout.setRatio(5, 2);
         bannerLayout.setEasyBannerAdapter(new SpecialBannerAdapter(activity));
 
         headerView = LayoutInflater.from(activity).inflate(R.layout.goods_list_category_layout, recyclerView, false) ;
         categoryAdapter = new CategoryAdapter(activity, themeColor) ;
-        categoryRecyclerView = (RecyclerView) ViewFinder.findView(headerView, R.id.goods_list_category_recyclerview);
+        categoryRecyclerView = (RecyclerView) ViewBinder.findView(headerView, R.id.goods_list_category_recyclerview);
         categoryRecyclerView.setLayoutManager(new GridLayoutManager(activity, 5)) ;
         categoryRecyclerView.setNestedScrollingEnabled(false);
         categoryRecyclerView.setBackgroundResource(R.color.white);
@@ -102,7 +102,7 @@ public class CategoryGoodsListFragment extends GoodsListFragment {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable =  CategoryRequests.buildGoodsListRequest(activity, "coupon", sortValue, categoryId, goodsAdapter.getPageSize(), 1)
+        disposable =  CategoryRequests.buildGoodsListRequest(activity, "coupon", sortValue, categoryId, adapter.getPageSize(), 1)
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override
@@ -128,17 +128,17 @@ public class CategoryGoodsListFragment extends GoodsListFragment {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable =  CategoryRequests.buildGoodsListRequest(activity, "coupon", sortValue, categoryId, goodsAdapter.getPageSize(), goodsAdapter.getCurrentPage() + 1)
+        disposable =  CategoryRequests.buildGoodsListRequest(activity, "coupon", sortValue, categoryId, adapter.getPageSize(), adapter.getPage() + 1)
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override
                     public void accept(@NonNull ListResult<Goods> result) throws Throwable {
-                        handleResult(result, goodsAdapter.getCurrentPage()+1) ;
+                        handleResult(result, adapter.getPage()+1) ;
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
-                        handleResult(new ListResult<Goods>(-1, throwable.getMessage(), null, null),goodsAdapter.getCurrentPage()+1) ;
+                        handleResult(new ListResult<Goods>(-1, throwable.getMessage(), null, null),adapter.getPage()+1) ;
                     }
                 });
     }
@@ -164,7 +164,7 @@ public class CategoryGoodsListFragment extends GoodsListFragment {
                     // The header is added only while the banner has no items. Later refreshes just
                     // replace the items, so the header is never added twice.
                     if (bannerLayout.getEasyBannerAdapter().getItems().size() <= 0) {
-                        goodsAdapter.addHeaderView(bannerLayout);
+                        adapter.addHeaderView(bannerLayout);
                     }
                     bannerLayout.setItems(topBanners);
                     bannerLayout.startAutoPlay(3000);
@@ -181,7 +181,7 @@ public class CategoryGoodsListFragment extends GoodsListFragment {
                     // Same check as the banner: the header is added only on the first non-empty
                     // category list.
                     if (categoryAdapter.getItems().size() <= 0) {
-                        goodsAdapter.addHeaderView(headerView);
+                        adapter.addHeaderView(headerView);
                     }
                     // The adapter receives the categories along with the value 10.
                     categoryAdapter.setItems(categories, 10);

@@ -17,7 +17,7 @@ import cn.drabevex.dailycoupon.ui.goods.GoodsInitFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.dalviria.easyandroid.EasyFragment;
 import com.dalviria.easyandroid.EasyTypeAction;
-import com.dalviria.easyandroid.bind.ViewFinder;
+import com.dalviria.easyandroid.bind.ViewBinder;
 import com.dalviria.easyandroid.common.json.GsonHelper;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
@@ -68,21 +68,24 @@ public class CategoryHomeFragment extends EasyFragment implements ViewPager.OnPa
 		goodsGridMode = this.getArguments().getString("goodsGridMode");
 		toutiaoTitle = this.getArguments().getString("toutiaoTitle");
 		firstTabTitle = this.getArguments().getString("firstTabTitle");
-		titleBar = (TitleBar) ViewFinder.findView(view, R.id.titlebar);
-		loadingLayout = (LoadingLayout) ViewFinder.findView(view, R.id.loading_layout) ;
-		viewPager = (ViewPager) ViewFinder.findView(view, R.id.category_home_viewpager);
-		tabLayout = (TabLayout) ViewFinder.findView(view, R.id.category_home_tablayout);
+		titleBar = (TitleBar) ViewBinder.findView(view, R.id.titlebar);
+		loadingLayout = (LoadingLayout) ViewBinder.findView(view, R.id.loading_layout) ;
+		viewPager = (ViewPager) ViewBinder.findView(view, R.id.category_home_viewpager);
+		tabLayout = (TabLayout) ViewBinder.findView(view, R.id.category_home_tablayout);
+		// The pages show their own loading state; this one is left to subclasses that load their
+		// tabs themselves.
+		loadingLayout.hide();
 
 		titleBar.setTitle(TextUtils.isEmpty(this.getArguments().getString("title")) ? "" : this.getArguments().getString("title"));
 		titleBar.setVisible(TextUtils.equals(this.getArguments().getString("showTitleBar"), "1"));
 		// Search layout mode 2 also gets a back action.
 		if (TextUtils.equals(this.getArguments().getString("showBackAction"), "1") || TextUtils.equals(this.getArguments().getString("searchLayoutMode"), "2")) {
-			titleBar.addLeftAction(new TitleBar.BackClickListener(activity));
+			titleBar.setLeftAction(new TitleBar.BackClickListener(activity));
 		}
 		titleBar.setSearchLayout(this.getArguments().getString("searchLayoutMode"), new TitleBar.OnSearchClickListener() {
 			@Override
 			public void onSearchClick(View view) {
-				EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsSearchActivity", "");
+				EasyTypeAction.executeWithParams(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsSearchActivity", "");
 			}
 		}).setHint(R.string.goods_search_title_text);
 
@@ -140,27 +143,28 @@ public class CategoryHomeFragment extends EasyFragment implements ViewPager.OnPa
 	public void onPageSelected(int position) {
 		Fragment fragment ;
 		int page ;
+		// The page fragments are looked up in the child fragment list, which holds only the pages
+		// made so far; the count comes from the pager's own adapter (a subclass may set another).
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		page = position - 1;
-		if (page >= 0) {
-			fragment = getChildFragmentManager().getFragments().get(page);
+		if (page >= 0 && page < fragments.size()) {
+			fragment = fragments.get(page);
 			if (fragment != null && fragment instanceof EasyFragment) {
 				EasyFragment mainFragment = (EasyFragment) fragment ;
 				if (!mainFragment.isLoaded()) {
 					mainFragment.setLoaded(true) ;
-					mainFragment.onLazyLoad();
+					mainFragment.loadData();
 				}
 			}
 		}
 		page = position + 1;
-		// The upper check is made against the page count, while the index points into the child
-		// fragment list.
-		if (page < pagerAdapter.getCount()) {
-			fragment = getChildFragmentManager().getFragments().get(page);
+		if (page < viewPager.getAdapter().getCount() && page < fragments.size()) {
+			fragment = fragments.get(page);
 			if (fragment != null && fragment instanceof EasyFragment) {
 				EasyFragment mainFragment = (EasyFragment) fragment ;
 				if (!mainFragment.isLoaded()) {
 					mainFragment.setLoaded(true) ;
-					mainFragment.onLazyLoad();
+					mainFragment.loadData();
 				}
 			}
 		}

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import cn.drabevex.android.R;
 import cn.drabevex.dailycoupon.ui.special.SpecialBannerAdapter;
@@ -93,7 +94,7 @@ public class CategoryIndexFragment extends EasyFragment {
         indexAdapter.setSelectedPosition(position);
         indexRecyclerView.smoothScrollToPosition(position);
 
-        HtmlUtils.setText(markTitle, item.getCategoryName());
+        HtmlUtils.setHtmlText(markTitle, item.getCategoryName());
         // The grid's items are replaced by the sub-list of the chosen category. The header view
         // added in onViewCreated belongs to the adapter and stays in place.
         categoryAdapter.setItems(item.getSubList());
@@ -141,7 +142,7 @@ public class CategoryIndexFragment extends EasyFragment {
     @SuppressLint("CheckResult")
     public void onRefresh() {
         // Results are not delivered to an activity that is already finishing.
-        if (ActivityUtils.isFinishing(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             return;
         }
 
@@ -155,6 +156,16 @@ public class CategoryIndexFragment extends EasyFragment {
                 .subscribe(new Consumer<ListResult<CategoryIndex>>() {
                     @Override
                     public void accept(ListResult<CategoryIndex> urlResult) throws Throwable {
+                        // A failed or empty answer shows its message with a retry instead.
+                        if (urlResult.code != 0 || urlResult.items == null || urlResult.items.isEmpty()) {
+                            loadingLayout.showError(TextUtils.isEmpty(urlResult.message) ? activity.getString(R.string.easy_list_empty) : urlResult.message, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    loadData();
+                                }
+                            });
+                            return;
+                        }
                         loadingLayout.hide();
                         indexAdapter.setItems(urlResult.items);
                         // The first category is selected right after the list is bound, so the
@@ -220,7 +231,7 @@ public class CategoryIndexFragment extends EasyFragment {
         indexRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         indexRecyclerView.setAdapter(indexAdapter);
 
-        categoryAdapter = new CategoryAdapter(activity, requestManager, R.layout.goods_category_item_2);
+        categoryAdapter = new CategoryAdapter(activity, themeColor, R.layout.goods_category_item_2);
         goodsRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // Nested scrolling is turned off on the grid so it does not handle nested scroll events
         // itself.
@@ -232,7 +243,7 @@ public class CategoryIndexFragment extends EasyFragment {
         // The banner starts hidden; selectCategory shows it only when the chosen category has
         // banner items.
         bannerLayout.setVisibility(View.GONE);
-        bannerLayout.setIndicator(5, 2);
+        bannerLayout.setRatio(5, 2);
         bannerLayout.setEasyBannerAdapter(new SpecialBannerAdapter(activity));
 
         // The header is inflated without a parent, hence the InflateParams suppression. It is then
@@ -262,7 +273,7 @@ public class CategoryIndexFragment extends EasyFragment {
         public void convert(ViewHolder holder, CategoryIndex item, int position) {
             if (item != null) {
                 holder.setText(R.id.goods_category_index_item_text, item.getCategoryName());
-                holder.setTextColorRes(R.id.goods_category_index_item_text, selectedPosition == position ? R.color.white : R.color.easy_item_text);
+                holder.setTextColor(R.id.goods_category_index_item_text, ContextCompat.getColor(activity, selectedPosition == position ? R.color.white : R.color.easy_item_text));
                 // A background resource of 0 removes the drawable from rows that are not selected.
                 holder.getView(R.id.goods_category_index_item_text).setBackgroundResource(selectedPosition == position ? R.drawable.easy_button_action_round_selector : 0);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import com.dalviria.easyandroid.http.EasyHttpPost;
 public class CategoryRequests {
 
     public static EasyHttpPost buildGoodsListRequest(Context context, String goodsType, String sortType, String categoryId, int count, int page) {
-        ArrayMap<String, String> params = ActionParamParser.getBaseParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("hasCoupon", TextUtils.equals(goodsType, "coupon") ? "1" : "0");
         // The "" + prefix turns a null argument into the literal text "null" rather than leaving
         // the value null.
@@ -38,7 +38,7 @@ public class CategoryRequests {
      * seconds, which is one day.
      */
     public static EasyHttpPost buildCategoryListRequest(Context context) {
-        ArrayMap<String, String> params = ActionParamParser.getBaseParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         return (EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context)
                 .url("/api/daogouGoods/virtualCategoryList"))
                 .params(params)

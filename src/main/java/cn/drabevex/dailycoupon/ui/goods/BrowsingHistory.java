@@ -20,8 +20,8 @@ public class BrowsingHistory {
     public static final String BROWSING_HISTORY_KEY = "BROWSING_HISTORY";
 
     public static void addGoods(Context context, Goods goods){
-        File historyFile = new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY));
-        String oldBrowsingHistory = FileUtil.readString(context, historyFile);
+        File historyFile = new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(BROWSING_HISTORY_KEY));
+        String oldBrowsingHistory = FileUtil.readFile(context, historyFile);
         if(TextUtils.isEmpty(oldBrowsingHistory)){
             oldBrowsingHistory = "";
         }
@@ -43,14 +43,14 @@ public class BrowsingHistory {
         for (String split : splits) {
             browsingHistoryBuilder.append(split).append(";");
         }
-        FileUtil.writeString(context, browsingHistoryBuilder.toString(), new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY)));
+        FileUtil.writeFile(context, browsingHistoryBuilder.toString(), new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(BROWSING_HISTORY_KEY)));
         // The item's JSON is rewritten on every view, so the history shows the latest data.
-        FileUtil.writeString(context, GsonHelper.toJson(goods), new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(goods.getItemId())));
+        FileUtil.writeFile(context, GsonHelper.toJson2(goods), new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(goods.getItemId())));
     }
 
     public static void removeGoods(Context context, Goods goods){
-        File historyFile = new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY));
-        String oldBrowsingHistory = FileUtil.readString(context, historyFile);
+        File historyFile = new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(BROWSING_HISTORY_KEY));
+        String oldBrowsingHistory = FileUtil.readFile(context, historyFile);
         if(TextUtils.isEmpty(oldBrowsingHistory)){
             oldBrowsingHistory = "";
         }
@@ -58,17 +58,17 @@ public class BrowsingHistory {
             oldBrowsingHistory = oldBrowsingHistory.replace(goods.getItemId() + ";", "");
         }
         // Only the index is updated. The item's cache file is kept.
-        FileUtil.writeString(context, oldBrowsingHistory, new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY)));
+        FileUtil.writeFile(context, oldBrowsingHistory, new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(BROWSING_HISTORY_KEY)));
     }
 
     public static void clear(Context context){
-        File historyFile = new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY));
-        FileUtil.writeString(context, "", historyFile);
+        File historyFile = new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(BROWSING_HISTORY_KEY));
+        FileUtil.writeFile(context, "", historyFile);
     }
 
     public static List<Goods> getGoods(Context context){
         List<Goods> goodsList = new ArrayList<>();
-        String oldBrowsingHistory = FileUtil.readString(context, new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(BROWSING_HISTORY_KEY)));
+        String oldBrowsingHistory = FileUtil.readFile(context, new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(BROWSING_HISTORY_KEY)));
         if(TextUtils.isEmpty(oldBrowsingHistory)){
             oldBrowsingHistory = "";
         }
@@ -76,9 +76,9 @@ public class BrowsingHistory {
         for(String split : splits){
             // An id with no cache file, or with unreadable JSON, is skipped silently. The result
             // can therefore be shorter than the index.
-            String goodsText = FileUtil.readString(context, new File(CacheDir.getCachePath(context) + File.separator + CacheDir.toFileName(split)));
+            String goodsText = FileUtil.readFile(context, new File(CacheDir.getDataDir(context) + File.separator + CacheDir.md5Name(split)));
             if(!TextUtils.isEmpty(goodsText)){
-                Goods goods = GsonHelper.fromJson(goodsText, Goods.class);
+                Goods goods = GsonHelper.fromJson2(goodsText, Goods.class);
                 if(goods != null && !TextUtils.isEmpty(goods.getItemId())){
                     goodsList.add(goods);
                 }

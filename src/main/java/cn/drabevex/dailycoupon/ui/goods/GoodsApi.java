@@ -63,7 +63,7 @@ public class GoodsApi {
                         // of 86400 seconds keeps a response for one day.
                         if (result == null || result.code != 0 || result.items == null) {
                             JsonObject resultJson = EasyHttp.get(context).url("https://shop-api.example/api/daogouGoods/goodsDetailPics?itemId=" + itemId)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonArray(resultJson, "data")) {
                                 List<JsonObject> items = GsonHelper.listFromJsonElement(resultJson.get("data"), JsonObject.class);
                                 if (items != null && items.size() > 0) {
@@ -80,7 +80,7 @@ public class GoodsApi {
                     public ListResult<JsonObject> apply(ListResult<JsonObject> result) throws Throwable {
                         if (result == null || result.code != 0 || result.items == null) {
                             JsonObject resultJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/desc/new?itemid=" + itemId)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonObject(resultJson, "msg")) {
                                 JsonObject msgJson = resultJson.get("msg").getAsJsonObject();
                                 if (GsonHelper.hasJsonObject(msgJson, "desc")) {
@@ -120,7 +120,7 @@ public class GoodsApi {
                     public ListResult<JsonObject> apply(ListResult<JsonObject> result) throws Throwable {
                         if (result == null || result.code != 0 || result.items == null) {
                             JsonObject resultJson = EasyHttp.get(context).url("http://cmsjapi.ffquan.cn/api/goods/get-goods-detail-img?goodsId=" + itemId)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasKey(resultJson, "data")) {
                                 String dataJson = resultJson.get("data").getAsString();
                                 // Here "data" is a JSON string holding an array rather than an
@@ -153,7 +153,7 @@ public class GoodsApi {
      * A null or empty itemId is sent as an empty string. The relative URL is resolved by EasyHttp.
      */
     public static EasyHttpPost buildGoodsDetailRequest(Context context, String itemId) {
-        ArrayMap<String, Object> params = ActionParamParser.commonParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("itemId", TextUtils.isEmpty(itemId) ? "" : itemId);
         return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouGoods/goodsDetailV3")).params(params);
     }
@@ -170,7 +170,7 @@ public class GoodsApi {
                     public ValueResult<Goods> apply(String s) throws Throwable {
                         ValueResult<Goods> fetchResult = ((EasyHttpGet) EasyHttp.get(context)
                                 .url("https://shop-api.example/api/daogouGoods/goodsExtraInfo?itemId=" + itemId)
-                                .header("User-Agent", SpUtils.getString(context, "user_agent", "")))
+                                .header("User-Agent", SpUtils.getString2(context, "user_agent", "")))
                                 .executeToEasyObject(Goods.class);
                         // Only a null response falls through to the next stage. A non-null result
                         // with a nonzero code or a null value is still returned here, and the next
@@ -209,7 +209,7 @@ public class GoodsApi {
                             return valueResult;
                         }
                         JsonObject resultJson = EasyHttp.get(context).url("http://newapi.tkjidi.com/api/tkcms/product/url?taobao_id=" + itemId)
-                                .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                         // The body needs both a "data" object and a "status" of 200. A missing
                         // status defaults to -1 and counts as failure.
                         if (GsonHelper.hasJsonObject(resultJson, "data") && GsonHelper.getInt(resultJson, "status", -1) == 200) {
@@ -239,7 +239,7 @@ public class GoodsApi {
                                         // parsed as the query. For example, "x?activityId=ab&y=1"
                                         // gives "activityId=ab&y=1".
                                         String couponQuery = couponLink.substring(couponLink.indexOf("?") + 1);
-                                        Map<String, ?> couponQueryArray = ActionParamParser.parseQuery(couponQuery);
+                                        Map<String, ?> couponQueryArray = ActionParamParser.parseParams(couponQuery);
                                         newGoods.setCouponActivityId((String) couponQueryArray.get("activityId"));
                                         newGoods.setCouponValue(goodsJson.get("quan_fee").getAsDouble());
                                         newGoods.setCouponCondition(goodsJson.get("shoujia").getAsDouble());
@@ -291,7 +291,7 @@ public class GoodsApi {
     }
 
     public static EasyHttpPost buildGoodsListRequest(Context context, String goodsType, String sort, int pageSize, int pageNumber) {
-        ArrayMap<String, Object> params = ActionParamParser.commonParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // hasCoupon is "1" only for the exact goodsType "coupon". Null and every other value give
         // "0".
         params.put("hasCoupon", TextUtils.equals(goodsType, "coupon") ? "1" : "0");
@@ -310,7 +310,7 @@ public class GoodsApi {
      * goods list.
      */
     public static EasyHttpPost buildGoodsSearchRequest(Context context, String type, String goodsType, String sort, String keyword, int pageSize, int page, int pages) {
-        ArrayMap<String, Object> params = ActionParamParser.commonParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("isTmall", "" + type);
         params.put("hasCoupon", TextUtils.equals(goodsType, "coupon") ? "1" : "0");
         params.put("goodsType", "" + goodsType);
@@ -351,7 +351,7 @@ public class GoodsApi {
                     public ValueResult<Shop> apply(ValueResult<Shop> result) throws Throwable {
                         if (result == null || result.code != 0 || result.value == null) {
                             JsonObject resultJson = EasyHttp.get(context).url("https://shop-api.example/api/daogouGoods/shopInfo?itemId=" + itemId)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonObject(resultJson, "data")) {
                                 Shop item = GsonHelper.fromJsonElement(resultJson.get("data"), Shop.class);
                                 if (item != null) {
@@ -379,7 +379,7 @@ public class GoodsApi {
                     public ValueResult<Shop> apply(ValueResult<Shop> result) throws Throwable {
                         if (result == null || result.code != 0 || result.value == null) {
                             JsonObject resultJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/desc/new?itemid=" + itemId)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonObject(resultJson, "msg")) {
                                 JsonObject msgJson = resultJson.get("msg").getAsJsonObject();
                                 if (GsonHelper.hasJsonObject(msgJson, "sell")) {
@@ -420,7 +420,7 @@ public class GoodsApi {
                     public ValueResult<Shop> apply(ValueResult<Shop> result) throws Throwable {
                         if (result == null || result.code != 0 || result.value == null) {
                             JsonObject resultJson = EasyHttp.get(context).url("http://cmsjapi.ffquan.cn/api/goods/get-goods-shop-info?goodsId=" + itemId)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonObject(resultJson, "data")) {
                                 Shop item = GsonHelper.fromJsonElement(resultJson.get("data"), Shop.class);
                                 if (item != null) {
@@ -456,7 +456,7 @@ public class GoodsApi {
     }
 
     public static EasyHttpPost buildInitRequest(Context context, int pageSize, int pageNumber) {
-        ArrayMap<String, Object> params = ActionParamParser.commonParams(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("count", "" + pageSize);
         // Page numbers below 1 are sent as 1. The count value is passed through unchanged.
         params.put("page", pageNumber < 1 ? "1" : "" + pageNumber);
@@ -488,7 +488,7 @@ public class GoodsApi {
                         // and moves on to the next source.
                         if (result == null || result.code != 0 || result.items == null || result.items.size() <= 0) {
                             JsonObject resultJson = EasyHttp.get(context).url("https://shop-api.example/api/daogouCommon/searchSuggestionList?keyword=" + keyword)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonArray(resultJson, "data")) {
                                 JsonArray itemsJson = resultJson.get("data").getAsJsonArray();
                                 if (itemsJson != null && itemsJson.size() > 0) {
@@ -512,7 +512,7 @@ public class GoodsApi {
                     public ListResult<String> apply(ListResult<String> result) throws Throwable {
                         if (result == null || result.code != 0 || result.items == null || result.items.size() <= 0) {
                             JsonObject resultJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/serach/title?key=" + keyword)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonArray(resultJson, "msg")) {
                                 JsonArray itemsJson = resultJson.get("msg").getAsJsonArray();
                                 if (itemsJson != null && itemsJson.size() > 0) {
@@ -536,7 +536,7 @@ public class GoodsApi {
                     public ListResult<String> apply(ListResult<String> result) throws Throwable {
                         if (result == null || result.code != 0 || result.items == null || result.items.size() <= 0) {
                             JsonObject resultJson = EasyHttp.get(context).url("https://api.fenxianglife.com/njia/goods/keywords/associative?keywords=" + keyword)
-                                    .cacheTime(86400).header("User-Agent", SpUtils.getString(context, "user_agent", "")).executeToJson();
+                                    .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonObject(resultJson, "data") && GsonHelper.hasJsonArray(resultJson.get("data").getAsJsonObject(), "list")) {
                                 JsonArray itemsJson = resultJson.get("data").getAsJsonObject().get("list").getAsJsonArray();
                                 if (itemsJson != null && itemsJson.size() > 0) {

@@ -68,7 +68,7 @@ public class GoodsBrowsingHistoryActivity extends ShareTokenActivity implements 
      * adapter, which updates the loading, refresh and list views.
      */
     public void showGoodsResult(ListResult<Goods> result) {
-        if (ActivityUtils.isFinishing(this)) {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
         if (result != null && result.data instanceof JsonObject) {
@@ -84,7 +84,7 @@ public class GoodsBrowsingHistoryActivity extends ShareTokenActivity implements 
         }
         // result is dereferenced here without a null check. Both callers in onRefresh always pass
         // a non-null ListResult.
-        goodsAdapter.onLoadFinished(this, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, 1, new View.OnClickListener() {
+        goodsAdapter.handleResult(this, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, 1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadData();
@@ -103,7 +103,7 @@ public class GoodsBrowsingHistoryActivity extends ShareTokenActivity implements 
 
         titleBar.setTitle(R.string.goods_browsing_history_title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));
-        titleBar.addRightAction(new TitleBar.ImageAction(R.drawable.ic_action_delete) {
+        titleBar.addRightAction(new TitleBar.Action(R.drawable.ic_action_delete) {
             @Override
             public void performAction(View v) {
                 // Rapid repeated taps are ignored, so the history is cleared once per deliberate
@@ -143,7 +143,7 @@ public class GoodsBrowsingHistoryActivity extends ShareTokenActivity implements 
      */
     @Override
     public void onRefresh() {
-        if (ActivityUtils.isFinishing(this)) {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
         Observable.just(1).map(new Function<Integer, List<Goods>>() {

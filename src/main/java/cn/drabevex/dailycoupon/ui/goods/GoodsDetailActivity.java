@@ -123,7 +123,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
     protected Shop shop;
 
     @Override
-    public void retryLoad() {
+    public void loadData() {
         if (NetworkUtils.isConnected(this)) {
             // The loading view is shown and the transparent title bar set before the request, so a
             // slow response shows a spinner instead of the last error.
@@ -136,7 +136,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             loadingLayout.showError(getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryLoad();
+                    loadData();
                 }
             });
         }
@@ -145,7 +145,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
     @Override
     public void initStatusBar() {
         int titlebarColor = ContextCompat.getColor(this, R.color.titlebar_background);
-        super.setupSystemBars(true, TextUtils.equals(AliMamaConfig.getValue(this, "navigation_bar_color_enable"), "1"), titlebarColor);
+        super.applyBarColor(true, TextUtils.equals(AliMamaConfig.getConfig(this, "navigation_bar_color_enable"), "1"), titlebarColor);
         ScreenUtil.setTranslucentForView(this, 0, ViewBinder.findView(this, R.id.titlebar));
         ScreenUtil.setLightStatusBar(this);
     }
@@ -153,7 +153,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
     public VideoPlayView initVideoPlayView() {
         // The video layout is inflated only when the ExoPlayer PlayerView class is present.
         // Without it there is no player, and the screen shows images only.
-        if (ClassAvailability.exists("com.google.android.exoplayer2.ui.PlayerView")) {
+        if (ClassAvailability.isAvailable("com.google.android.exoplayer2.ui.PlayerView")) {
             FrameLayout layout = (FrameLayout) ViewBinder.findView(goodsView, R.id.goods_detail_goods_video_play_layout);
             LayoutInflater.from(this).inflate(R.layout.goods_detail_goods_video_play_layout, layout);
             return (VideoPlayView) ViewBinder.findView(layout, R.id.goods_detail_goods_video_play_view);
@@ -213,7 +213,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             UmengHelper.onEventWithTag(GoodsDetailActivity.this, "GOODS_DETAIIL", "GOODS_DETAIL_SHOP_OPEN");
             // The shop list screen receives the shop and the current goods serialised as JSON in
             // the parameter string.
-            EasyTypeAction.executeWithParams(this, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&title=" + shop.getShopName() + "&shopId=" + shop.getShopId() + "&shop=" + GsonHelper.toJson(shop) + "&goods=" + GsonHelper.toJson(goods));
+            EasyTypeAction.executeWithParams(this, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&title=" + shop.getShopName() + "&shopId=" + shop.getShopId() + "&shop=" + GsonHelper.toJson2(shop) + "&goods=" + GsonHelper.toJson2(goods));
         }
         if (view.getId() == R.id.goods_detail_commission_tips) {
             UmengHelper.onEventWithTag(GoodsDetailActivity.this, "GOODS_DETAIIL", "GOODS_DETAIL_COMMISSION_TIPS");
@@ -266,7 +266,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
         recyclerView = (RecyclerView) ViewBinder.findView(this, R.id.swipe_target);
 
-        // Pull-to-refresh is turned off. Loading is started only through retryLoad and onRefresh.
+        // Pull-to-refresh is turned off. Loading is started only through loadData and onRefresh.
         refreshLayout.setRefreshEnabled(false);
 
         adapter = new CommonHeaderFooterAdapter<JsonObject>(this, R.layout.goods_detail_desc_image_item) {
@@ -278,7 +278,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     // A non-numeric or missing value throws while binding.
                     int width = Integer.parseInt(item.get("width").getAsString());
                     int height = Integer.parseInt(item.get("height").getAsString());
-                    GlideLoader.with(GoodsDetailActivity.this).load(item.get("img").getAsString()).override(width, height).into((ImageView) holder.getView(R.id.goods_detail_desc_image_item_image));
+                    GlideLoader.with(GoodsDetailActivity.this).loadObject(item.get("img").getAsString()).setOverride(width, height).into((ImageView) holder.getView(R.id.goods_detail_desc_image_item_image));
                     ((SquareImageView) holder.getView(R.id.goods_detail_desc_image_item_image)).setRatio(width, height);
                 }
             }
@@ -318,16 +318,16 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             bannerLayout = (EasyBannerLayout) ViewBinder.findView(goodsView, R.id.goods_detail_goods_img_layout);
             bannerLayout.setEasyBannerAdapter(new CommonLoopAdapter<String>(this, R.layout.goods_detail_image_item_layout) {
                 @Override
-                public void bindLoopItem(ViewHolder holder, String item, int position) {
+                public void convert(ViewHolder holder, String item, int position) {
                     if (item != null) {
-                        GlideLoader.with(GoodsDetailActivity.this).load(item).into((ImageView) holder.getChildView(R.id.goods_detail_image_item_img));
+                        GlideLoader.with(GoodsDetailActivity.this).loadObject(item).into((ImageView) holder.getView(R.id.goods_detail_image_item_img));
                     }
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The viewer gets the tapped position and the whole image list as
                             // JSON, so it can open at the same picture and swipe through the rest.
-                            EasyTypeAction.executeWithParams(GoodsDetailActivity.this, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + position + "&list=" + GsonHelper.toJson(getItems()));
+                            EasyTypeAction.executeWithParams(GoodsDetailActivity.this, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index=" + position + "&list=" + GsonHelper.toJson2(getItems()));
                         }
                     });
                 }
@@ -487,7 +487,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             loadingLayout.showError(ErrorUtils.getMessage(this, result.message, getString(R.string.tips_loading_error)), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    retryLoad();
+                    loadData();
                 }
             });
             return;
@@ -506,7 +506,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         ViewBinder.setText(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNamePrefix(this, goods));
         ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameLabel(this, goods));
         ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameBadge(this, goods));
-        ViewBinder.appendText(goodsView, R.id.goods_detail_goods_name, goods.getGoodsName());
+        ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, goods.getGoodsName());
         // The activity line shows for a presale that has both a deposit and a discount fee. It
         // also shows for an activity type above 0 that has a non-empty description.
         ViewBinder.setVisible(goodsView, R.id.goods_detail_activity_desc, goods.getPresale_deposit() > 0 && goods.getPresale_discount_fee() > 0 || goods.getActivityType() > 0 && !TextUtils.isEmpty(goods.getActivityDesc()));
@@ -576,9 +576,9 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             titleBarStyle = style;
             titleBar.setTitle(" ");
             titleBar.setBackgroundColor(Color.TRANSPARENT);
-            titleBar.setBackAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), DimensionUtils.dpToPx(this, 6.0F), new TitleBar.BackClickListener(this));
-            // Passing no view clears the translucent padding, so the transparent bar overlays the
-            // banner.
+            titleBar.setLeftAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), DimensionUtils.dpToPx(this, 6.0F), new TitleBar.BackClickListener(this));
+            // No view to move: the title bar keeps the offset from initStatusBar, and the status
+            // bar turns transparent over the banner.
             ScreenUtil.setTranslucentForView(this, 0, null);
             ScreenUtil.setLightStatusBar(this);
         }
@@ -586,7 +586,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             titleBarStyle = style;
             titleBar.setTitle(R.string.goods_detail_title);
             titleBar.setBackgroundResource(R.color.titlebar_background);
-            titleBar.setBackAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), 0, new TitleBar.BackClickListener(this));
+            titleBar.setLeftAction(getResources().getDimensionPixelSize(R.dimen.titlebar_item_padding), 0, new TitleBar.BackClickListener(this));
             ScreenUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.titlebar_background), 0);
             ScreenUtil.setDarkStatusBar(this);
         }
@@ -660,7 +660,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     shareView.setVisibility(View.VISIBLE);
                     buyView.setVisibility(View.VISIBLE);
                     buyView.setText(getString(R.string.goods_detail_coupon_now));
-                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getCouponedPriceLabel(this, goods)).append("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendWithSpans(GoodsDisplayHelper.getCouponedPrice(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
+                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getCouponedPriceLabel(this, goods)).appendSpan("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getCouponedPrice(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
                     salePriceView.setText("￥" + GoodsDisplayHelper.getSalePrice(goods));
                     // The strike-through paint flag is set in both coupon branches, so the
                     // original price stays struck through even after the text changes.
@@ -683,7 +683,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     shareView.setVisibility(View.VISIBLE);
                     buyView.setVisibility(View.VISIBLE);
                     buyView.setText(getString(R.string.goods_detail_buy_now));
-                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getCouponedPriceLabel(this, goods)).append("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendWithSpans(GoodsDisplayHelper.getCouponedPrice(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
+                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getCouponedPriceLabel(this, goods)).appendSpan("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getCouponedPrice(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
                     salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     salePriceView.setText("");
                     saleQtyView.setText(String.format(getString(R.string.goods_detail_sale_qty), "" + GoodsDisplayHelper.formatSaleQty(this, goods.getSaleQty())));
@@ -788,7 +788,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     ViewBinder.setText(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNamePrefix(GoodsDetailActivity.this, goods));
                     ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameLabel(GoodsDetailActivity.this, goods));
                     ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameBadge(GoodsDetailActivity.this, goods));
-                    ViewBinder.appendText(goodsView, R.id.goods_detail_goods_name, goods.getGoodsName());
+                    ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, goods.getGoodsName());
                     ViewBinder.setVisible(goodsView, R.id.goods_detail_activity_desc, goods.getPresale_deposit() > 0 && goods.getPresale_discount_fee() > 0 || goods.getActivityType() > 0 && !TextUtils.isEmpty(goods.getActivityDesc()));
                     ViewBinder.setText(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.getActivityDesc(GoodsDetailActivity.this, goods));
                     ViewBinder.appendContent(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.getActivityDescSuffix(GoodsDetailActivity.this, goods));
@@ -817,12 +817,12 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         // when data is not a JsonObject.
         if (recommendAdapter.getItems().size() <= 0 && result != null && result.data instanceof JsonObject) {
             JsonObject data = (JsonObject) result.data;
-            if (GsonHelper.has(data, "recommendGoodsList")) {
+            if (GsonHelper.hasKey(data, "recommendGoodsList")) {
                 // If the list fails to parse, the exception is dropped and the recommend section
                 // keeps its current state.
                 try {
-                    ArrayList<Goods> list = GsonHelper.fromJsonList(data.get("recommendGoodsList"), Goods.class);
-                    recommendAdapter.updateItems(list, 4);
+                    ArrayList<Goods> list = GsonHelper.listFromJsonElement(data.get("recommendGoodsList"), Goods.class);
+                    recommendAdapter.setItems(list, 4);
                     // An empty list hides the whole recommend block, title included.
                     recommendView.setVisibility(recommendAdapter.getItems().size() <= 0 ? View.GONE : View.VISIBLE);
                 } catch (Exception e) {
@@ -848,7 +848,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             shopView.setVisibility(View.VISIBLE);
             HtmlUtils.setHtmlText(shopNameView, shop.getShopName());
             shopTypeView.setText(GoodsDisplayHelper.getShopType(this, shop).append(" "));
-            GlideLoader.with(this).load(shop.getShopLogo()).placeholder(R.drawable.image_default).into(shopIconView);
+            GlideLoader.with(this).loadObject(shop.getShopLogo()).setPlaceholder(R.drawable.image_default).into(shopIconView);
             ViewBinder.setText(shopView, R.id.goods_detail_shop_score_dsr, ShopScoreText.getScoreText(this, shop, 1));
             ViewBinder.setText(shopView, R.id.goods_detail_shop_score_service, ShopScoreText.getScoreText(this, shop, 2));
             ViewBinder.setText(shopView, R.id.goods_detail_shop_score_ship, ShopScoreText.getScoreText(this, shop, 3));

@@ -102,7 +102,7 @@ public class GoodsInitFragment extends GoodsListFragment {
         holidayLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                SimpleArrayMap<String, String> objectObjectSimpleArrayMap = ActionParamParser.parseArgs(holidayAdapter.getItem(position).getArgs());
+                SimpleArrayMap<String, String> objectObjectSimpleArrayMap = ActionParamParser.parseParams(holidayAdapter.getItem(position).getArgs());
                 if (objectObjectSimpleArrayMap != null && objectObjectSimpleArrayMap.containsKey("spanSize")) {
                     // A non-numeric "spanSize" throws here during layout. A value above 6 is more
                     // than the grid's span count.
@@ -176,13 +176,13 @@ public class GoodsInitFragment extends GoodsListFragment {
                     if (lastFirstVisiblePosition != currentVisiblePosition) {
                         lastFirstVisiblePosition = currentVisiblePosition;
                         if (currentVisiblePosition == 0) {
-                            if (smallBanner != null) smallBanner.startAutoScroll(3000);
-                            if (topBanner != null) topBanner.startAutoScroll(3000);
-                            if (toutiaoBanner != null) toutiaoBanner.startAutoScroll(2000);
-                        } else if (currentVisiblePosition == 0) {
-                            if (smallBanner != null) smallBanner.stopAutoScroll();
-                            if (topBanner != null) topBanner.stopAutoScroll();
-                            if (toutiaoBanner != null) toutiaoBanner.stopAutoScroll();
+                            if (smallBanner != null) smallBanner.startAutoPlay(3000);
+                            if (topBanner != null) topBanner.startAutoPlay(3000);
+                            if (toutiaoBanner != null) toutiaoBanner.startAutoPlay(2000);
+                        } else {
+                            if (smallBanner != null) smallBanner.stopAutoPlay();
+                            if (topBanner != null) topBanner.stopAutoPlay();
+                            if (toutiaoBanner != null) toutiaoBanner.stopAutoPlay();
                         }
                     }
                 }
@@ -270,13 +270,13 @@ public class GoodsInitFragment extends GoodsListFragment {
             if (GsonHelper.hasJsonObject(json, "extra")) {
                 JsonObject extraObject = json.get("extra").getAsJsonObject();
                 if (GsonHelper.hasKey(extraObject, "openClickUrl")) {
-                    adapter.setOpenClickUrl(extraObject.get("openClickUrl").getAsInt());
+                    adapter.setClickMode(extraObject.get("openClickUrl").getAsInt());
                 }
                 if (GsonHelper.hasKey(extraObject, "rankingNum")) {
-                    adapter.setRankingNum(extraObject.get("rankingNum").getAsInt());
+                    adapter.setRankingLimit(extraObject.get("rankingNum").getAsInt());
                 }
             }
-            adapter.handleLoadResult(activity, loadingLayout, refreshLayout, recyclerView, code, message, goodsList, nextPage, new View.OnClickListener() {
+            adapter.handleResult(activity, loadingLayout, refreshLayout, recyclerView, code, message, goodsList, nextPage, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The retry click reloads through the base class's loadData.
@@ -297,7 +297,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                         adapter.addHeaderView(topBanner);
                     }
                     topBanner.setItems(extraList);
-                    topBanner.startAutoScroll(3000);
+                    topBanner.startAutoPlay(3000);
                 }
             } catch (Exception e) {
                 LogUtils.error(e, e.getMessage());
@@ -351,7 +351,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                     // Moves the ticker forward one item right away, so fresh data does not wait a
                     // full interval before it first scrolls.
                     toutiaoBanner.getEasyBannerView().smoothScrollToPosition(toutiaoBanner.getEasyBannerIndicatorAdapter().getCurrentPosition() + 1);
-                    toutiaoBanner.startAutoScroll(2000);
+                    toutiaoBanner.startAutoPlay(2000);
                 }
             } catch (Exception e) {
             }
@@ -373,7 +373,7 @@ public class GoodsInitFragment extends GoodsListFragment {
                         adapter.addHeaderView(smallBanner);
                     }
                     smallBanner.setItems(extraList);
-                    smallBanner.startAutoScroll(3000);
+                    smallBanner.startAutoPlay(3000);
                 }
             } catch (Exception e) {
             }
@@ -432,8 +432,8 @@ public class GoodsInitFragment extends GoodsListFragment {
             markTitle.setTextColor(ContextCompat.getColor(activity, R.color.easy_action_color));
             markTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.easy_text_size_small));
 
-            ViewBinder.setColor(markTitleView, R.id.goods_list_mark_title_mark_left, ContextCompat.getColor(activity, R.color.easy_action_color));
-            ViewBinder.setColor(markTitleView, R.id.goods_list_mark_title_mark_right, ContextCompat.getColor(activity, R.color.easy_action_color));
+            ViewBinder.setBackgroundColor(markTitleView, R.id.goods_list_mark_title_mark_left, ContextCompat.getColor(activity, R.color.easy_action_color));
+            ViewBinder.setBackgroundColor(markTitleView, R.id.goods_list_mark_title_mark_right, ContextCompat.getColor(activity, R.color.easy_action_color));
         }
     }
 
@@ -441,9 +441,9 @@ public class GoodsInitFragment extends GoodsListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (smallBanner != null) smallBanner.startAutoScroll(3000);
-        if (topBanner != null) topBanner.startAutoScroll(3000);
-        if (toutiaoBanner != null) toutiaoBanner.startAutoScroll(2000);
+        if (smallBanner != null) smallBanner.startAutoPlay(3000);
+        if (topBanner != null) topBanner.startAutoPlay(3000);
+        if (toutiaoBanner != null) toutiaoBanner.startAutoPlay(2000);
     }
 
     @Override
@@ -451,8 +451,8 @@ public class GoodsInitFragment extends GoodsListFragment {
         super.onPause();
         // Clears any stuck refresh spinner when the page is left partway through a load.
         refreshLayout.setRefreshing(false);
-        if (smallBanner != null) smallBanner.stopAutoScroll();
-        if (topBanner != null) topBanner.stopAutoScroll();
-        if (toutiaoBanner != null) toutiaoBanner.stopAutoScroll();
+        if (smallBanner != null) smallBanner.stopAutoPlay();
+        if (topBanner != null) topBanner.stopAutoPlay();
+        if (toutiaoBanner != null) toutiaoBanner.stopAutoPlay();
     }
 }

@@ -22,10 +22,10 @@ public class GoodsListActivity extends ShareTokenActivity {
 
     @Override
     public void onBackPressed() {
-        // When launched for a search, back returns the search text to the caller with result code
-        // 0 so it can restore its query.
+        // When launched for a search, back returns the search text to the caller with RESULT_OK
+        // so it can restore its query.
         if (!TextUtils.isEmpty(searchInfo)) {
-            setResult(0, new Intent().putExtra("searchInfo", searchInfo));
+            setResult(RESULT_OK, new Intent().putExtra("searchInfo", searchInfo));
             finish();
         } else {
             super.onBackPressed();

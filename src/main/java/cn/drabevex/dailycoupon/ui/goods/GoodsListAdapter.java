@@ -60,7 +60,7 @@ public class GoodsListAdapter extends CommonHeaderFooterAdapter<Goods> {
     }
 
     @Override
-    public void bindData(ViewHolder holder, final Goods goods, int position) {
+    public void convert(ViewHolder holder, final Goods goods, int position) {
         // Views are recycled, so each branch below sets both text and visibility. Otherwise a row
         // could keep values from an earlier item.
         if (goods != null) {
@@ -73,17 +73,17 @@ public class GoodsListAdapter extends CommonHeaderFooterAdapter<Goods> {
             // The order matters: setText replaces the content and each append adds after it, so
             // the tags come before the name.
             holder.setText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildMarketTypeSpan(activity, goods));
-            holder.appendSpan(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildPresaleTagSpan(activity, goods));
-            holder.appendSpan(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildActivityTypeSpan(activity, goods));
+            holder.appendText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildPresaleTagSpan(activity, goods));
+            holder.appendText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildActivityTypeSpan(activity, goods));
             holder.appendText(R.id.goods_list_item_goodsname, goods.getGoodsName());
 
             // Shown for a presale with both a positive deposit and a positive discount fee, or for
             // an activity with a positive type and non-empty text.
             holder.setVisible(R.id.goods_list_item_activity_desc, (goods.getPresale_deposit() > 0 && goods.getPresale_discount_fee() > 0) || (goods.getActivityType() > 0 && !TextUtils.isEmpty(goods.getActivityDesc())));
             holder.setText(R.id.goods_list_item_activity_desc, GoodsDisplayHelper.buildPresaleDiscountSpan(activity, goods));
-            holder.appendSpan(R.id.goods_list_item_activity_desc, GoodsDisplayHelper.buildActivityDescSpan(activity, goods));
+            holder.appendText(R.id.goods_list_item_activity_desc, GoodsDisplayHelper.buildActivityDescSpan(activity, goods));
 
-            holder.setTextString(R.id.goods_list_item_shopname, TextUtils.isEmpty(goods.getShopName()) ? "" : goods.getShopName());
+            holder.setText(R.id.goods_list_item_shopname, TextUtils.isEmpty(goods.getShopName()) ? "" : goods.getShopName());
             // INVISIBLE rather than GONE keeps the space, so rows without a shop name line up with
             // the others.
             holder.setVisibility(R.id.goods_list_item_shopname, TextUtils.isEmpty(goods.getShopName()) ? View.INVISIBLE : View.VISIBLE);
@@ -146,10 +146,10 @@ public class GoodsListAdapter extends CommonHeaderFooterAdapter<Goods> {
                     // Only a network URL opens the link. An empty or non-network value falls back
                     // to the detail screen.
                     if (clickMode == 1 && !TextUtils.isEmpty(goods.getCoupon_click_url()) && URLUtil.isNetworkUrl(goods.getCoupon_click_url())) {
-                        UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
+                        UmengHelper.onEventWithTag(activity, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
                         AliMamaGoodsUtils.openGoodsUrl(activity, goods);
                     } else {
-                        UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
+                        UmengHelper.onEventWithTag(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
                         // The detail screen is opened by class name with the item id as a
                         // parameter, so renaming that class needs this string changed too.
                         EasyTypeAction.executeWithParams(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());

@@ -94,13 +94,13 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
 
         // Asks for the page after the adapter's current one. For example, with current page 2,
         // this requests page 3.
-        this.disposable = GoodsApi.buildGoodsListRequest(this.activity, "coupon", this.sortValue, adapter.getPageSize(), adapter.getCurrentPage() + 1)
+        this.disposable = GoodsApi.buildGoodsListRequest(this.activity, "coupon", this.sortValue, adapter.getPageSize(), adapter.getPage() + 1)
                 .observeToEasyList(Goods.class)
                 .subscribe(
                 new Consumer<ListResult<Goods>>() {
                     @Override
                     public void accept(@NonNull ListResult<Goods> result) throws Throwable {
-                        handleResult(result, adapter.getCurrentPage() + 1);
+                        handleResult(result, adapter.getPage() + 1);
                     }
                 },
                 new Consumer<Throwable>() {
@@ -108,7 +108,7 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
                     public void accept(@NonNull Throwable throwable) throws Throwable {
                         // Errors become a result with code -1 and no items, so the adapter shows
                         // its error state through the same path as an empty reply.
-                        handleResult(new ListResult<>(-1, throwable.getMessage(), null, null), adapter.getCurrentPage() + 1);
+                        handleResult(new ListResult<>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
                     }
                 });
     }
@@ -125,11 +125,11 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
         recyclerView = ViewBinder.findView(view, R.id.swipe_target);
 
         if (TextUtils.equals(getArguments().getString("rightAction"), "share")) {
-            titleBar.addRightAction(new TitleBar.ImageAction(R.drawable.ic_action_share) {
+            titleBar.addRightAction(new TitleBar.Action(R.drawable.ic_action_share) {
                 @Override
                 public void performAction(View v) {
-                    if (adapter.i() != null && adapter.i().size() > 0) {
-                        AliMamaGoodsUtils.shareGoodsList(activity, "", "", adapter.i());
+                    if (adapter.getItems() != null && adapter.getItems().size() > 0) {
+                        AliMamaGoodsUtils.shareGoodsList(activity, "", "", adapter.getItems());
                     }
                 }
             });
@@ -163,7 +163,7 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
 
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshEnabled(true);
-        refreshLayout.setLoadMoreListener(recyclerView, this);
+        refreshLayout.setOnLoadMoreListener(recyclerView, this);
 
         sortLayout = ViewBinder.findView(view, R.id.goods_list_sort_layout);
         sortTabLayout = ViewBinder.findView(view, R.id.goods_list_sort_tablayout);
@@ -236,7 +236,7 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
             return;
         }
 
-        // Tabs are built before applyResult, so the sticky header is in the adapter before the
+        // Tabs are built before handleResult, so the sticky header is in the adapter before the
         // items are shown.
         if (result != null && result.data instanceof JsonObject) {
             applySortTabs((JsonObject) result.data);
@@ -246,15 +246,15 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
             JsonObject jsonObject = (JsonObject) result.data;
             // Both settings are optional in each reply; when a field is missing, the adapter keeps
             // its previous value.
-            if (GsonHelper.hasValue(jsonObject, "openClickUrl")) {
+            if (GsonHelper.hasKey(jsonObject, "openClickUrl")) {
                 adapter.setClickMode(jsonObject.get("openClickUrl").getAsInt());
             }
-            if (GsonHelper.hasValue(jsonObject, "rankingNum")) {
+            if (GsonHelper.hasKey(jsonObject, "rankingNum")) {
                 adapter.setRankingLimit(jsonObject.get("rankingNum").getAsInt());
             }
         }
 
-        adapter.applyResult(activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, page, new View.OnClickListener() {
+        adapter.handleResult(activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();
@@ -310,9 +310,9 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
             return;
         }
 
-        if (GsonHelper.hasArray(jsonObject, "sortTabList")) {
+        if (GsonHelper.hasJsonArray(jsonObject, "sortTabList")) {
             try {
-                List<GoodsSortTab> list = GsonHelper.toList(jsonObject.get("sortTabList"), GoodsSortTab.class);
+                List<GoodsSortTab> list = GsonHelper.listFromJsonElement(jsonObject.get("sortTabList"), GoodsSortTab.class);
                 // Only the first non-empty tab list is used. Later replies never rebuild the tabs
                 // or add a second header or scroll listener.
                 if (list != null && list.size() > 0 && sortTabs.size() <= 0) {
@@ -341,10 +341,10 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
                                 // The sticky header is the last header. For example, with 2
                                 // headers the pinned bar shows once position 1 is the first
                                 // visible item, and it hides again when position 0 returns.
-                                if (lastFirstVisiblePosition < adapter.getHeaderCount() - 1 && sortLayout.getVisibility() == View.VISIBLE) {
+                                if (lastFirstVisiblePosition < adapter.getHeadersCount() - 1 && sortLayout.getVisibility() == View.VISIBLE) {
                                     sortLayout.setVisibility(View.GONE);
                                 }
-                                if (lastFirstVisiblePosition >= adapter.getHeaderCount() - 1 && sortLayout.getVisibility() != View.VISIBLE) {
+                                if (lastFirstVisiblePosition >= adapter.getHeadersCount() - 1 && sortLayout.getVisibility() != View.VISIBLE) {
                                     sortLayout.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -354,7 +354,7 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
                     sortTabLayout.removeAllTabs();
                     stickySortTabLayout.removeAllTabs();
                     for (GoodsSortTab tab : list) {
-                        String title = TextUtils.isEmpty(tab.getText()) ? "" : HtmlUtils.format(activity, tab.getText());
+                        String title = TextUtils.isEmpty(tab.getText()) ? "" : HtmlUtils.htmlToText(activity, tab.getText());
                         String tag = TextUtils.isEmpty(tab.getTag()) ? "" : tab.getTag();
                         sortTabLayout.addTab(sortTabLayout.newTab().setTag(tag).setText(title));
                         stickySortTabLayout.addTab(stickySortTabLayout.newTab().setTag(tag).setText(title));
@@ -371,10 +371,10 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 20014) {
+        if (requestCode == 20014) {
             if (resultCode == Activity.RESULT_OK) {
-                if (adapter != null && adapter.i().size() > 0) {
-                    AliMamaGoodsUtils.shareGoodsList(activity, "", "", adapter.i());
+                if (adapter != null && adapter.getItems().size() > 0) {
+                    AliMamaGoodsUtils.shareGoodsList(activity, "", "", adapter.getItems());
                 }
             }
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,7 +103,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
         refreshLayout = ViewBinder.findView(view, R.id.refresh_layout);
         resultRecyclerView = ViewBinder.findView(view, R.id.swipe_target);
         suggestRecyclerView = ViewBinder.findView(view,R.id.goods_search_suggest_recyclerview);
-        titleBar.addRightAction(new TitleBar.ImageAction(R.drawable.ic_action_search) {
+        titleBar.addRightAction(new TitleBar.Action(R.drawable.ic_action_search) {
             @Override
             public void performAction(View view) {
                 performSearch();
@@ -110,8 +111,8 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
         });
 
         titleBar.setTitle(searchInfo);
-        titleBar.addLeftAction(new TitleBar.BackClickListener(activity));
-        searchEdit = titleBar.showSearchLayout(getArguments().getString("searchLayoutMode"), null);
+        titleBar.setLeftAction(new TitleBar.BackClickListener(activity));
+        searchEdit = titleBar.setSearchLayout(getArguments().getString("searchLayoutMode"), null);
 
         // Right padding is doubled so typed text keeps clear of the search action added to the
         // right of the title bar.
@@ -188,7 +189,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                             // with request code 20071, which onActivityResult uses to copy the
                             // returned text back into the field.
                             SearchHistory.addKeyword(activity,keyword + "");
-                            EasyTypeAction.startAction(activity, "","class",
+                            EasyTypeAction.executeWithRequestCode(activity, "","class",
                                     "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity",
                                     "searchInfo=" + keyword, 20071);
                         }
@@ -221,7 +222,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
             }
             UmengHelper.onEventWithTag(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "SEARCH_BTN");
             SearchHistory.addKeyword(activity,kw + "");
-            EasyTypeAction.startAction(activity, "","class",
+            EasyTypeAction.executeWithRequestCode(activity, "","class",
                     "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity",
                     "searchInfo=" + kw, 20071);
         }
@@ -346,7 +347,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                 loadingLayout.showError(throwable.getMessage(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        reload();
+                        loadData();
                     }
                 });
             }
@@ -354,7 +355,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void reload() {
+    public void loadData() {
         if (NetworkUtils.isConnected(activity)) {
             // When connected, shows the loading view and requests; otherwise shows the no-network
             // error, whose retry calls this method again.
@@ -364,7 +365,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
             loadingLayout.showError(activity.getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reload();
+                    loadData();
                 }
             });
         }
@@ -387,7 +388,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                         }
                         UmengHelper.onEventWithTag(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HISTORY_ITEM");
                         SearchHistory.addKeyword(activity,hot + "");
-                        EasyTypeAction.startAction(activity, "","class",
+                        EasyTypeAction.executeWithRequestCode(activity, "","class",
                                 "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity",
                                 "searchInfo=" + hot, 20071);
                     }
@@ -420,7 +421,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
 
                     View flowitem = LayoutInflater.from(activity).inflate(R.layout.goods_search_hotwords_item_layout, null);
                     ViewBinder.setText(flowitem, R.id.goods_search_hotwords_item_text, hot);
-                    ViewBinder.setTextColor(flowitem, R.id.goods_search_hotwords_item_text, R.color.easy_action_color);
+                    ViewBinder.setTextColor(flowitem, R.id.goods_search_hotwords_item_text, ContextCompat.getColor(activity, R.color.easy_action_color));
                     flowitem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -433,7 +434,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                             String action = hotAction.get("action").getAsString();
                             // "args" is optional; without it "" is passed to the action.
                             String args = GsonHelper.hasKey(hotAction, "args") ? hotAction.get("args").getAsString() : "";
-                            EasyTypeAction.startAction(activity, hot, type, action, args, 20071);
+                            EasyTypeAction.executeWithRequestCode(activity, hot, type, action, args, 20071);
                         }
                     });
                     hotWordsLayout.addView(flowitem);
@@ -464,7 +465,7 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
                                 }
                                 UmengHelper.onEventWithTag(activity, "GOODS_SEARCH_HISTORY_ITEM_CLICK", "HOT_WORDS_ITEM");
                                 SearchHistory.addKeyword(activity,hot + "");
-                                EasyTypeAction.startAction(activity, "","class",
+                                EasyTypeAction.executeWithRequestCode(activity, "","class",
                                         "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity",
                                         "searchInfo=" + hot, 20071);
                             }
@@ -494,13 +495,13 @@ public class GoodsSearchFragment extends EasyFragment implements SwipeRefreshLay
         } else {
             // Without a server list, a single banner built from the stored "search_guide_image" is
             // shown, if one is stored.
-            if(!TextUtils.isEmpty(SpUtils.getString(activity,"search_guide_image",""))) {
+            if(!TextUtils.isEmpty(SpUtils.getString2(activity,"search_guide_image",""))) {
                 if(bannerLayout.getEasyBannerAdapter().getItems().size() <= 0) {
                     smallBannerLayout.addView(bannerLayout);
                 }
                 List<Special> smallBannerList = new ArrayList<>();
                 Special special = new Special();
-                special.setBanner(SpUtils.getString(activity,"search_guide_image",""));
+                special.setBanner(SpUtils.getString2(activity,"search_guide_image",""));
                 smallBannerList.add(special);
                 bannerLayout.setItems(smallBannerList);
                 bannerLayout.startAutoPlay(3000L);

@@ -21,8 +21,8 @@ public class GoodsSearchListAdapter extends GoodsListAdAdapter {
     }
 
     @Override
-    public void bindData(ViewHolder holder, Goods data, int position) {
-        super.bindData(holder, data, position);
+    public void bindItem(ViewHolder holder, Goods data, int position) {
+        super.bindItem(holder, data, position);
         if (data != null) {
             // Only the first bound position whose id matches and whose source is "alimama" is
             // remembered; all other rows hide the mark.

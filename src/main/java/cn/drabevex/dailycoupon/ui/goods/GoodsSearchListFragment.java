@@ -109,8 +109,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         if (pageNum == 1){
             searchAdapter.setItemId("");
         }
-        if(result != null && result.extra instanceof JsonObject){
-            JsonObject object = (JsonObject) result.extra;
+        if(result != null && result.data instanceof JsonObject){
+            JsonObject object = (JsonObject) result.data;
             if(GsonHelper.hasKey(object, "totalPage")){
                 // totalPage is fed to setColumnCount. That is the adapter's method, called as is.
                 searchAdapter.setColumnCount(object.get("totalPage").getAsInt());
@@ -122,8 +122,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
             }
             applySortTabs(object);
         }
-        if(result != null && result.extra instanceof JsonObject) {
-            JsonObject object = (JsonObject) result.extra;
+        if(result != null && result.data instanceof JsonObject) {
+            JsonObject object = (JsonObject) result.data;
             if (GsonHelper.hasKey(object, "openClickUrl")) {
                 searchAdapter.setClickMode(object.get("openClickUrl").getAsInt());
             }
@@ -133,7 +133,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         }
         // result is dereferenced here even though the checks above allow null. Callers in this
         // class never pass null.
-        searchAdapter.onLoadResult(activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.list, pageNum, new View.OnClickListener() {
+        searchAdapter.handleResult(activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, result.items, pageNum, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();
@@ -189,7 +189,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
                     // Both tab layouts get identical tags and text, so the same tab index means
                     // the same sort in either one.
                     for (GoodsSortTab tab : sortTabList) {
-                        String text = TextUtils.isEmpty(tab.getText()) ? "" : HtmlUtils.toPlainText(activity, tab.getText());
+                        String text = TextUtils.isEmpty(tab.getText()) ? "" : HtmlUtils.htmlToText(activity, tab.getText());
                         String tag = TextUtils.isEmpty(tab.getTag()) ? "" : tab.getTag();
                         sortTabLayout.addTab(sortTabLayout.newTab().setTag(tag).setText(text));
                         stickySortTabLayout.addTab(stickySortTabLayout.newTab().setTag(tag).setText(text));
@@ -257,7 +257,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         // from here.
         searchInfo = getArguments().getString("searchInfo");
 
-        titleBar.addRightAction(new TitleBar.ImageAction(R.drawable.ic_action_share) {
+        titleBar.addRightAction(new TitleBar.Action(R.drawable.ic_action_share) {
             @Override
             public void performAction(View view) {
                 if(searchAdapter.getItems() != null && searchAdapter.getItems().size() > 0) {
@@ -276,7 +276,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
                             // If shortening fails, the long URL is still shared, so the share
                             // always goes ahead.
                             if (result.code == 0) {
-                                shareUrl = result.data.getShortUrl();
+                                shareUrl = result.value.getShortUrl();
                             }
                             // This runs asynchronously. The items shared are the list at callback
                             // time, not at tap time.
@@ -289,16 +289,16 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         titleBar.setTitle(TextUtils.isEmpty(getArguments().getString("title")) ? "" : getArguments().getString("title"));
         titleBar.setVisible(TextUtils.equals(getArguments().getString("showTitleBar"), "1"));
         if(TextUtils.equals(getArguments().getString("showBackAction"), "1") || TextUtils.equals(getArguments().getString("searchLayoutMode"), "2")){
-            titleBar.setLeftAction(new TitleBar.BackAction(activity));
+            titleBar.setLeftAction(new TitleBar.BackClickListener(activity));
         }
-        EditText searchEdit = titleBar.setSearchLayout(getArguments().getString("searchLayoutMode"), new TitleBar.SearchAction() {
+        EditText searchEdit = titleBar.setSearchLayout(getArguments().getString("searchLayoutMode"), new TitleBar.OnSearchClickListener() {
             @Override
-            public void performAction(View v) {
+            public void onSearchClick(View v) {
                 Intent searchIntent = new Intent();
                 // Tapping the search box opens the search screen with the current query and closes
                 // this one. Search then returns by starting a new list screen, not by updating
                 // this one.
-                searchIntent.setClassName(activity.getPackageName(), EasyTypeAction.getClassName(activity, "cn.drabevex.dailycoupon.ui.goods.GoodsSearchActivity"));
+                searchIntent.setClassName(activity.getPackageName(), EasyTypeAction.resolveStringResource(activity, "cn.drabevex.dailycoupon.ui.goods.GoodsSearchActivity"));
                 activity.startActivity(searchIntent.putExtra("searchInfo", searchInfo));
                 activity.finish();
             }
@@ -337,7 +337,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         refreshLayout.setOnRefreshListener(this);
         // The fragment is both the refresh listener and the load-more listener. Load-more calls
         // loadNextPage.
-        refreshLayout.setLoadMoreListener(recyclerView, this);
-        refreshLayout.setProgressViewOffset(false, DimensionUtils.dp2px(activity, 80.0F), DimensionUtils.dp2px(activity, 100.0F));
+        refreshLayout.setOnLoadMoreListener(recyclerView, this);
+        refreshLayout.setProgressViewOffset(false, DimensionUtils.dpToPx(activity, 80.0F), DimensionUtils.dpToPx(activity, 100.0F));
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SearchHistory {
     public static void addKeyword(Context context, String keyword){
-        String oldSearchHistory = SpUtils.getString(context, "sp_search_history", "");
+        String oldSearchHistory = SpUtils.getString2(context, "sp_search_history", "");
         // Substring matching: removing "ab" also strips the tail of "cab;".
         if(oldSearchHistory.contains(keyword + ";")){
             oldSearchHistory = oldSearchHistory.replace(keyword + ";", "");
@@ -31,24 +31,24 @@ public class SearchHistory {
         for (String split : splits) {
             searchHistoryBuilder.append(split).append(";");
         }
-        SpUtils.putString(context, "sp_search_history", searchHistoryBuilder.toString());
+        SpUtils.putString2(context, "sp_search_history", searchHistoryBuilder.toString());
     }
 
     public static void removeKeyword(Context context, String keyword){
-        String oldSearchHistory = SpUtils.getString(context, "sp_search_history", "");
+        String oldSearchHistory = SpUtils.getString2(context, "sp_search_history", "");
         if(oldSearchHistory.contains(keyword + ";")){
             oldSearchHistory = oldSearchHistory.replace(keyword + ";", "");
         }
-        SpUtils.putString(context, "sp_search_history", oldSearchHistory);
+        SpUtils.putString2(context, "sp_search_history", oldSearchHistory);
     }
 
     public static void clear(Context context){
-        SpUtils.putString(context, "sp_search_history", "");
+        SpUtils.putString2(context, "sp_search_history", "");
     }
 
     public static List<String> getKeywords(Context context){
         List<String> goodsList = new ArrayList<>();
-        String oldSearchHistory = SpUtils.getString(context, "sp_search_history", "");
+        String oldSearchHistory = SpUtils.getString2(context, "sp_search_history", "");
         if(!TextUtils.isEmpty(oldSearchHistory)){
             // Arrays.asList returns a fixed-size list, so callers must not add or remove items.
             // The empty-history case returns a mutable list instead.

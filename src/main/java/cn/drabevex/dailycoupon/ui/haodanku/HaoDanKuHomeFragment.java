@@ -77,7 +77,7 @@ public class HaoDanKuHomeFragment extends CategoryHomeFragment {
 	public void showTabs(String tabs){
 		List<String> list = Arrays.asList(tabs.split(";"));
 		if(list != null && list.size() > 0 && tabAdapter.getDataCount() <= 0){
-			tabAdapter.setDataList(list);
+			tabAdapter.setItems(list);
 			viewPager.setOffscreenPageLimit(list != null ? list.size() : 1);
 			tabLayout.setVisibility(View.VISIBLE);
 			tabLayout.setupWithViewPager(viewPager);

@@ -120,7 +120,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void loadNextPage() {
 		if (this.disposable != null && !this.disposable.isDisposed()) {
 			this.disposable.dispose();
 		}
@@ -161,7 +161,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				HaoDanKuSelectedItemListFragment.this.loadData();
 			}
 		};
-		this.adapter.showListResult(this.activity, this.loadingLayout, this.refreshLayout, this.recyclerView, result.code, result.message, HaoDanKuGoodsParser.parseList(this.activity, result.list), pageIndex, netOpen);
+		this.adapter.handleResult(this.activity, this.loadingLayout, this.refreshLayout, this.recyclerView, result.code, result.message, HaoDanKuGoodsParser.parseList(this.activity, result.list), pageIndex, netOpen);
 	}
 
 	public EasyHttpPost buildListRequest(Context context, int pageIndex) {
@@ -212,45 +212,45 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 			}
 
 			final String title = TextUtils.isEmpty(getArguments().getString("title")) ? "优惠券精选" : getArguments().getString("title");
-			final String avatar = PreferencesHelper.getString(context, "haodanku_user_avatar", "");
-			ImageLoader.with(context).load(TextUtils.isEmpty(avatar) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) avatar).circleCrop().into((ImageView) holder.getView(R.id.haodanku_selected_item_list_item_image));
-			holder.setPlainText(R.id.haodanku_selected_item_list_item_name, title);
-			holder.setPlainText(R.id.haodanku_selected_item_list_item_time, goods.getCreateAt());
-			holder.setPlainText(R.id.haodanku_selected_item_list_item_content, goods.getCopyContent() + "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购");
+			final String avatar = PreferencesHelper.getString(activity, "haodanku_user_avatar", "");
+			ImageLoader.with(activity).load(TextUtils.isEmpty(avatar) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) avatar).circleCrop().into((ImageView) holder.getView(R.id.haodanku_selected_item_list_item_image));
+			holder.setText(R.id.haodanku_selected_item_list_item_name, title);
+			holder.setText(R.id.haodanku_selected_item_list_item_time, goods.getCreateAt());
+			holder.setText(R.id.haodanku_selected_item_list_item_content, goods.getCopyContent() + "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购");
 			holder.setOnClickListener(R.id.haodanku_selected_item_list_item_share, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The shared goods is remembered so getSelectedGoods can return it after the
 					// share screen opens.
 					selectedGoods = goods;
-					AlimamaHelper.shareGoods(context, goods.getCopyContent().toString(), "", splitImages(goods));
+					AlimamaHelper.shareGoods(activity, goods.getCopyContent().toString(), "", splitImages(goods));
 				}
 			});
 			holder.setOnClickListener(R.id.haodanku_selected_item_list_item_content, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastHelper.show(context, R.string.social_copy_success);
-					ClipboardHelper.copy(context, ((TextView) holder.getView(R.id.haodanku_selected_item_list_item_content)).getText().toString());
+					ToastHelper.show(activity, R.string.social_copy_success);
+					ClipboardHelper.copy(activity, ((TextView) holder.getView(R.id.haodanku_selected_item_list_item_content)).getText().toString());
 				}
 			});
 
 			// goods
-			ImageLoader.with(context).loadUrl(goods.getImg().get(0)).roundedCorners().into((ImageView) holder.getView(R.id.goods_list_item_logo));
-			holder.setText(R.id.goods_list_item_goodsname, GoodsPriceHelper.getGoodsTitle(context, goods));
-			holder.applyStyle(R.id.goods_list_item_goodsname, GoodsPriceHelper.getPlatformStyle(context, goods));
-			holder.applyStyle(R.id.goods_list_item_goodsname, GoodsPriceHelper.getTagStyle(context, goods));
-			holder.setContentDescription(R.id.goods_list_item_goodsname ,goods.getGoodsName());
+			ImageLoader.with(activity).loadUrl(goods.getImg().get(0)).roundedCorners().into((ImageView) holder.getView(R.id.goods_list_item_logo));
+			holder.setText(R.id.goods_list_item_goodsname, GoodsPriceHelper.getGoodsTitle(activity, goods));
+			holder.appendText(R.id.goods_list_item_goodsname, GoodsPriceHelper.getPlatformStyle(activity, goods));
+			holder.appendText(R.id.goods_list_item_goodsname, GoodsPriceHelper.getTagStyle(activity, goods));
+			holder.appendText(R.id.goods_list_item_goodsname ,goods.getGoodsName());
 
 			// Shows the share commission when there is one. Otherwise a signed-in user sees a
 			// figure computed from the couponed price and rebate percent, and anyone else gets a
 			// hidden slot that still keeps its space.
-			String commissionText = PartnerCommission.getShareCommission(context, goods);
+			String commissionText = PartnerCommission.getShareCommission(activity, goods);
 			if (!TextUtils.isEmpty(commissionText)) {
-				holder.setText(R.id.goods_list_item_commission_info, String.format(this.context.getString(R.string.goods_list_item_tips_share_commission), commissionText));
+				holder.setText(R.id.goods_list_item_commission_info, String.format(this.activity.getString(R.string.goods_list_item_tips_share_commission), commissionText));
 				holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
-			} else if (UserHelper.getUser(context, false) != null) {
+			} else if (UserHelper.getUser(activity, false) != null) {
 				// The couponed price text must parse as a double, or parseDouble throws.
-				holder.setText(R.id.goods_list_item_commission_info, String.format(this.context.getString(R.string.goods_list_item_tips_share_commission_update), PartnerCommission.getUpdateCommission(context, Double.parseDouble(GoodsPriceHelper.getCouponedPrice(goods)), goods.getFanLiPercent())));
+				holder.setText(R.id.goods_list_item_commission_info, String.format(this.activity.getString(R.string.goods_list_item_tips_share_commission_update), PartnerCommission.getUpdateCommission(activity, Double.parseDouble(GoodsPriceHelper.getCouponedPrice(goods)), goods.getFanLiPercent())));
 				holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
 			} else {
 				holder.setText(R.id.goods_list_item_commission_info, "");
@@ -259,8 +259,8 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 
 			if (goods.getCouponValue() > 0) {
 				holder.setVisibility(R.id.goods_list_item_coupon_info, View.VISIBLE);
-				holder.setText(R.id.goods_list_item_coupon_info, String.format(context.getString(R.string.goods_list_item_tips_coupon_info), GoodsPriceHelper.getCouponValue(goods)));
-				holder.setText(R.id.goods_list_item_couponed_price, new SpannableBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(context, R.color.goods_list_item_coupon_background))).append(GoodsPriceHelper.getCouponedPrice(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.goods_list_item_coupon_background))));
+				holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsPriceHelper.getCouponValue(goods)));
+				holder.setText(R.id.goods_list_item_couponed_price, new SpannableBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsPriceHelper.getCouponedPrice(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
 
 				TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
 				// The strike-through is set in both branches because row views are reused; the
@@ -270,7 +270,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 			} else {
 				holder.setVisibility(R.id.goods_list_item_coupon_info, View.GONE);
 				holder.setText(R.id.goods_list_item_coupon_info, "");
-				holder.setText(R.id.goods_list_item_couponed_price, new SpannableBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(context, R.color.goods_list_item_coupon_background))).append(GoodsPriceHelper.getCouponedPrice(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.goods_list_item_coupon_background))));
+				holder.setText(R.id.goods_list_item_couponed_price, new SpannableBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsPriceHelper.getCouponedPrice(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
 
 				TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
 				salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -286,11 +286,11 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 					// The coupon link opens only when the server flag is 1 and the link is a
 					// network URL; in every other case the detail page opens.
 					if (source == 1 && !TextUtils.isEmpty(goods.getCoupon_click_url()) && URLUtil.isNetworkUrl(goods.getCoupon_click_url())) {
-						UmengHelper.onEvent(context, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
-						AlimamaHelper.openCouponUrl(context, goods);
+						UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
+						AlimamaHelper.openCouponUrl(activity, goods);
 					} else {
-						UmengHelper.onEvent(context, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
-						EasyTypeAction.startAction(context, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
+						UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
+						EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
 					}
 				}
 			});
@@ -300,9 +300,9 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				// the image count are cleared so a reused row does not show another item's
 				// pictures. Images beyond the third are not shown.
 				for (int i = 0; i < 3; i++) {
-					int imageId = ResourceHelper.getId(context, "haodanku_selected_item_list_item_image_" + i);
+					int imageId = ResourceHelper.getId(activity, "haodanku_selected_item_list_item_image_" + i);
 					if (i < goods.getImg().size()) {
-						ImageLoader.with(context).loadUrl(goods.getImg().get(i)).centerCrop().animate(false).into((ImageView) holder.getView(imageId));
+						ImageLoader.with(activity).loadUrl(goods.getImg().get(i)).centerCrop().animate(false).into((ImageView) holder.getView(imageId));
 						// The index is copied into a final variable so the click listener can open
 						// the viewer at this image.
 						final int index = i;
@@ -312,7 +312,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 								if(ClickHelper.isFastClick()){
 									return;
 								}
-								EasyTypeAction.startAction(context, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index="+index+"&list="+JsonHelper.toJson(goods.getImg()));
+								EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index="+index+"&list="+JsonHelper.toJson(goods.getImg()));
 							}
 						});
 					} else {

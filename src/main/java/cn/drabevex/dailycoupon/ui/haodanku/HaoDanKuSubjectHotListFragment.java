@@ -124,7 +124,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
     }
 
     @Override
-    public void loadMore() {
+    public void loadNextPage() {
         // Cancels a pending refresh or earlier load so only one page response reaches the adapter
         // at a time.
         if(this.disposable !=null && !this.disposable.isDisposed()){
@@ -156,7 +156,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
         adapter.handleResult(this.activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, parseSubjectHots(activity, result.data), page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reload();
+                loadData();
             }
         });
     }
@@ -218,9 +218,9 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             }
             // An empty or missing title argument falls back to the default label.
             String title = TextUtils.isEmpty(getArguments().getString("title"))? "优惠券精选" : getArguments().getString("title");
-            String avatar = EasySharedPreferences.getString(context,"haodanku_user_avatar", "");
+            String avatar = EasySharedPreferences.getString(activity,"haodanku_user_avatar", "");
             // Without a stored avatar the app icon is used; either way it is cropped to a circle.
-            ImageHelper.with(context).load(TextUtils.isEmpty(avatar)? R.mipmap.ic_launcher : avatar).circleCrop().into((ImageView) holder.getView(R.id.haodanku_subject_hot_list_item_image));
+            ImageHelper.with(activity).load(TextUtils.isEmpty(avatar)? R.mipmap.ic_launcher : avatar).circleCrop().into((ImageView) holder.getView(R.id.haodanku_subject_hot_list_item_image));
             holder.setText(R.id.haodanku_subject_hot_list_item_name, title);
             holder.setText(R.id.haodanku_subject_hot_list_item_time, subjectHot.getAddTime());
             holder.setText(R.id.haodanku_subject_hot_list_item_content, subjectHot.getCopyText());
@@ -229,33 +229,33 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                 // Remembers the last shared subject so it can be read back through
                 // getSelectedItem.
                 selectedItem = subjectHot;
-                ShareHelper.share(context, subjectHot.getCopyText().toString(), "", subjectHot.getItemData());
+                ShareHelper.share(activity, subjectHot.getCopyText().toString(), "", subjectHot.getItemData());
             });
             holder.setOnClickListener(R.id.haodanku_subject_hot_list_item_content, v -> {
-                ToastHelper.show(context, R.string.social_copy_success);
+                ToastHelper.show(activity, R.string.social_copy_success);
                 // Copies the text as displayed in the row, not the stored spannable.
-                ClipboardHelper.copy(context, ((TextView) holder.getView(R.id.haodanku_subject_hot_list_item_content)).getText().toString());
+                ClipboardHelper.copy(activity, ((TextView) holder.getView(R.id.haodanku_subject_hot_list_item_content)).getText().toString());
             });
 
             List<String> images = new ArrayList<>();
             if(subjectHot.getItemData() != null && subjectHot.getItemData().size() > 0){
                 // the item layout holds at most nine goods slots
                 for(int k = 0; k < 9; k++){
-                    int imageId = ResourceHelper.getId(context, "haodanku_subject_hot_list_item_data_image_" + k);
-                    int priceId = ResourceHelper.getId(context, "haodanku_subject_hot_list_item_data_price_" + k);
+                    int imageId = ResourceHelper.getId(activity, "haodanku_subject_hot_list_item_data_image_" + k);
+                    int priceId = ResourceHelper.getId(activity, "haodanku_subject_hot_list_item_data_price_" + k);
                     // Slots past the goods count are cleared below; images become INVISIBLE so
                     // they keep their space in the layout, and prices become GONE.
                     if(k < subjectHot.getItemData().size()) {
                         final HaoDanKuGoods goods = subjectHot.getItemData().get(k);
                         // Only the first image is shown, so every goods entry needs at least one
                         // image.
-                        ImageHelper.with(context).load(goods.getImg().get(0)).centerCrop().into((ImageView) holder.getView(imageId));
+                        ImageHelper.with(activity).load(goods.getImg().get(0)).centerCrop().into((ImageView) holder.getView(imageId));
 
                         // Goods without an item id are treated as plain pictures: no price is
                         // shown, and a click opens the image viewer instead of goods detail.
                         if(!TextUtils.isEmpty(goods.getItemId())){
                             holder.setVisibility(priceId, View.VISIBLE);
-                            holder.setPlainText(priceId, "￥" + GoodsPriceHelper.getPrice(goods));
+                            holder.setText(priceId, "￥" + GoodsPriceHelper.getPrice(goods));
                         }else{
                             holder.setVisibility(priceId, View.GONE);
                         }
@@ -267,10 +267,10 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                                 return;
                             }
                             if(!TextUtils.isEmpty(goods.getItemId())) {
-                                UmengHelper.onEvent(context, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
-                                EasyTypeAction.start(context,"","class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
+                                UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
+                                EasyTypeAction.start(activity,"","class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
                             }else{
-                                EasyTypeAction.start(context,"","class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "image=" + goods.getImg().get(0));
+                                EasyTypeAction.start(activity,"","class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "image=" + goods.getImg().get(0));
                             }
                         });
                     }else{

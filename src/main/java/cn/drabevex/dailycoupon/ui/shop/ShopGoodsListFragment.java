@@ -51,7 +51,7 @@ public class ShopGoodsListFragment extends GoodsListFragment {
 
     @Override
     public void loadNextPage() {
-        if (ActivityUtils.isActivityDestroyed(context)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             return;
         }
 
@@ -62,7 +62,7 @@ public class ShopGoodsListFragment extends GoodsListFragment {
 
         // The next page number is computed again inside the callbacks; this relies on the adapter
         // page not changing before the result arrives.
-        disposable = ShopGoodsRequest.buildShopGoodsRequest(context, "coupon", sortValue, shopId, adapter.getPageSize(), adapter.getPage() + 1)
+        disposable = ShopGoodsRequest.buildShopGoodsRequest(activity, "coupon", sortValue, shopId, adapter.getPageSize(), adapter.getPage() + 1)
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override
@@ -86,9 +86,9 @@ public class ShopGoodsListFragment extends GoodsListFragment {
         // not repeated next to the item it came from.
         adapter.removeItem(goods);
         // A page shorter than the page size means nothing more is available, so load-more is
-        // turned off.
+        // turned off (held as loading until the next refresh result clears it).
         if (adapter.getItems().size() < adapter.getPageSize()) {
-            loadMoreWrapper.loadMoreEnd();
+            refreshLayout.setLoading(true);
             adapter.removeItem(goods);
         }
         // The header is rebound after every result, since the header view is created before any
@@ -104,18 +104,18 @@ public class ShopGoodsListFragment extends GoodsListFragment {
             shopLayout.setVisibility(View.VISIBLE);
             HtmlUtils.setHtmlText(shopNameView, shop.getShopName());
             shopTypeView.setText(
-                    GoodsDisplayHelper.buildShopTypeSpan(context, shop).append(" ")
+                    GoodsDisplayHelper.buildShopTypeSpan(activity, shop).append(" ")
             );
-            GlideLoader.with(context).loadString(shop.getShopLogo()).setPlaceholder(R.drawable.image_default).into(shopIcon);
-            ViewBinder.setText(shopLayout, R.id.goods_detail_shop_score_dsr, ShopScoreText.buildScoreText(context, shop, 1));
-            ViewBinder.setText(shopLayout, R.id.goods_detail_shop_score_service, ShopScoreText.buildScoreText(context, shop, 2));
-            ViewBinder.setText(shopLayout, R.id.goods_detail_shop_score_ship, ShopScoreText.buildScoreText(context, shop, 3));
+            GlideLoader.with(activity).loadString(shop.getShopLogo()).setPlaceholder(R.drawable.image_default).into(shopIcon);
+            ViewBinder.setText(shopLayout, R.id.goods_detail_shop_score_dsr, ShopScoreText.buildScoreText(activity, shop, 1));
+            ViewBinder.setText(shopLayout, R.id.goods_detail_shop_score_service, ShopScoreText.buildScoreText(activity, shop, 2));
+            ViewBinder.setText(shopLayout, R.id.goods_detail_shop_score_ship, ShopScoreText.buildScoreText(activity, shop, 3));
         }
     }
 
     @Override
     public void onRefresh() {
-        if (ActivityUtils.isActivityDestroyed(context)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             return;
         }
 
@@ -123,7 +123,7 @@ public class ShopGoodsListFragment extends GoodsListFragment {
             disposable.dispose();
         }
 
-        disposable = ShopGoodsRequest.buildShopGoodsRequest(context, "coupon", sortValue, shopId, adapter.getPageSize(), 1)
+        disposable = ShopGoodsRequest.buildShopGoodsRequest(activity, "coupon", sortValue, shopId, adapter.getPageSize(), 1)
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override
@@ -158,14 +158,14 @@ public class ShopGoodsListFragment extends GoodsListFragment {
 
         // Header order is divider, shop header, divider; the header is inflated against
         // recyclerView but not attached to it.
-        View detailShopView = LayoutInflater.from(context).inflate(R.layout.goods_detail_shop_layout, recyclerView, false);
+        View detailShopView = LayoutInflater.from(activity).inflate(R.layout.goods_detail_shop_layout, recyclerView, false);
         shopLayout = (LinearLayout) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_layout);
         shopIcon = (ImageView) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_icon);
         shopNameView = (TextView) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_name);
         shopTypeView = (TextView) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_type);
 
-        adapter.addHeaderView(LayoutInflater.from(context).inflate(R.layout.common_list_divider_strip, recyclerView, false));
+        adapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.common_list_divider_strip, recyclerView, false));
         adapter.addHeaderView(detailShopView);
-        adapter.addHeaderView(LayoutInflater.from(context).inflate(R.layout.common_list_divider_strip, recyclerView, false));
+        adapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.common_list_divider_strip, recyclerView, false));
     }
 }

@@ -23,10 +23,10 @@ public class SpecialBannerAdapter extends CommonLoopAdapter<Special>  {
      * Loads the banner image and wires the click; a null item leaves the recycled view as it was.
      */
     @Override
-    public void convertItem(ViewHolder holder, final Special special, int position) {
+    public void convert(ViewHolder holder, final Special special, int position) {
         if (special != null) {
             ImageView bannerImg = holder.getView(R.id.easy_banner_item_img);
-            GlideLoader.with(context)
+            GlideLoader.with(activity)
                     .loadString(special.getBanner())
                     .setPlaceholder(R.drawable.banner_default)
                     .into(bannerImg);
@@ -42,10 +42,10 @@ public class SpecialBannerAdapter extends CommonLoopAdapter<Special>  {
                         return;
                     }
                     // 日志
-                    UmengHelper.onEvent(context, "HOME_HEAD_BANNER_ITEM_CLICK", "" + special.getSpecialName());
+                    UmengHelper.onEventWithTag(activity, "HOME_HEAD_BANNER_ITEM_CLICK", "" + special.getSpecialName());
                     // The "" + prefix turns null fields into the text "null" rather than passing
                     // null on.
-                    EasyTypeAction.startAction(context, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
+                    EasyTypeAction.executeWithParams(activity, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
                 }
             });
         }

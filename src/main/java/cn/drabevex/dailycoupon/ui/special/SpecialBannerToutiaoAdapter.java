@@ -17,7 +17,7 @@ public class SpecialBannerToutiaoAdapter extends CommonLoopAdapter<Special>  {
     }
 
     @Override
-    public void convertItem(ViewHolder holder, final Special special, int position) {
+    public void convert(ViewHolder holder, final Special special, int position) {
         if (special != null) {
             holder.setText(R.id.easy_banner_toutiao_item_text, TextUtils.isEmpty(special.getSubtitle()) ? special.getSpecialName() : special.getSubtitle());
             // Unlike the banner adapter, this click has no fast-click guard and no check for empty
@@ -26,8 +26,8 @@ public class SpecialBannerToutiaoAdapter extends CommonLoopAdapter<Special>  {
                 @Override
                 public void onClick(View view) {
                     // 日志
-                    UmengHelper.onEvent(context, "HOME_HEAD_TOUTIAO_ITEM_CLICK", "" + special.getSpecialName());
-                    EasyTypeAction.startAction(context, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
+                    UmengHelper.onEventWithTag(activity, "HOME_HEAD_TOUTIAO_ITEM_CLICK", "" + special.getSpecialName());
+                    EasyTypeAction.executeWithParams(activity, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
                 }
             });
         }

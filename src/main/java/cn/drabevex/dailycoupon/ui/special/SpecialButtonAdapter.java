@@ -22,16 +22,16 @@ public class SpecialButtonAdapter extends CommonAdapter<Special>  {
         if (special != null) {
             holder.setText(R.id.goods_list_button_item_text, special.getSpecialName());
             if (special.getImg() != null && special.getImg().size() > 0) {
-                GlideLoader.with(context)
+                GlideLoader.with(activity)
                         .loadString(special.getImg().get(0))
-                        .into((ImageView) holder.findView(R.id.goods_list_button_item_logo));
+                        .into((ImageView) holder.getView(R.id.goods_list_button_item_logo));
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 日志
-                    UmengHelper.onEvent(context, "HOME_HEAD_BUTTON_ITEM_CLICK", "" + special.getSpecialName());
-                    EasyTypeAction.startAction(context, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
+                    UmengHelper.onEventWithTag(activity, "HOME_HEAD_BUTTON_ITEM_CLICK", "" + special.getSpecialName());
+                    EasyTypeAction.executeWithParams(activity, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
                 }
             });
         }

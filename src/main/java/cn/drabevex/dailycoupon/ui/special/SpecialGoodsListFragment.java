@@ -54,7 +54,7 @@ public class SpecialGoodsListFragment extends GoodsListFragment {
     @SuppressLint("CheckResult")
     @Override
     public void loadNextPage() {
-        if (ActivityUtils.isFinishing(activity)) return;
+        if (ActivityUtils.isActivityDestroyed(activity)) return;
 
         // A request still in flight is cancelled so an older response cannot overwrite a newer
         // page.
@@ -63,7 +63,7 @@ public class SpecialGoodsListFragment extends GoodsListFragment {
         }
         // Requests the page after the adapter's current one; the same page number is passed to
         // handleResult on success and failure.
-        disposable = SpecialApi.requestGoodsList(activity, "coupon", sortValue, specialId, specialTab, adapter.getPageSize(),adapter.getPage() +1)
+        disposable = SpecialApi.getSpecialGoodsList(activity, "coupon", sortValue, specialId, specialTab, adapter.getPageSize(),adapter.getPage() +1)
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override
@@ -114,12 +114,12 @@ public class SpecialGoodsListFragment extends GoodsListFragment {
     @SuppressLint("CheckResult")
     @Override
     public void onRefresh() {
-        if (ActivityUtils.isFinishing(activity)) return;
+        if (ActivityUtils.isActivityDestroyed(activity)) return;
 
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = SpecialApi.requestGoodsList(activity, "coupon", sortValue, specialId, specialTab, adapter.getPageSize(),1)
+        disposable = SpecialApi.getSpecialGoodsList(activity, "coupon", sortValue, specialId, specialTab, adapter.getPageSize(),1)
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override
@@ -209,7 +209,7 @@ public class SpecialGoodsListFragment extends GoodsListFragment {
                         SquareRelativeLayout header = (SquareRelativeLayout) LayoutInflater.from(activity).inflate(R.layout.goods_special_goods_list_special_banner_layout,recyclerView,false);
                         // The banner header is kept at a 5:2 width to height ratio.
                         header.setRatio(5,2);
-                        adapter.addHeader(header);
+                        adapter.addHeaderView(header);
                         GlideLoader.with(activity)
                                 .loadString(special.getBanner())
                                 .into((ImageView) ViewBinder.findView(header,R.id.goods_special_goods_list_special_banner_image));
@@ -217,8 +217,8 @@ public class SpecialGoodsListFragment extends GoodsListFragment {
                     // 添加内容
                     if (special.getContent() != null && special.getContent().size() > 0) {
                         LinearLayout footer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.goods_special_goods_list_special_content_layout,recyclerView,false);
-                        adapter.addHeader(footer);
-                        ContentLayoutFiller.fill(footer, special.getContent());
+                        adapter.addHeaderView(footer);
+                        ContentLayoutFiller.fillContents(footer, special.getContent());
                     }
                 }
             } catch (Exception e) {

@@ -33,11 +33,11 @@ public class SpecialHolidayAdapter extends CommonAdapter<Special>  {
         if (special != null) {
             // itemPadding, widthWeight and heightWeight come from args as dp and ratio values; a
             // non-numeric value throws NumberFormatException.
-            final SimpleArrayMap params = ActionParamParser.parseArgs(special.getArgs());
+            final SimpleArrayMap params = ActionParamParser.parseParams(special.getArgs());
 
             if (params != null && params.containsKey("itemPadding")) {
                 // itemPadding is in dp; for example 8 becomes 24 px at a density of 3.
-                int padding = DimensionUtils.dipToPx(context, Integer.parseInt((String) params.get("itemPadding")));
+                int padding = DimensionUtils.dpToPx(activity, Integer.parseInt((String) params.get("itemPadding")));
                 holder.itemView.setPadding(padding, padding, padding, padding);
             }
             // A ratio is applied only when both weights are given, for example 16 and 9 for a 16:9
@@ -49,7 +49,7 @@ public class SpecialHolidayAdapter extends CommonAdapter<Special>  {
             }
 
             ImageView imageView = holder.getView(R.id.goods_list_holiday_item_img);
-            GlideLoader.with(context)
+            GlideLoader.with(activity)
                     .loadString(special.getBanner())
                     .setPlaceholder(R.drawable.banner_default)
                     .addListener(new RequestListener<Drawable>() {
@@ -74,8 +74,8 @@ public class SpecialHolidayAdapter extends CommonAdapter<Special>  {
                 @Override
                 public void onClick(View view) {
                     // 日志
-                    UmengHelper.onEvent(context, "HOME_HEAD_HOLIDAY_ITEM_CLICK", "" + special.getSpecialName());
-                    EasyTypeAction.startAction(context, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
+                    UmengHelper.onEventWithTag(activity, "HOME_HEAD_HOLIDAY_ITEM_CLICK", "" + special.getSpecialName());
+                    EasyTypeAction.executeWithParams(activity, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
                 }
             });
         }

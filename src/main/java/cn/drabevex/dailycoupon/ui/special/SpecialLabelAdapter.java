@@ -10,6 +10,7 @@ import androidx.collection.SimpleArrayMap;
 
 import cn.drabevex.android.R;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyTypeAction;
 import com.dalviria.easyandroid.common.ActionParamParser;
@@ -36,23 +37,23 @@ public class SpecialLabelAdapter extends CommonAdapter<Special>  {
             // A themeColor in args such as "themeColor=#FF8800" tints the description badge; a
             // value Color.parseColor cannot read throws IllegalArgumentException.
             if (!TextUtils.isEmpty(special.getArgs()) && special.getArgs().contains("themeColor=#")) {
-                SimpleArrayMap params = ActionParamParser.parseArgs(special.getArgs());
+                SimpleArrayMap params = ActionParamParser.parseParams(special.getArgs());
                 // An empty description shows "GO>"; otherwise it is rendered as HTML at 0.9 size
                 // with a rounded background of radius 15.
-                holder.setSpanText(R.id.goods_list_label_item_desc, new SpanBuilder(TextUtils.isEmpty(special.getDescription()) ? "GO>" : HtmlUtils.fromHtml(context, special.getDescription()),
+                holder.setText(R.id.goods_list_label_item_desc, new SpanBuilder(TextUtils.isEmpty(special.getDescription()) ? "GO>" : HtmlUtils.fromHtml(activity, special.getDescription()),
                                     new RelativeSizeSpan(0.9f), new RoundBackgroundSpan(15, Color.parseColor((String) params.get("themeColor")))).append(" "));
             } else {
                 // Without themeColor the badge uses the fixed default red.
-                holder.setSpanText(R.id.goods_list_label_item_desc, new SpanBuilder(TextUtils.isEmpty(special.getDescription()) ? "GO>" : HtmlUtils.fromHtml(context, special.getDescription()),
+                holder.setText(R.id.goods_list_label_item_desc, new SpanBuilder(TextUtils.isEmpty(special.getDescription()) ? "GO>" : HtmlUtils.fromHtml(activity, special.getDescription()),
                     new RelativeSizeSpan(0.9f), new RoundBackgroundSpan(15, Color.parseColor("#FC353A"))).append(" "));
             }
 
             if (special.getImg() != null && special.getImg().size() > 0) {
-                GlideLoader.with(context)
+                GlideLoader.with(activity)
                         .loadString(special.getImg().get(0))
                         .setPlaceholder(R.drawable.image_default)
-                        .centerCrop()
-                        .into((ImageView) holder.findView(R.id.goods_list_label_item_img));
+                        .applyOptions(RequestOptions.centerCropTransform())
+                        .into((ImageView) holder.getView(R.id.goods_list_label_item_img));
             }
 
             holder.setOnClickListener(R.id.goods_list_label_item, new View.OnClickListener() {
@@ -60,8 +61,8 @@ public class SpecialLabelAdapter extends CommonAdapter<Special>  {
                 public void onClick(View view) {
                     if (special != null) {
                         // 日志
-                        UmengHelper.onEvent(context, "HOME_HEAD_LABLE_ITEM_CLICK", "" + special.getSpecialName());
-                        EasyTypeAction.startAction(context, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
+                        UmengHelper.onEventWithTag(activity, "HOME_HEAD_LABLE_ITEM_CLICK", "" + special.getSpecialName());
+                        EasyTypeAction.executeWithParams(activity, "" + special.getSpecialName(), "" + special.getType(), "" + special.getAction(), "" + special.getArgs());
                     }
                 }
             });

@@ -38,8 +38,8 @@ public class SpecialListActivity extends ShareTokenActivity implements SwipeRefr
     protected Disposable disposable;
 
     @Override
-    public void loadMore() {
-        if (ActivityUtils.isDestroyed(this)) {
+    public void loadNextPage() {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
         // Only one request is kept in flight; disposing the old one stops a stale page from
@@ -68,8 +68,8 @@ public class SpecialListActivity extends ShareTokenActivity implements SwipeRefr
     }
 
     @Override
-    public void reload() {
-        // With no connection the request is skipped, and the error view's click calls reload
+    public void loadData() {
+        // With no connection the request is skipped, and the error view's click calls loadData
         // again, so the network is checked again on each retry.
         if (NetworkUtils.isConnected(this)) {
             loadingLayout.showLoading("");
@@ -78,7 +78,7 @@ public class SpecialListActivity extends ShareTokenActivity implements SwipeRefr
             loadingLayout.showError(getString(R.string.tips_no_network), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reload();
+                    loadData();
                 }
             });
         }
@@ -88,13 +88,13 @@ public class SpecialListActivity extends ShareTokenActivity implements SwipeRefr
      * Requests can finish after the activity is gone, so nothing is drawn on a destroyed activity.
      */
     public void showResult(ListResult<Special> listResult, int page) {
-        if (ActivityUtils.isDestroyed(this)) {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
-        adapter.loadResult(this, loadingLayout, refreshLayout, recyclerView, listResult.code, listResult.message, listResult.data, page, new View.OnClickListener() {
+        adapter.handleResult(this, loadingLayout, refreshLayout, recyclerView, listResult.code, listResult.message, listResult.items, page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reload();
+                loadData();
             }
         });
     }
@@ -117,7 +117,7 @@ public class SpecialListActivity extends ShareTokenActivity implements SwipeRefr
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setLoadMoreListener(recyclerView, this);
+        refreshLayout.setOnLoadMoreListener(recyclerView, this);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SpecialListActivity extends ShareTokenActivity implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        if (ActivityUtils.isDestroyed(this)) {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
         // A refresh cancels any pending load-more, so a late older page cannot be added after page

@@ -8,7 +8,7 @@ import cn.drabevex.android.R;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyTypeAction;
 import com.dalviria.easyandroid.common.ClickUtils;
-import com.dalviria.easyandroid.common.graphics.ImageLoader;
+import com.dalviria.easyandroid.graphics.GlideLoader;
 import com.dalviria.easyandroid.util.umeng.UmengHelper;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
@@ -24,7 +24,7 @@ public class SpecialListAdapter extends CommonHeaderFooterAdapter<Special> {
         // Null items, such as header or footer slots, are skipped and keep whatever the view
         // already shows.
         if(special != null) {
-            ImageLoader.with(activity).loadString(special.getBanner()).setPlaceholder(R.drawable.banner_default)
+            GlideLoader.with(activity).loadString(special.getBanner()).setPlaceholder(R.drawable.banner_default)
                     .into((ImageView) viewHolder.getView(R.id.goods_special_list_item_logo));
             viewHolder.setText(R.id.goods_special_list_item_name,""+special.getSpecialName());
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

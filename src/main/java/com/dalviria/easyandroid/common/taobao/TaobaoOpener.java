@@ -62,7 +62,7 @@ public class TaobaoOpener {
             }
             // Every "mm_<n>_<n>_<n>" id in the URL is replaced with the configured pid. The stored
             // "daogou_partner_pid" wins over the AliMama config value.
-            String replaceAll = str.replaceAll("mm_[0-9]+_[0-9]+_[0-9]+", SpUtils.getString2(context, "daogou_partner_pid", AliMamaConfig.getConfigValue(context, "ali_mama_pid")));
+            String replaceAll = str.replaceAll("mm_[0-9]+_[0-9]+_[0-9]+", SpUtils.getString2(context, "daogou_partner_pid", AliMamaConfig.getConfig(context, "ali_mama_pid")));
             Intent intent = new Intent();
             intent.setPackage("com.taobao.taobao");
             intent.setAction("android.intent.action.VIEW");

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
@@ -50,7 +51,7 @@ public class DownloadService extends Service {
                     String url = intent.getStringExtra("url");
                     String dir = TextUtils.isEmpty(intent.getStringExtra("dir")) ? CacheDir.getFileDir(getBaseContext()) : intent.getStringExtra("dir");
                     String fileName = TextUtils.isEmpty(intent.getStringExtra("fileName")) ? "" : intent.getStringExtra("fileName");
-                    String channel = PackageUtil.getMetaDataString(getBaseContext(), "UMENG_CHANNEL");
+                    String channel = PackageUtil.getMetaDataValue(getBaseContext(), "UMENG_CHANNEL");
                     if ("google".equalsIgnoreCase(channel) && fileName.endsWith("apk")) {
                         return super.onStartCommand(intent, flags, startId);
                     }
@@ -59,13 +60,13 @@ public class DownloadService extends Service {
                 }
                 if (intent.hasExtra("type") && intent.hasExtra("action")) {
                     if (intent.hasExtra("notificationClick")) {
-                        UmengHelper.onEvent(getApplicationContext(), "NOTIFICATION_CLICK", intent.getStringExtra("notificationClick"));
+                        UmengHelper.onEventWithTag(getApplicationContext(), "NOTIFICATION_CLICK", intent.getStringExtra("notificationClick"));
                     }
-                    EasyTypeAction.openWithArgs(getApplicationContext(), intent.getStringExtra("title"), intent.getStringExtra("type"), intent.getStringExtra("action"), intent.getStringExtra("args"));
+                    EasyTypeAction.executeWithParams(getApplicationContext(), intent.getStringExtra("title"), intent.getStringExtra("type"), intent.getStringExtra("action"), intent.getStringExtra("args"));
                 }
             }
         } catch (Exception e) {
-            LogUtils.logError(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -160,7 +161,7 @@ public class DownloadService extends Service {
                             e.onNext(new DownloadEvent(0, url, downloadFile, total, total));
                         }
                     } catch (IOException io) {
-                        LogUtils.logError(io, io.getMessage());
+                        LogUtils.error(io, io.getMessage());
                         e.onNext(new DownloadEvent(3, url, downloadFile, total, 0));
                     } finally {
                         try {
@@ -168,7 +169,7 @@ public class DownloadService extends Service {
                                 bufferedSink.close();
                             }
                         } catch (IOException io) {
-                            LogUtils.logError(io, io.getMessage());
+                            LogUtils.error(io, io.getMessage());
                             e.onNext(new DownloadEvent(3, url, downloadFile, total, 0));
                         }
                     }
@@ -182,44 +183,57 @@ public class DownloadService extends Service {
 
             @Override
             public void accept(@NonNull DownloadEvent event) throws Throwable {
-                String channel = PackageUtil.getMetaDataString(getBaseContext(), "UMENG_CHANNEL");
+                String channel = PackageUtil.getMetaDataValue(getBaseContext(), "UMENG_CHANNEL");
                 if ("google".equalsIgnoreCase(channel) && event.file.getName().endsWith("apk")) {
                     return;
                 }
                 if (event.code == 1) {
-                    UmengHelper.onEvent(context, "DOWNLOAD_START", url.indexOf("?") > 0 ? url.substring(0, url.indexOf("?")) : url);
-                    ToastUtils.showToast(context, getString(R.string.download_begin));
-                    NotificationUtil.builder(context).tag(url).title(event.file.getName()).text(getString(R.string.download_begin)).progress(100, 0).channel(getPackageName() + ".update").show();
+                    UmengHelper.onEventWithTag(context, "DOWNLOAD_START", url.indexOf("?") > 0 ? url.substring(0, url.indexOf("?")) : url);
+                    ToastUtils.showToastText(context, getString(R.string.download_begin));
+                    // The download channel is created before its first notification, as on API 26+
+                    // notifications of a channel that does not exist are dropped.
+                    NotificationUtil.createChannel(context, getPackageName() + ".update", getString(R.string.notification_channel_update));
+                    NotificationUtil.createBuilder(context).withTag(url).withContentTitle(event.file.getName()).withContentText(getString(R.string.download_begin)).withProgress(100, 0).withChannelId(getPackageName() + ".update").show();
                 } else if (event.code == 2) {
-                    int current = (int) ((event.progress * 100) / event.total);
+                    // An unknown length (total <= 0) gives -1 and an indeterminate bar without a percent.
+                    int current = event.total > 0 ? (int) ((event.progress * 100) / event.total) : -1;
                     if (percent != current) {
                         percent = current;
-                        NotificationUtil.builder(context).tag(url).title(event.file.getName()).text(getString(R.string.download_going) + " " + percent + "%").progress((int) event.total, (int) event.progress).channel(getPackageName() + ".update").show();
+                        NotificationUtil.createBuilder(context).withTag(url).withContentTitle(event.file.getName()).withContentText(getString(R.string.download_going) + (percent >= 0 ? " " + percent + "%" : "")).withProgress(100, percent, percent < 0).withChannelId(getPackageName() + ".update").show();
                     }
                 } else if (event.code == 3) {
-                    PendingIntent intent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class).putExtra("title", android.R.attr.name).putExtra("type", "download").putExtra("action", url).putExtra("args", ""), 0);
-                    NotificationUtil.builder(context).tag(url).title(event.file.getName()).text(getString(R.string.download_failed)).contentIntent(intent).actions(new NotificationCompat.Action(0, getString(R.string.download_click_to_retry), intent)).channel(getPackageName() + ".update").show();
+                    PendingIntent intent = PendingIntent.getService(context, NotificationUtil.nextRequestCode(context), new Intent(context, DownloadService.class).putExtra("title", event.file.getName()).putExtra("type", "download").putExtra("action", url).putExtra("args", ""), pendingIntentFlags());
+                    NotificationUtil.createBuilder(context).withTag(url).withContentTitle(event.file.getName()).withContentText(getString(R.string.download_failed)).withContentIntent(intent).addActions(new NotificationCompat.Action(0, getString(R.string.download_click_to_retry), intent)).withChannelId(getPackageName() + ".update").show();
                 } else if (event.code == 0) {
-                    UmengHelper.onEvent(context, "DOWNLOAD_SUCCESS", url.indexOf("?") > 0 ? url.substring(0, url.indexOf("?")) : url);
-                    ToastUtils.showToast(context, event.file.getName() + getString(R.string.download_finish));
+                    UmengHelper.onEventWithTag(context, "DOWNLOAD_SUCCESS", url.indexOf("?") > 0 ? url.substring(0, url.indexOf("?")) : url);
+                    ToastUtils.showToastText(context, event.file.getName() + getString(R.string.download_finish));
                     if (autoOpen) {
-                        NotificationUtil.cancel(context, url);
+                        NotificationUtil.cancelNotification(context, url);
 
-                        EasyTypeAction.open(context, event.file.getName(), "file", event.file.toString());
+                        EasyTypeAction.execute(context, event.file.getName(), "file", event.file.toString());
                     } else {
-                        PendingIntent intent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class).putExtra("title", android.R.attr.name).putExtra("type", "file").putExtra("action", event.file.toString()).putExtra("args", ""), 0);
-                        NotificationUtil.builder(context).tag(event.file.toString()).title(event.file.getName()).text(getString(R.string.download_finish) + " 100%").progress(100, 100).contentIntent(intent).actions(new NotificationCompat.Action(0, event.file.getName().endsWith("apk") ? getString(R.string.download_click_to_install) : getString(R.string.download_click_to_open), intent)).channel(getPackageName() + ".update").show();
+                        PendingIntent intent = PendingIntent.getService(context, NotificationUtil.nextRequestCode(context), new Intent(context, DownloadService.class).putExtra("title", event.file.getName()).putExtra("type", "file").putExtra("action", event.file.toString()).putExtra("args", ""), pendingIntentFlags());
+                        NotificationUtil.createChannel(context, getPackageName() + ".update", getString(R.string.notification_channel_update));
+                        NotificationUtil.createBuilder(context).withTag(event.file.toString()).withContentTitle(event.file.getName()).withContentText(getString(R.string.download_finish) + " 100%").withProgress(100, 100).withContentIntent(intent).addActions(new NotificationCompat.Action(0, event.file.getName().endsWith("apk") ? getString(R.string.download_click_to_install) : getString(R.string.download_click_to_open), intent)).withChannelId(getPackageName() + ".update").show();
                     }
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable er) throws Throwable {
-                LogUtils.logError(er, er.getMessage());
-                PendingIntent intent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class).putExtra("title", android.R.attr.name).putExtra("type", "download").putExtra("action", url).putExtra("args", ""), 0);
-                NotificationUtil.builder(context).tag(url).title(fileName).text(getString(R.string.download_failed)).contentIntent(intent).actions(new NotificationCompat.Action(0, getString(R.string.download_click_to_retry), intent)).channel(getPackageName() + ".update").show();
+                LogUtils.error(er, er.getMessage());
+                PendingIntent intent = PendingIntent.getService(context, NotificationUtil.nextRequestCode(context), new Intent(context, DownloadService.class).putExtra("title", fileName).putExtra("type", "download").putExtra("action", url).putExtra("args", ""), pendingIntentFlags());
+                NotificationUtil.createChannel(context, getPackageName() + ".update", getString(R.string.notification_channel_update));
+                NotificationUtil.createBuilder(context).withTag(url).withContentTitle(fileName).withContentText(getString(R.string.download_failed)).withContentIntent(intent).addActions(new NotificationCompat.Action(0, getString(R.string.download_click_to_retry), intent)).withChannelId(getPackageName() + ".update").show();
             }
         });
+    }
+
+    /**
+     * PendingIntents must state their mutability from API 31 on; these are never filled in later.
+     */
+    private static int pendingIntentFlags() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 
     public static class DownloadEvent {
@@ -273,13 +287,13 @@ public class DownloadService extends Service {
 
         public void start(Context context) {
             if (TextUtils.isEmpty(intent.getStringExtra("url"))) {
-                ToastUtils.showToast(context, "url is empty");
-                LogUtils.log("extra url is empty");
+                ToastUtils.showToastText(context, "url is empty");
+                LogUtils.debug("extra url is empty");
                 return;
             }
             if (!NetworkUtils.isConnected(context)) {
-                ToastUtils.showToastRes(context, R.string.tips_no_network);
-                LogUtils.log("network is not connected");
+                ToastUtils.showToast(context, R.string.tips_no_network);
+                LogUtils.debug("network is not connected");
                 return;
             }
             intent.setClass(context, DownloadService.class);

@@ -67,17 +67,17 @@ public class FileDownloadUtils {
                 tempFile.renameTo(file);
                 return file;
             } catch (IOException e) {
-                LogUtils.e(e, e.getMessage());
+                LogUtils.error(e, e.getMessage());
             }
         } catch (IOException e) {
-            LogUtils.e(e, e.getMessage());
+            LogUtils.error(e, e.getMessage());
         } finally {
             try {
                 if (null != sink && sink.isOpen()) {
                     sink.close();
                 }
             } catch (IOException e) {
-                LogUtils.e(e, e.getMessage());
+                LogUtils.error(e, e.getMessage());
             }
         }
         return null;

@@ -49,20 +49,20 @@ public class SocialShareHelper {
     // A platform is usable only when its app id is configured
     public static boolean isPlatformAvailable(Context context, SHARE_MEDIA share_media) {
         if ((share_media == SHARE_MEDIA.QQ || share_media == SHARE_MEDIA.QZONE)
-                && TextUtils.isEmpty(AliMamaConfig.getConfigValue(context, "social_qq_appid"))) {
+                && TextUtils.isEmpty(AliMamaConfig.getConfig(context, "social_qq_appid"))) {
             return false;
         }
         if ((share_media == SHARE_MEDIA.WEIXIN || share_media == SHARE_MEDIA.WEIXIN_CIRCLE)
-                && TextUtils.isEmpty(AliMamaConfig.getConfigValue(context, "social_weixin_appid"))) {
+                && TextUtils.isEmpty(AliMamaConfig.getConfig(context, "social_weixin_appid"))) {
             return false;
         }
-        if (share_media == SHARE_MEDIA.SINA && TextUtils.isEmpty(AliMamaConfig.getConfigValue(context, "social_sina_appid"))) {
+        if (share_media == SHARE_MEDIA.SINA && TextUtils.isEmpty(AliMamaConfig.getConfig(context, "social_sina_appid"))) {
             return false;
         }
-        if (share_media == SHARE_MEDIA.FACEBOOK && TextUtils.isEmpty(AliMamaConfig.getConfigValue(context, "social_facebook_appid"))) {
+        if (share_media == SHARE_MEDIA.FACEBOOK && TextUtils.isEmpty(AliMamaConfig.getConfig(context, "social_facebook_appid"))) {
             return false;
         }
-        if (share_media == SHARE_MEDIA.TWITTER && TextUtils.isEmpty(AliMamaConfig.getConfigValue(context, "social_twitter_appid"))) {
+        if (share_media == SHARE_MEDIA.TWITTER && TextUtils.isEmpty(AliMamaConfig.getConfig(context, "social_twitter_appid"))) {
             return false;
         }
         return true;
@@ -151,7 +151,7 @@ public class SocialShareHelper {
     }
 
     public static String getShareDescription(Context context) {
-        return AliMamaConfig.getConfigValue(context, "social_share_description");
+        return AliMamaConfig.getConfig(context, "social_share_description");
     }
 
     /**
@@ -226,7 +226,7 @@ public class SocialShareHelper {
     }
 
     public static String getShareTitle(Context context) {
-        return AliMamaConfig.getConfigValue(context, "social_share_title");
+        return AliMamaConfig.getConfig(context, "social_share_title");
     }
 
     /**
@@ -237,15 +237,15 @@ public class SocialShareHelper {
         UMShareAPI.get(context).setShareConfig(
                 new UMShareConfig().isNeedAuthOnGetUserInfo(true)
         );
-        PlatformConfig.setQQZone(AliMamaConfig.getConfigValue(context, "social_qq_appid"),
+        PlatformConfig.setQQZone(AliMamaConfig.getConfig(context, "social_qq_appid"),
                 AliMamaConfig.getConfigSecret(context, "social_qq_appsecret"));
         PlatformConfig.setQQFileProvider(context.getPackageName() + ".fileprovider");
 
-        PlatformConfig.setWeixin(AliMamaConfig.getConfigValue(context, "social_weixin_appid"),
+        PlatformConfig.setWeixin(AliMamaConfig.getConfig(context, "social_weixin_appid"),
                 AliMamaConfig.getConfigSecret(context, "social_weixin_appsecret"));
         PlatformConfig.setWXFileProvider(context.getPackageName() + ".fileprovider");
 
-        PlatformConfig.setSinaWeibo(AliMamaConfig.getConfigValue(context, "social_sina_appid"),
+        PlatformConfig.setSinaWeibo(AliMamaConfig.getConfig(context, "social_sina_appid"),
                 AliMamaConfig.getConfigSecret(context, "social_sina_appsecret"),
                 "https://sns.whalecloud.com/sina2/callback");
         PlatformConfig.setSinaFileProvider(context.getPackageName() + ".fileprovider");
@@ -328,7 +328,7 @@ public class SocialShareHelper {
     public static void shareToPlatform(final EasyActivity activity,
                                        SHARE_MEDIA platform, BaseMediaObject shareMediaObject,
                                        UMShareListener umShareListener) {
-        if (TextUtils.equals(AliMamaConfig.getConfigValue(activity, "social_enable"), "1")
+        if (TextUtils.equals(AliMamaConfig.getConfig(activity, "social_enable"), "1")
                 && isPlatformAvailable(activity, platform)) {
             ShareAction shareAction = new ShareAction(activity)
                     .setPlatform(platform)

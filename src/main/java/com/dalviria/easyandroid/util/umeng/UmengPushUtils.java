@@ -79,7 +79,7 @@ public class UmengPushUtils {
                     public void accept(Integer integer) throws Throwable {
                         try {
                             LogUtils.debug("PushAgent msg.custom ： " + custom);
-                            ArrayMap<String, String> map = ActionParamParser.parse(custom);
+                            ArrayMap<String, String> map = ActionParamParser.parseParams(custom);
                             if (map != null && map.containsKey("type")) {
                                 if (TextUtils.isEmpty(map.get("args"))) {
                                     map.put("args", custom);
@@ -193,7 +193,7 @@ public class UmengPushUtils {
                             EasyWebActivity.class).putExtra("title", map.get("title")).
                             putExtra("url", map.get("action"))
                             .putExtra("args", map.get("args")),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
         } else if (EasyTypeAction.TYPE_CLASS.equalsIgnoreCase(map.get("type"))
                 && !TextUtils.isEmpty(map.get("action"))) {
             String packageName = map.containsKey("pkgname") && !TextUtils.isEmpty(map.get("pkgname")) ? map.get("pkgname") : context.getApplicationContext().getPackageName();
@@ -202,14 +202,14 @@ public class UmengPushUtils {
                     new Intent().setClassName(packageName, EasyTypeAction.resolveStringResource(context.getApplicationContext(), map.get("action")))
                             .putExtra("title", map.get("title")).
                             putExtra("args", map.get("args")),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
         } else if (EasyTypeAction.TYPE_APP.equalsIgnoreCase(map.get("type"))
                 && !TextUtils.isEmpty(map.get("action"))) {
             pendingIntent = PendingIntent.getActivity(context.getApplicationContext(),
                     NotificationUtil.nextRequestCode(context),
                     PackageUtil.getLaunchIntent(context.getApplicationContext(), map.get("action")).putExtra("title",
                             map.get("title")).putExtra("args", map.get("args")),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(context.getApplicationContext(),
                     NotificationUtil.nextRequestCode(context),
@@ -218,13 +218,13 @@ public class UmengPushUtils {
                             .putExtra("type", map.get("type"))
                             .putExtra("action", map.get("action")).
                             putExtra("args", map.get("args")),
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
 
     public static boolean isPushAvailable() {
-        return ClassAvailability.isClassAvailable("com.umeng.message.PushAgent");
+        return ClassAvailability.isAvailable("com.umeng.message.PushAgent");
     }
 
     public static void notifyAppStart(Context context) {
@@ -260,13 +260,13 @@ public class UmengPushUtils {
             @Override
             public void onFailure(String sCode, String sDesc) {
                 SpUtils.putString2(context, "umeng_device_token", "");
-                LogUtils.info("PushAgent register failure , " + sCode + " , " + sDesc);
+                LogUtils.debug("PushAgent register failure , " + sCode + " , " + sDesc);
             }
 
             @Override
             public void onSuccess(String deviceToken) {
                 SpUtils.putString2(context, "umeng_device_token", deviceToken);
-                LogUtils.info("PushAgent register success , " + deviceToken);
+                LogUtils.debug("PushAgent register success , " + deviceToken);
             }
         });
     }
@@ -291,10 +291,10 @@ public class UmengPushUtils {
                         @Override
                         public void accept(Integer integer) throws Throwable {
                             NotificationUtil.createBuilder(context.getApplicationContext())
-                                    .setMessageId(map.get("msg_id"))
-                                    .setTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                    .setContent(HtmlUtils2.fromHtml(map.get("pushMessage")))
-                                    .setContentIntent(pendingIntent)
+                                    .withTag(map.get("msg_id"))
+                                    .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
+                                    .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                    .withContentIntent(pendingIntent)
                                     .show();
                         }
                     }, new Consumer<Throwable>() {
@@ -326,10 +326,10 @@ public class UmengPushUtils {
                         public void accept(String s) {
                             if (TextUtils.isEmpty(s)) {
                                 NotificationUtil.createBuilder(context.getApplicationContext())
-                                        .setMessageId(map.get("msg_id"))
-                                        .setTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                        .setContent(HtmlUtils2.fromHtml(map.get("pushMessage")))
-                                        .setContentIntent(pendingIntent)
+                                        .withTag(map.get("msg_id"))
+                                        .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
+                                        .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                        .withContentIntent(pendingIntent)
                                         .show();
                             } else {
                                 Bitmap bitmap = BitmapUtils.decodeScaledFile(s, 120, 120);
@@ -337,19 +337,19 @@ public class UmengPushUtils {
                                 if (bitmap.getWidth() > bitmap.getHeight() * 1.5) {
                                     bitmap = BitmapUtils.decodeScaledFile(s, 720, 720);
                                     NotificationUtil.createBuilder(context.getApplicationContext())
-                                            .setMessageId(map.get("msg_id"))
-                                            .setLargeIcon(bitmap)
-                                            .setTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                            .setContent(HtmlUtils2.fromHtml(map.get("pushMessage")))
-                                            .setContentIntent(pendingIntent)
+                                            .withTag(map.get("msg_id"))
+                                            .withLargeIcon(bitmap)
+                                            .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
+                                            .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                            .withContentIntent(pendingIntent)
                                             .show();
                                 } else {
                                     NotificationUtil.createBuilder(context.getApplicationContext())
-                                            .setMessageId(map.get("msg_id"))
-                                            .setLargeIcon(bitmap)
-                                            .setTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                            .setContent(HtmlUtils2.fromHtml(map.get("pushMessage")))
-                                            .setContentIntent(pendingIntent)
+                                            .withTag(map.get("msg_id"))
+                                            .withLargeIcon(bitmap)
+                                            .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
+                                            .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                            .withContentIntent(pendingIntent)
                                             .show();
                                 }
                             }
@@ -358,10 +358,10 @@ public class UmengPushUtils {
                         @Override
                         public void accept(Throwable throwable) throws Throwable {
                             NotificationUtil.createBuilder(context.getApplicationContext())
-                                    .setMessageId(map.get("msg_id"))
-                                    .setTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                    .setContent(HtmlUtils2.fromHtml(map.get("pushMessage")))
-                                    .setContentIntent(pendingIntent)
+                                    .withTag(map.get("msg_id"))
+                                    .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
+                                    .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                    .withContentIntent(pendingIntent)
                                     .show();
                         }
                     });
@@ -373,7 +373,7 @@ public class UmengPushUtils {
         if (HuaweiTopicHelper.isHuaweiOrHonor()) {
             HuaweiTopicHelper.subscribeTopicTags(context, topicTag, listener);
             return true;
-        } else if (OppoPushUtils.isOppoDevice()) {
+        } else if (OppoPushUtils.isOppoPushAvailable()) {
             return false;
         }
         if (!isPushAvailable()) return false;
@@ -406,7 +406,7 @@ public class UmengPushUtils {
         if (HuaweiTopicHelper.isHuaweiOrHonor()) {
             HuaweiTopicHelper.unsubscribeTopicTags(context, topicTag, listener);
             return true;
-        } else if (OppoPushUtils.isOppoDevice()) {
+        } else if (OppoPushUtils.isOppoPushAvailable()) {
             return false;
         }
         if (!isPushAvailable()) return false;

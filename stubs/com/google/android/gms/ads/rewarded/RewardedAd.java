@@ -1,0 +1,53 @@
+// Stand-in for Google Mobile Ads' RewardedAd (not served by any registry): load hands a blank
+// rewarded ad to the callback on the main thread (or the failure while
+// MobileAds.setStandInFailure(true) is set); showing plays through at once: shown, reward earned,
+// dismissed.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+
+    private FullScreenContentCallback contentCallback;
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, final RewardedAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (MobileAds.isStandInFailure()) {
+                    loadCallback.onAdFailedToLoad(MobileAds.standInLoadError());
+                    return;
+                }
+                loadCallback.onAdLoaded(new RewardedAd());
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.contentCallback = callback;
+    }
+
+    public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (contentCallback != null) {
+                    contentCallback.onAdShowedFullScreenContent();
+                }
+                rewardListener.onUserEarnedReward(new RewardItem() {
+                });
+                if (contentCallback != null) {
+                    contentCallback.onAdDismissedFullScreenContent();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for AgentWeb (com.just.agentweb, not served by any registry): gives the WebView that
+// AgentWeb created.
+package com.just.agentweb;
+
+import android.webkit.WebView;
+
+public interface WebCreator {
+    WebView getWebView();
+}
