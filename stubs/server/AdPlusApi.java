@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app backend's ad reward path (not served by any registry), part of StubServer:
- * /api/adplus/reward records a watched reward video per user (adBaseType and the reward extra
- * "rewardType=..&rewardAmount=..") and answers success. Kept in memory while the server runs.
+ * /api/adplus/reward records a watched reward video for the signed-in user of the "token" cookie
+ * (UserAccountApi): adBaseType and the reward extra "rewardType=..&rewardAmount=.."; it answers
+ * success. Kept in memory while the server runs.
  */
 package server;
 
@@ -14,24 +15,24 @@ import java.util.function.Function;
 
 public class AdPlusApi {
 
-    /** Every reward reported, oldest first: {user, adBaseType, extra, rewardType, rewardAmount, time}. */
+    /** Every reward reported, oldest first: {userId, adBaseType, extra, rewardType, rewardAmount, time}. */
     public final List<JsonObject> rewards = Collections.synchronizedList(new ArrayList<>());
     /**
-     * Who reported a reward: the user area sets this to its session lookup; until then the
-     * device's trackUserName param stands for the user.
+     * The userId of the caller, "" when nobody is signed in; UserAccountApi sets it to its lookup
+     * of the "token" cookie.
      */
-    public volatile Function<StubServer.Call, String> userOf = call -> call.param("trackUserName", "");
+    public volatile Function<StubServer.Call, String> userOf = call -> "";
 
     AdPlusApi(StubServer server) {
         server.route("/api/adplus/reward", this::reward);
     }
 
     /** The rewards recorded for one user, oldest first. */
-    public List<JsonObject> rewardsOf(String user) {
+    public List<JsonObject> rewardsOf(String userId) {
         List<JsonObject> list = new ArrayList<>();
         synchronized (rewards) {
             for (JsonObject reward : rewards) {
-                if (reward.get("user").getAsString().equals(user)) {
+                if (reward.get("userId").getAsString().equals(userId)) {
                     list.add(reward);
                 }
             }
@@ -40,13 +41,13 @@ public class AdPlusApi {
     }
 
     private Object reward(StubServer.Call call) {
-        String user = userOf.apply(call);
-        if (user == null || user.isEmpty()) {
-            return StubServer.fail(StubServer.CODE_FAILED, "not logged in");
+        String userId = userOf.apply(call);
+        if (userId == null || userId.isEmpty()) {
+            return StubServer.fail(UserAccountApi.CODE_LOGIN_REQUIRED, "Please sign in first");
         }
         String extra = call.param("extra", "");
         JsonObject reward = new JsonObject();
-        reward.addProperty("user", user);
+        reward.addProperty("userId", userId);
         reward.addProperty("adBaseType", call.param("adBaseType", ""));
         reward.addProperty("extra", extra);
         reward.addProperty("rewardType", extraValue(extra, "rewardType"));

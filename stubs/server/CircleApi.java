@@ -419,10 +419,13 @@ public class CircleApi {
                     if (goods.has("img") && goods.get("img").isJsonArray() && goods.getAsJsonArray("img").size() > 0) {
                         stored.addProperty("bizImg", goods.getAsJsonArray("img").get(0).getAsString());
                     }
-                    JsonObject extra = new JsonObject();
-                    extra.add("salePrice", goods.get("salePrice"));
-                    extra.add("couponValue", goods.get("couponValue"));
-                    stored.add("bizExtra", extra);
+                    if (goods.has("salePrice") && goods.get("salePrice").isJsonPrimitive()
+                            && goods.has("couponValue") && goods.get("couponValue").isJsonPrimitive()) {
+                        JsonObject extra = new JsonObject();
+                        extra.add("salePrice", goods.get("salePrice"));
+                        extra.add("couponValue", goods.get("couponValue"));
+                        stored.add("bizExtra", extra);
+                    }
                     break;
                 }
             }

@@ -192,7 +192,7 @@ public class DaogouGoodsApi {
     }
 
     /**
-     * Goods of a special: those of the tab asked for, or of all its tabs when none is given. Extra:
+     * Goods of a special: those of the tab asked for, or of its first tab when none is given. Extra:
      * its tabs (specialTabList of id, tab, text), specialInfo and the sort tabs.
      */
     private Object specialGoodsList(StubServer.Call call) {
@@ -208,15 +208,20 @@ public class DaogouGoodsApi {
         if (special == null) {
             return StubServer.fail(StubServer.CODE_NOT_FOUND, "no such special: " + specialId);
         }
+        List<JsonObject> tabs = objects(special.get("tabs"));
+        if (tab.isEmpty() && !tabs.isEmpty()) {
+            // the first tab is the one the app shows selected
+            tab = string(tabs.get(0), "tab");
+        }
         Set<String> itemIds = new LinkedHashSet<>();
         JsonArray specialTabList = new JsonArray();
-        for (JsonObject specialTab : objects(special.get("tabs"))) {
+        for (JsonObject specialTab : tabs) {
             JsonObject tabInfo = new JsonObject();
             tabInfo.addProperty("id", specialId);
             tabInfo.addProperty("tab", string(specialTab, "tab"));
             tabInfo.addProperty("text", string(specialTab, "text"));
             specialTabList.add(tabInfo);
-            if (tab.isEmpty() || tab.equals(string(specialTab, "tab"))) {
+            if (tab.equals(string(specialTab, "tab"))) {
                 for (JsonElement itemId : specialTab.getAsJsonArray("goods")) {
                     itemIds.add(itemId.getAsString());
                 }

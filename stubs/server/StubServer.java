@@ -82,6 +82,12 @@ public class StubServer {
     public final CircleApi circle;
     /** The goods paths of issue 13 (home feed, goods lists, categories, specials, shop goods). */
     public final DaogouGoodsApi goods;
+    /** The address paths of issue 10 (add, update, delete, list per user). */
+    public final AddressApi address;
+    /** The feedback path of issue 10 (feedback with uploaded images). */
+    public final FeedbackApi feedback;
+    /** The recipe paths of issue 17 (recipes, search, menus, favourite/like per user). */
+    public final CookbookApi cookbook;
 
     public StubServer(int port) {
         this(port, null);
@@ -100,6 +106,9 @@ public class StubServer {
         user = new UserAccountApi(this);
         circle = new CircleApi(this);
         goods = new DaogouGoodsApi(this);
+        address = new AddressApi(this);
+        feedback = new FeedbackApi(this);
+        cookbook = new CookbookApi(this);
     }
 
     // ---------------------------------------------------------------- start / stop

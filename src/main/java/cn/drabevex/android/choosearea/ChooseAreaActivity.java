@@ -50,8 +50,8 @@ public class ChooseAreaActivity extends EasyActivity {
     private TextView chooseAreaTitle;
 
     /**
-     * Current depth. 0 lists provinces, 1 lists cities and 2 lists districts. It only increases,
-     * because each tap moves one way toward finishing.
+     * Current depth. 0 lists provinces, 1 lists cities and 2 lists districts. Each tap moves it one
+     * way toward finishing; only a reload of the top level (onRefresh) sets it back to 0.
      */
     private int level;
     private AreaAdapter adapter;
@@ -103,13 +103,15 @@ public class ChooseAreaActivity extends EasyActivity {
 
 
     /**
-     * Always loads the top level, with parent 0, whatever the current level is.
+     * Always loads the top level, with parent 0, so a retry after a failed lower level starts
+     * over at the province level.
      */
     public void onRefresh() {
         // Skips the request once the activity is gone, so no callback touches released views.
         if (ActivityUtils.isActivityDestroyed(this)) {
             return;
         }
+        level = 0;
         AreaApi.listAreas(ChooseAreaActivity.this, 0).observeToEasyList(Area.class).subscribe(new Consumer<ListResult<Area>>() {
             @Override
             public void accept(@NonNull ListResult<Area> area) throws Throwable {
@@ -211,6 +213,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                         public void accept(@NonNull ListResult<Area> area) throws Throwable {
                                             showAreas(area);
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(@NonNull Throwable throwable) throws Throwable {
+                                            showAreas(new ListResult<Area>(-1, throwable.getMessage(), null, null));
+                                        }
                                     });
                                 }
                             } else if (area.getId() == 810000 || area.getId() == 820000) {
@@ -235,6 +242,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                         public void accept(@NonNull ListResult<Area> area) throws Throwable {
                                             showAreas(area);
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(@NonNull Throwable throwable) throws Throwable {
+                                            showAreas(new ListResult<Area>(-1, throwable.getMessage(), null, null));
+                                        }
                                     });
                                 }
                             } else {
@@ -244,6 +256,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                     @Override
                                     public void accept(@NonNull ListResult<Area> area) throws Throwable {
                                         showAreas(area);
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(@NonNull Throwable throwable) throws Throwable {
+                                        showAreas(new ListResult<Area>(-1, throwable.getMessage(), null, null));
                                     }
                                 });
                             }
@@ -267,6 +284,11 @@ public class ChooseAreaActivity extends EasyActivity {
                                     @Override
                                     public void accept(@NonNull ListResult<Area> area) throws Throwable {
                                         showAreas(area);
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(@NonNull Throwable throwable) throws Throwable {
+                                        showAreas(new ListResult<Area>(-1, throwable.getMessage(), null, null));
                                     }
                                 });
                             }

@@ -58,13 +58,13 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
     private ArrayList<String> imagePaths = new ArrayList<>();
 
     /**
-     * These defaults mean getString returns "" rather than null for content and tag when the host
-     * does not override them.
+     * These defaults mean getString returns "" rather than null for content, tag and custom when
+     * the host does not override them.
      */
     public FeedbackAddFragment(){
         putArgument("content","");
         putArgument("tag","");
-        putArgument("param","");
+        putArgument("custom","");
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
                 String tag = tagRadioButton.getText().toString();
 
                 LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(activity);
-                // customParam may be null when no "custom" argument was given.
+                // customParam is "" when no "custom" argument was given.
                 FeedbackApi.submitFeedback(activity,"",UmengPushUtils.getDeviceToken(activity.getApplicationContext()),contentEdit.getText().toString(),imagePaths,contactEdit.getText().toString(),tag,customParam,new Consumer<BaseResult>() {
                     @Override
                     public void accept(BaseResult result) throws Throwable {
@@ -140,7 +140,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // There is no default for "custom", so this can be null.
+        // "" when the host gave no "custom" (the constructor's default).
         customParam = getArguments().getString("custom");
 
         TitleBar titleBar = ViewBinder.findView(view,R.id.titlebar);

@@ -48,9 +48,9 @@ public class Food {
     }
 
     public String getFavorites() {
-        // Integer.parseInt throws if favorites is null or not an integer, so a Food built without
-        // this field cannot call this getter.
-        return getStrValue(Integer.parseInt(favorites));
+        // A missing or empty count is returned as is, for the caller to show its own default.
+        // Integer.parseInt still throws if favorites is not an integer.
+        return favorites == null || favorites.isEmpty() ? favorites : getStrValue(Integer.parseInt(favorites));
     }
 
     public String getFoodId() {
@@ -58,8 +58,8 @@ public class Food {
     }
 
     public String getHits() {
-        // Same parse rule as getFavorites. It throws on a null or non-numeric hits value.
-        return getStrValue(Integer.parseInt(hits));
+        // Same rule as getFavorites. It throws on a non-numeric hits value.
+        return hits == null || hits.isEmpty() ? hits : getStrValue(Integer.parseInt(hits));
     }
 
     public String getIntro() {
@@ -79,8 +79,8 @@ public class Food {
     }
 
     public String getLoves() {
-        // Same parse rule as getFavorites. It throws on a null or non-numeric loves value.
-        return getStrValue(Integer.parseInt(loves));
+        // Same rule as getFavorites. It throws on a non-numeric loves value.
+        return loves == null || loves.isEmpty() ? loves : getStrValue(Integer.parseInt(loves));
     }
 
     public String getMaterialStr() {

@@ -50,11 +50,17 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
 
     private Address address;
     private int addressType;
+    /**
+     * The chosen area as the picker (or the edited address) gives it; the text shown joins them.
+     */
+    private String province = "";
+    private String city = "";
+    private String district = "";
 
     /**
      * Shared end point for add, update and delete, on success and on failure. Code 0 shows the
      * server message, returns RESULT_OK so the list reloads, and closes the form; any other code
-     * only logs, so the form stays open for another try.
+     * shows the message too, and the form stays open for another try.
      */
     public void handleResult(BaseResult result) {
         // The request can finish after the activity is gone, so the dialog and the result are
@@ -72,6 +78,7 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
             finish();
         } else {
             LogUtils.error("" + result.message);
+            ToastUtils.showToastText(AddressEditActivity.this, "" + result.message);
         }
     }
 
@@ -79,10 +86,12 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The same request code is passed when the area picker is started. The three parts are
-        // joined with single spaces because onConfirmClick splits this text on " " into province,
-        // city and district.
+        // kept as they come for onConfirmClick, and shown joined with single spaces.
         if(requestCode == 20022 && resultCode == Activity.RESULT_OK) {
-            chooseAreaText.setText(data.getStringExtra("province") + " " + data.getStringExtra("city") + " " + data.getStringExtra("district"));
+            province = data.getStringExtra("province");
+            city = data.getStringExtra("city");
+            district = data.getStringExtra("district");
+            chooseAreaText.setText(province + " " + city + " " + district);
         }
     }
 
@@ -137,10 +146,9 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
                 phoneInput.setError(getString(R.string.address_edit_tips_input_phone_match));
                 phoneInput.requestFocus();
             } else {
-                // Relies on the "province city district" text built in onActivityResult or
-                // onCreate. For "A B C" the parts are A, B and C; a name that holds a space shifts
-                // the parts, and fewer than three parts throws when area[1] or area[2] is read.
-                final String[] area = chooseArea.split(" ");
+                // The parts kept in onActivityResult or onCreate, not split from the shown text,
+                // so names holding a space and an empty district stay in place.
+                final String[] area = new String[] {province, city, district};
 
                 // Shown before the request starts; handleResult closes it.
                 LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(this);
@@ -254,6 +262,9 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
             titleBar.setTitle(R.string.address_edit_update_title);
             receiverInput.setText("" + address.getName());
             phoneInput.setText("" + address.getPhone());
+            province = address.getProvince();
+            city = address.getCity();
+            district = address.getDistrict();
             chooseAreaText.setText(address.getProvince() + " " + address.getCity() + " " + address.getDistrict());
             addressDetailInput.setText("" + address.getAddress());
 

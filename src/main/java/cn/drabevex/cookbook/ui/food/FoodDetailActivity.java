@@ -25,8 +25,8 @@ import cn.drabevex.cookbook.entity.FoodMaterial;
 import cn.drabevex.cookbook.entity.FoodStep;
 import cn.drabevex.cookbook.history.BrowsingHistory;
 
-import com.bumptech.glide.load.resource.bitmap.b0;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.media.UMWeb;
 import com.dalviria.easyandroid.EasyActivity;
@@ -263,13 +263,13 @@ public class FoodDetailActivity extends EasyActivity implements SwipeRefreshLayo
                             mFood = response.value;
                             // Every successful load, including each pull-to-refresh, adds the
                             // recipe to the browsing history.
-                            BrowsingHistory.add(FoodDetailActivity.this, mFood);
+                            BrowsingHistory.addRecord(FoodDetailActivity.this, mFood);
 
                             // With no picture, no load is started and the image view keeps
                             // whatever it already shows.
                             if (!TextUtils.isEmpty(mFood.getPicture())) {
-                                GlideLoader.with(FoodDetailActivity.this).load(mFood.getPicture()).centerCrop()
-                                        .placeholder(R.drawable.image_default).error(R.drawable.image_default).into(ivFood);
+                                GlideLoader.with(FoodDetailActivity.this).loadString(mFood.getPicture()).setTransformation(new CenterCrop())
+                                        .setPlaceholder(R.drawable.image_default).setError(R.drawable.image_default).into(ivFood);
                             }
                             foodDetailName.setText(HtmlUtils.fromHtml(FoodDetailActivity.this, mFood.getName()));
 
@@ -286,14 +286,10 @@ public class FoodDetailActivity extends EasyActivity implements SwipeRefreshLayo
                                 foodDetailIntro.setText(HtmlUtils.fromHtml(FoodDetailActivity.this, mFood.getIntro()));
                             }
 
-                            // Boxes are only ever set to checked here and never cleared. A refresh
-                            // that reports "0" leaves an earlier checked state in place.
-                            if ("1".equals(mFood.getIsFavorite())) {
-                                btnFavorite.setChecked(true);
-                            }
-                            if ("1".equals(mFood.getIsLove())) {
-                                btnLove.setChecked(true);
-                            }
+                            // Boxes follow the user's state on every load, so a refresh that
+                            // reports "0" clears them.
+                            btnFavorite.setChecked("1".equals(mFood.getIsFavorite()));
+                            btnLove.setChecked("1".equals(mFood.getIsLove()));
 
                             // Rows are cleared before rebuilding so that a refresh does not append
                             // duplicates.
@@ -339,10 +335,10 @@ public class FoodDetailActivity extends EasyActivity implements SwipeRefreshLayo
                                     // Loaded even when the step picture is empty, in which case
                                     // the placeholder or error drawable is shown. The two
                                     // transforms are applied in the order given, with the corner
-                                    // value converted from the easy_dp_3 dimension.
-                                    GlideLoader.with(FoodDetailActivity.this).load(step.getPicture()).placeholder(R.drawable.image_default).error(R.drawable.image_default)
-                                            .transform(new l(), new b0(DimensionUtils.toPx(FoodDetailActivity.this,
-                                                    getResources().getDimension(R.dimen.easy_dp_3)))).into((ImageView) ViewBinder.findView(view, R.id.food_step_img));
+                                    // radius the easy_dp_3 dimension in pixels.
+                                    GlideLoader.with(FoodDetailActivity.this).loadString(step.getPicture()).setPlaceholder(R.drawable.image_default).setError(R.drawable.image_default)
+                                            .setTransformations(new CenterCrop(), new RoundedCorners(
+                                                    getResources().getDimensionPixelSize(R.dimen.easy_dp_3))).into((ImageView) ViewBinder.findView(view, R.id.food_step_img));
 
                                     layoutStep.addView(view);
                                 }
@@ -397,7 +393,8 @@ public class FoodDetailActivity extends EasyActivity implements SwipeRefreshLayo
             titleBar.setAlpha((1f - ((float) scrollY) / ((float) (headerHeight / 2))) * 1f);
         } else if (scrollY >= headerHeight / 2 && scrollY <= headerHeight) {
             titleBar.setBackgroundColor(getResources().getColor(R.color.titlebar_background));
-            titleText.setText(HtmlUtils.fromHtml(this,mFood.getName()));
+            // Scrolling can start before the first load has brought the recipe.
+            titleText.setText(mFood != null ? HtmlUtils.fromHtml(this,mFood.getName()) : "");
             titleBar.setAlpha(((float) (scrollY - ((float) (headerHeight / 2)))) / ((float) (headerHeight / 2)) * 1f);
         } else {
             titleBar.setAlpha(1f);

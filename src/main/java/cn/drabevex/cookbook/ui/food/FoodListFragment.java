@@ -20,8 +20,8 @@ import cn.drabevex.cookbook.R;
 import cn.drabevex.cookbook.api.FoodApi;
 import cn.drabevex.cookbook.entity.Food;
 
-import com.bumptech.glide.load.resource.bitmap.b0;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyFragment;
 import com.dalviria.easyandroid.bind.ViewInjector;
@@ -249,8 +249,8 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
             if (food == null) return;
             // With no picture no load is started. A recycled row keeps the previous item's image.
             if (!TextUtils.isEmpty(food.getPicture())) {
-                GlideLoader.with(activity).load(food.getPicture()).placeholder(R.drawable.image_default).error(R.drawable.image_default)
-                        .transform(new l(), new b0(DimensionUtils.toPx(activity, getResources().getDimension(R.dimen.easy_dp_3)))).into((ImageView) holder.getView(R.id.item_food_img));
+                GlideLoader.with(activity).loadString(food.getPicture()).setPlaceholder(R.drawable.image_default).setError(R.drawable.image_default)
+                        .setTransformations(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.easy_dp_3))).into((ImageView) holder.getView(R.id.item_food_img));
             }
             holder.setText(R.id.item_food_name, food.getName());
             holder.setText(R.id.item_food_hits, String.format(getResources().getString(R.string.text_food_hit), food.getHits(), 1));
@@ -263,7 +263,7 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
                     if (ClickUtils.isFastClick()) return;
                     // The analytics event is logged under the home-page names even when this list
                     // is used on other screens.
-                    UmengHelper.onEvent(activity, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
+                    UmengHelper.onEventWithTag(activity, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
 
                     startActivity(new Intent(activity, FoodDetailActivity.class).putExtra("foodId", food.getFoodId()));
                 }

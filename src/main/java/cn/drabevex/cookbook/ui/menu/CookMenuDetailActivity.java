@@ -27,7 +27,7 @@ import cn.drabevex.cookbook.history.BrowsingHistory;
 import cn.drabevex.cookbook.ui.food.FoodDetailActivity;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.JsonObject;
@@ -101,7 +101,7 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
         setContentView(R.layout.activity_cook_menu_detail);
         ViewInjector.inject(this);
         setSupportActionBar(toolbar);
-        menuId = TextUtils.isEmpty(getIntent().getStringExtra("menuId")) ? " 0" : getIntent().getStringExtra("menuId");
+        menuId = TextUtils.isEmpty(getIntent().getStringExtra("menuId")) ? "0" : getIntent().getStringExtra("menuId");
 
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_cook_menu_detai_header, null);
         ViewInjector.injectView(this, headerView);
@@ -147,15 +147,11 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
                             collapsingToolbarLayout.setTitle(HtmlUtils.fromHtml(CookMenuDetailActivity.this, cookMenu.getTitle()));
                             GlideLoader.with(CookMenuDetailActivity.this).loadString(cookMenu.getPic()).dontAnimate().setPlaceholder(R.drawable.image_default).setError(R.drawable.image_default).into(((ImageView)findViewById(R.id.food_detail_img)));
                             ViewBinder.setText(headerView, R.id.menu_desc, cookMenu.getDesc());
-                            ViewBinder.setText(headerView, R.id.menu_foodcount, String.format(getResources().getString(R.string.text_food_material_count),cookMenu.getFoodQty(), 1));
-                            // The boxes are only ever checked here, never cleared. A state other
-                            // than "1" leaves whatever the user last toggled.
-                            if("1".equals(cookMenu.getFavoriteState())) {
-                                favoriteCheckBox.setChecked(true);
-                            }
-                            if("1".equals(cookMenu.getLoveState())) {
-                                loveCheckBox.setChecked(true);
-                            }
+                            ViewBinder.setText(headerView, R.id.menu_foodcount, String.format(getResources().getString(R.string.text_menu_food_count),cookMenu.getFoodQty(), 1));
+                            // The boxes follow the user's state on every load, so a state other
+                            // than "1" clears them.
+                            favoriteCheckBox.setChecked("1".equals(cookMenu.getFavoriteState()));
+                            loveCheckBox.setChecked("1".equals(cookMenu.getLoveState()));
                             List<Food> list = cookMenu.getFoodList();
                             // An empty or null food list leaves the items and the page unchanged
                             // and only shows a toast. Each load-more that hits the end shows it
@@ -333,7 +329,7 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
                     GlideLoader.with(activity).loadString(food.getPicture())
                             .setPlaceholder(R.drawable.image_default)
                             .setError(R.drawable.image_default)
-                            .setTransformations(new l(), new RoundedCorners(DimensionUtils.dpToPx(activity, CookMenuDetailActivity.this.getResources().getDimension(R.dimen.easy_dp_3))))
+                            .setTransformations(new CenterCrop(), new RoundedCorners(CookMenuDetailActivity.this.getResources().getDimensionPixelSize(R.dimen.easy_dp_3)))
                             .into((android.widget.ImageView) holder.getView(R.id.item_img));
                 }
                 holder.setText(R.id.item_name, food.getName());
@@ -352,7 +348,7 @@ public class CookMenuDetailActivity extends EasyActivity implements SwipeRefresh
                         if(ClickUtils.isFastClick()) {
                             return;
                         }
-                        UmengHelper.onEvent(activity, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
+                        UmengHelper.onEventWithTag(activity, "HOME_PAGE_ITEM_CLICK", "HomePageFragment");
                         // The food detail screen is opened by id only, and it reloads the food
                         // itself.
                         CookMenuDetailActivity.this.startActivity(new Intent(activity, FoodDetailActivity.class).putExtra("foodId" , food.getFoodId()));

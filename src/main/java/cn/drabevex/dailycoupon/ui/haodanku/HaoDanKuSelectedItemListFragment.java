@@ -38,7 +38,7 @@ import com.dalviria.easyandroid.helper.ToastHelper;
 import com.dalviria.easyandroid.helper.image.ImageLoader;
 import com.dalviria.easyandroid.helper.json.JsonHelper;
 import com.dalviria.easyandroid.helper.system.ActivityHelper;
-import com.dalviria.easyandroid.helper.system.ClipboardHelper;
+import com.dalviria.easyandroid.device.ClipboardUtils;
 import com.dalviria.easyandroid.helper.text.SpannableBuilder;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.http.EasyHttpPost;
@@ -230,7 +230,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				@Override
 				public void onClick(View v) {
 					ToastHelper.show(activity, R.string.social_copy_success);
-					ClipboardHelper.copy(activity, ((TextView) holder.getView(R.id.haodanku_selected_item_list_item_content)).getText().toString());
+					ClipboardUtils.copyText(activity, ((TextView) holder.getView(R.id.haodanku_selected_item_list_item_content)).getText().toString(), "");
 				}
 			});
 

@@ -29,7 +29,7 @@ import com.dalviria.easyandroid.helper.ToastHelper;
 import com.dalviria.easyandroid.helper.image.ImageHelper;
 import com.dalviria.easyandroid.helper.json.GsonHelper;
 import com.dalviria.easyandroid.helper.os.ActivityHelper;
-import com.dalviria.easyandroid.helper.os.ClipboardHelper;
+import com.dalviria.easyandroid.device.ClipboardUtils;
 import com.dalviria.easyandroid.helper.text.SpanHelper;
 import com.dalviria.easyandroid.helper.text.TextBuilder;
 import com.dalviria.easyandroid.helper.text.TextHelper;
@@ -234,7 +234,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             holder.setOnClickListener(R.id.haodanku_subject_hot_list_item_content, v -> {
                 ToastHelper.show(activity, R.string.social_copy_success);
                 // Copies the text as displayed in the row, not the stored spannable.
-                ClipboardHelper.copy(activity, ((TextView) holder.getView(R.id.haodanku_subject_hot_list_item_content)).getText().toString());
+                ClipboardUtils.copyText(activity, ((TextView) holder.getView(R.id.haodanku_subject_hot_list_item_content)).getText().toString(), "");
             });
 
             List<String> images = new ArrayList<>();
