@@ -48,7 +48,7 @@ public class DaogouGoodsApi {
     }
 
     /** The seed data with "{server}" replaced by the server's URL. */
-    private JsonObject data() {
+    JsonObject data() {
         return JsonParser.parseString(data.toString().replace("{server}", server.getUrl())).getAsJsonObject();
     }
 
@@ -75,7 +75,7 @@ public class DaogouGoodsApi {
     // ---------------------------------------------------------------- lists
 
     /** The goods of a request: hasCoupon "1" keeps goods with a coupon, then sorted by sortType. */
-    private static List<JsonObject> filterAndSort(List<JsonObject> goods, StubServer.Call call) {
+    static List<JsonObject> filterAndSort(List<JsonObject> goods, StubServer.Call call) {
         List<JsonObject> list = new ArrayList<>();
         boolean couponOnly = "1".equals(param(call, "hasCoupon"));
         for (JsonObject item : goods) {
@@ -110,7 +110,7 @@ public class DaogouGoodsApi {
         return price > 0 ? price : goods.get("salePrice").getAsDouble();
     }
 
-    private static JsonObject listExtra(JsonObject data) {
+    static JsonObject listExtra(JsonObject data) {
         JsonObject extra = new JsonObject();
         extra.add("sortTabList", data.get("sortTabList"));
         extra.addProperty("openClickUrl", 0);

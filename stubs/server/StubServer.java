@@ -82,12 +82,22 @@ public class StubServer {
     public final CircleApi circle;
     /** The goods paths of issue 13 (home feed, goods lists, categories, specials, shop goods). */
     public final DaogouGoodsApi goods;
+    /** The search, goods detail, tao token and tool paths of issue 14. */
+    public final DaogouSearchApi search;
+    /** The partner paths of issue 14 (partner info, Alimama authorisation). */
+    public final DaogouPartnerApi partner;
     /** The address paths of issue 10 (add, update, delete, list per user). */
     public final AddressApi address;
     /** The feedback path of issue 10 (feedback with uploaded images). */
     public final FeedbackApi feedback;
     /** The recipe paths of issue 17 (recipes, search, menus, favourite/like per user). */
     public final CookbookApi cookbook;
+    /** The VIP order and payment paths of issue 11 (VIP goods, orders, WeChat/red money/red bean pay, pay state). */
+    public final PayApi pay;
+    /** The notification path of issue 16 (unread count per user). */
+    public final NotificationApi notification;
+    /** The HaoDanKu paths of issue 15 (daily hits, subject posts). */
+    public final HaoDanKuApi haodanku;
 
     public StubServer(int port) {
         this(port, null);
@@ -106,9 +116,14 @@ public class StubServer {
         user = new UserAccountApi(this);
         circle = new CircleApi(this);
         goods = new DaogouGoodsApi(this);
+        search = new DaogouSearchApi(this);
+        partner = new DaogouPartnerApi(this);
         address = new AddressApi(this);
         feedback = new FeedbackApi(this);
         cookbook = new CookbookApi(this);
+        pay = new PayApi(this);
+        notification = new NotificationApi(this);
+        haodanku = new HaoDanKuApi(this);
     }
 
     // ---------------------------------------------------------------- start / stop

@@ -75,12 +75,12 @@ public class AliMamaGoodsUtils {
     public static final int REQUEST_CODE_SHARE_BATCH = 20014;
 
     /**
-     * Shows the relation-apply dialog and returns true when the partner relation id is 20 and the
+     * Shows the relation-apply dialog and returns true when the partner level is 20 and the
      * dialog preference is still 1. Callers stop at that point and resume through requestCode
      * after the login screen.
      */
     public static boolean showPartnerDialogIfNeeded(EasyActivity activity, int requestCode) {
-        if(PartnerHelper.getRelationId(activity) == 20 && SpUtils.getInt(activity, "show_daogou_partner_relation_apply_dialog", 1) == 1) {
+        if(PartnerHelper.getPartnerLevel(activity) == 20 && SpUtils.getInt(activity, "show_daogou_partner_relation_apply_dialog", 1) == 1) {
             EasyAlertDialogFragment.newInstance().title(R.string.daogou_partner_relation_dialog_title).content(R.string.daogou_partner_relation_dialog_message2)
                     .positiveButton(R.string.daogou_partner_relation_dialog_ok, (dialog, which) -> {
                         EasyTypeAction.executeWithRequestCode(activity, "", "class", "cn.drabevex.android.alimama.AliMamaLoginActivity", "", requestCode);
@@ -380,11 +380,11 @@ public class AliMamaGoodsUtils {
                         // 显示商品标题
                         SpanBuilder spanBuilder = new SpanBuilder();
                         // 平台标签
-                        spanBuilder.append(GoodsDisplayHelper.getPlatformTag(context, goods));
+                        spanBuilder.append(GoodsDisplayHelper.buildMarketTypeSpan(context, goods));
                         // 天猫等商品标签
-                        spanBuilder.append(GoodsDisplayHelper.getShopTag(context, goods));
+                        spanBuilder.append(GoodsDisplayHelper.buildPresaleTagSpan(context, goods));
                         // 成人类商品标签
-                        spanBuilder.append(GoodsDisplayHelper.getAdultTag(context, goods));
+                        spanBuilder.append(GoodsDisplayHelper.buildActivityTypeSpan(context, goods));
                         // 商品名字
                         spanBuilder.append(goods.getGoodsName());
                         StaticLayout staticLayout = createStaticLayout(spanBuilder, controlTextPaint, controlWidth);
@@ -410,9 +410,9 @@ public class AliMamaGoodsUtils {
                         // 展示文本
                         spanBuilder = new SpanBuilder();
                         spanBuilder.appendSpan(HtmlUtils.fromHtml(context, GoodsDisplayHelper.getPriceLabel(context, goods) + "\uffe5"), new ForegroundColorSpan(goodsHighlightBackgroundColor));
-                        spanBuilder.appendSpans(HtmlUtils.fromHtml(context, GoodsDisplayHelper.getPrice(goods)), new ForegroundColorSpan(goodsHighlightBackgroundColor), new RelativeSizeSpan(2f)).append("  ");
+                        spanBuilder.appendSpans(HtmlUtils.fromHtml(context, GoodsDisplayHelper.getFinalPriceText(goods)), new ForegroundColorSpan(goodsHighlightBackgroundColor), new RelativeSizeSpan(2f)).append("  ");
                         if(goods.getCouponValue() > 0) {
-                            spanBuilder.appendSpans(HtmlUtils.fromHtml(context,"\uffe5" + GoodsDisplayHelper.getOriginalPrice(goods)), new ForegroundColorSpan(goodsInfoColor),  new StrikethroughSpan());
+                            spanBuilder.appendSpans(HtmlUtils.fromHtml(context,"\uffe5" + GoodsDisplayHelper.getSalePriceText(goods)), new ForegroundColorSpan(goodsInfoColor),  new StrikethroughSpan());
                         }
                         staticLayout = createStaticLayout(spanBuilder, controlTextPaint, controlWidth);
                         staticLayout.draw(canvas);

@@ -153,6 +153,11 @@ public class ChooseAreaActivity extends EasyActivity {
                 setResult(RESULT_CANCELED);
                 finish();
             }
+        } else {
+            // level has already moved on, so the list of the level above must not stay tappable;
+            // with the list emptied the adapter shows the error view, whose retry (onRefresh)
+            // starts over at the provinces.
+            adapter.setItems(null);
         }
         // Each new level is shown from the top, not at the old level's scroll offset.
         recyclerView.scrollToPosition(0);

@@ -395,9 +395,14 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
             CircleApi.postUpvoteRequest(this, "" + post.getPostId()).observeToEasyBase().subscribe(new Consumer<BaseResult>() {
                 @Override
                 public void accept(@NonNull BaseResult result) throws Throwable {
-                    // Any reply, whatever its code, adds one to the stored count; request errors
-                    // have no handler.
-                    post.setUpvoteQty(post.getUpvoteQty() + 1);
+                    // Only an accepted upvote adds one to the stored count; a refused one (such as
+                    // a second upvote) puts the stored count back and shows the server message.
+                    if (result.code == 0) {
+                        post.setUpvoteQty(post.getUpvoteQty() + 1);
+                    } else {
+                        upvoteText.setText(post.getUpvoteQty() <= 0 ? getString(R.string.circle_post_upvote) : "" + post.getUpvoteQty());
+                        ToastUtils.showToastText(CirclePostDetailActivity.this, "" + result.message);
+                    }
                 }
             });
         }

@@ -127,14 +127,12 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         if (UserSession.getUser(this) == null) {
             finish();
+            return;
         }
         // orderId, subject and payPrice are required extras.
         if (!getIntent().hasExtra("orderId") || !getIntent().hasExtra("subject") || !getIntent().hasExtra("payPrice")) {
             finish();
-        }
-        // A payment result can also arrive in the launch intent under "resp".
-        if (getIntent() != null && getIntent().hasExtra("resp")) {
-            handlePayResult(GsonHelper.fromJson2(getIntent().getStringExtra("resp"), JsonObject.class));
+            return;
         }
         orderPrefix = getIntent().hasExtra("orderPrefix") ? getIntent().getStringExtra("orderPrefix") : "";
         orderId = getIntent().hasExtra("orderId") ? getIntent().getStringExtra("orderId") : "";
@@ -144,6 +142,10 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
         // Seconds until the order expires, 900 (15 minutes) by default. A value of 0 or less hides
         // the expiry row.
         expireSeconds = IntentExtras.getInt(getIntent(), "expireAt", 900);
+        // A payment result can also arrive in the launch intent under "resp".
+        if (getIntent() != null && getIntent().hasExtra("resp")) {
+            handlePayResult(GsonHelper.fromJson2(getIntent().getStringExtra("resp"), JsonObject.class));
+        }
         setContentView(R.layout.pay_activity);
         titleBar = ViewBinder.findView(this, R.id.titlebar);
         titleBar.setTitle(R.string.pay_order_title);
@@ -399,13 +401,13 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
         if (!TextUtils.isEmpty(type)) {
             ViewBinder.setChecked(this, ResourceUtils.getViewId(this, "pay_type_" + type.toLowerCase(Locale.US) + "_check", 0), true);
         }
-        if (type == "ALIPAY" || type == "WXPAY") {
+        if ("ALIPAY".equals(type) || "WXPAY".equals(type)) {
             ViewBinder.setText(this, R.id.pay_price, "￥" + payPrice);
         }
-        if (type == "REDMONEY") {
+        if ("REDMONEY".equals(type)) {
             ViewBinder.setText(this, R.id.pay_price, payPrice + getString(R.string.pay_type_redmoney_unit));
         }
-        if (type == "REDBEAN") {
+        if ("REDBEAN".equals(type)) {
             // Red beans are priced at 100 per unit of payPrice: "1.5" shows as 150.
             ViewBinder.setText(this, R.id.pay_price, ((int) (Double.parseDouble(payPrice) * 100)) + getString(R.string.pay_type_redbean_unit));
         }

@@ -25,20 +25,20 @@ public class TaoTokenText {
             // coupon price, token. Reordering breaks the configured format string.
             if(goods.getCouponValue() > 0) {
                 String pageTemplate = AliMamaConfig.getConfig(context, "taotoken_template_info1");
-                return String.format(pageTemplate, GoodsDisplayHelper.getCouponValueText(goods), goods.getGoodsName(), GoodsDisplayHelper.getPriceText(goods), GoodsDisplayHelper.getCouponPriceText(goods), taoToken);
+                return String.format(pageTemplate, GoodsDisplayHelper.getCouponText(goods), goods.getGoodsName(), GoodsDisplayHelper.getSalePriceText(goods), GoodsDisplayHelper.getFinalPriceText(goods), taoToken);
             } else {
                 String pageTemplate = AliMamaConfig.getConfig(context, "taotoken_template_info2");
-                return String.format(pageTemplate, goods.getGoodsName(), GoodsDisplayHelper.getPriceText(goods), taoToken);
+                return String.format(pageTemplate, goods.getGoodsName(), GoodsDisplayHelper.getSalePriceText(goods), taoToken);
             }
         } else {
             // Token-free templates drop only the last argument, so info3 expects four arguments
             // and info4 expects two.
             if(goods.getCouponValue() > 0) {
                 String pageTemplate = AliMamaConfig.getConfig(context, "taotoken_template_info3");
-                return String.format(pageTemplate, GoodsDisplayHelper.getCouponValueText(goods), goods.getGoodsName(), GoodsDisplayHelper.getPriceText(goods), GoodsDisplayHelper.getCouponPriceText(goods));
+                return String.format(pageTemplate, GoodsDisplayHelper.getCouponText(goods), goods.getGoodsName(), GoodsDisplayHelper.getSalePriceText(goods), GoodsDisplayHelper.getFinalPriceText(goods));
             } else {
                 String pageTemplate = AliMamaConfig.getConfig(context, "taotoken_template_info4");
-                return String.format(pageTemplate, goods.getGoodsName(), GoodsDisplayHelper.getPriceText(goods));
+                return String.format(pageTemplate, goods.getGoodsName(), GoodsDisplayHelper.getSalePriceText(goods));
             }
         }
     }

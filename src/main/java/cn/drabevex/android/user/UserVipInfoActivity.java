@@ -79,7 +79,7 @@ public class UserVipInfoActivity extends EasyActivity implements SwipeRefreshLay
     private int selectedPosition;
 
     private String template;
-    private AdManager rewardHelper;
+    private AdManager rewardHelper = new AdManager();
 
     @Override
     public void onRefresh() {

@@ -100,8 +100,8 @@ public class PartnerHelper {
 
 	/**
 	 * Returns the cached poster path, or an empty string when there is no template URL or any step
-	 * fails. A non-empty cached file is reused without being redrawn, so text or width changes are
-	 * not applied to it.
+	 * fails. A non-empty cached file of the same template and text is reused without being
+	 * redrawn, so width changes are not applied to it.
 	 */
 	public static String createInviteImage(Context context, DaogouPartnerInviteTemplate template, String text, int width) {
 		if (template == null || TextUtils.isEmpty(template.getImageUrl())) {
@@ -109,9 +109,9 @@ public class PartnerHelper {
 		}
 
 		String image =  template.getImageUrl() ;
-		// The cache name comes from the image URL alone. The poster is always written as JPEG,
-		// even under a .png name.
-		String fileName = Md5Utils.md5Hex(image) + (image.endsWith("png") ? ".png" : ".jpg");
+		// The cache name comes from the image URL and the QR text, so a new share URL draws a new
+		// poster. The poster is always written as JPEG, even under a .png name.
+		String fileName = Md5Utils.md5Hex(image + text) + (image.endsWith("png") ? ".png" : ".jpg");
 		try {
 			File imageFile = new File( CacheDir.getImgDir(context), fileName);
 			if (!imageFile.exists() || imageFile.length() <= 0) {

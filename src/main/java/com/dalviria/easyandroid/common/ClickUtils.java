@@ -13,11 +13,12 @@ public class ClickUtils {
 
     /**
      * True when called again within 500 ms of the last call that returned false, so the click
-     * that returns true is ignored by the caller.
+     * that returns true is ignored by the caller. A clock behind the last click (a new boot) starts
+     * over.
      */
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL) {
+        if (now >= lastClickTime && now - lastClickTime < FAST_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;
@@ -30,7 +31,7 @@ public class ClickUtils {
      */
     public static void showMessage(Context context, String message) {
         long now = SystemClock.elapsedRealtime();
-        if (context instanceof Activity && lastMessageTime > 0 && now - lastMessageTime < MESSAGE_INTERVAL) {
+        if (context instanceof Activity && lastMessageTime > 0 && now >= lastMessageTime && now - lastMessageTime < MESSAGE_INTERVAL) {
             lastMessageTime = 0;
             ((Activity) context).onBackPressed();
         } else {

@@ -151,10 +151,10 @@ public class EasyMainActivity extends ShareTokenActivity {
             String args = SpUtils.getString2(this, "home_dialog_args", "");
             int showIntervalDay = SpUtils.getInt(this, "home_dialog_show_interval", 1000);
             long lastShowDay = SpUtils.getLong(this, "home_dialog_last_show_time", 0L);
-            // The time since the last display, in milliseconds, must exceed the stored interval
-            // value before the home dialog can show again. A missing last-show time of 0 lets it
-            // show on first run.
-            if ((System.currentTimeMillis() - lastShowDay) > showIntervalDay) {
+            // The time since the last display must exceed the stored interval, given in days,
+            // before the home dialog can show again. A missing last-show time of 0 lets it show on
+            // first run.
+            if ((System.currentTimeMillis() - lastShowDay) > showIntervalDay * 24L * 60 * 60 * 1000) {
                 // Set before showing so the notification prompt below is skipped in the same run.
                 // Only one popup appears per initData.
                 popupShown = true;

@@ -101,7 +101,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                             // only after policy_agreement_vercode is raised above it.
                             SpUtils.putInt(EasySplashActivity.this, "policy_agreement_allow_vercode", SpUtils.getInt(EasySplashActivity.this, "policy_agreement_vercode", 1));
                             // These SDKs start only after the user agrees. On later launches the
-                            // dialog is skipped and they are not initialised here.
+                            // dialog is skipped and the else branch below starts them.
                             UmengHelper.initUmeng(getApplicationContext());
                             SocialShareHelper.initPlatformConfig(getApplicationContext());
                             UmengPushUtils.registerPush(getApplicationContext());
@@ -120,6 +120,11 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                     .cancelable(false)
                     .show(EasySplashActivity.this);
         } else {
+            // 已同意过隐私政策：每次启动都初始化这些SDK
+            UmengHelper.initUmeng(getApplicationContext());
+            SocialShareHelper.initPlatformConfig(getApplicationContext());
+            UmengPushUtils.registerPush(getApplicationContext());
+            OppoPushUtils.register(getApplicationContext());
             checkRequiredPermissions();
         }
     }
@@ -247,6 +252,9 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
             }
         });
 
+        // StartupInitializer gets a null second argument here. It runs before the first request,
+        // whose common params need the time-zone data it loads.
+        StartupInitializer.init(this, null);
         UserApi.tokenLogin(this, new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject jsonObject) throws Throwable {
@@ -256,8 +264,6 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                 UserSession.handleLoginResult(EasySplashActivity.this, jsonObject, "TOKEN", false);
             }
         });
-        // StartupInitializer gets a null second argument here.
-        StartupInitializer.init(this, null);
         PreloadLoader.loadPreloads(this, new Consumer<ListResult<Preload>>() {
             @Override
             public void accept(ListResult<Preload> result) throws Throwable {

@@ -73,8 +73,10 @@ public class CategoryHomeFragment extends EasyFragment implements ViewPager.OnPa
 		viewPager = (ViewPager) ViewBinder.findView(view, R.id.category_home_viewpager);
 		tabLayout = (TabLayout) ViewBinder.findView(view, R.id.category_home_tablayout);
 		// The pages show their own loading state; this one is left to subclasses that load their
-		// tabs themselves.
-		loadingLayout.hide();
+		// tabs themselves (a subclass layout may have none).
+		if (loadingLayout != null) {
+			loadingLayout.hide();
+		}
 
 		titleBar.setTitle(TextUtils.isEmpty(this.getArguments().getString("title")) ? "" : this.getArguments().getString("title"));
 		titleBar.setVisible(TextUtils.equals(this.getArguments().getString("showTitleBar"), "1"));

@@ -62,7 +62,7 @@ public class GoodsApi {
                         // A successful upstream result is passed through untouched. The cacheTime
                         // of 86400 seconds keeps a response for one day.
                         if (result == null || result.code != 0 || result.items == null) {
-                            JsonObject resultJson = EasyHttp.get(context).url("https://shop-api.example/api/daogouGoods/goodsDetailPics?itemId=" + itemId)
+                            JsonObject resultJson = EasyHttp.get(context).url(EasyHttp.getUrl(context, "/api/daogouGoods/goodsDetailPics").param("itemId", itemId).toString())
                                     .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonArray(resultJson, "data")) {
                                 List<JsonObject> items = GsonHelper.listFromJsonElement(resultJson.get("data"), JsonObject.class);
@@ -169,7 +169,7 @@ public class GoodsApi {
                     @Override
                     public ValueResult<Goods> apply(String s) throws Throwable {
                         ValueResult<Goods> fetchResult = ((EasyHttpGet) EasyHttp.get(context)
-                                .url("https://shop-api.example/api/daogouGoods/goodsExtraInfo?itemId=" + itemId)
+                                .url(EasyHttp.getUrl(context, "/api/daogouGoods/goodsExtraInfo").param("itemId", itemId).toString())
                                 .header("User-Agent", SpUtils.getString2(context, "user_agent", "")))
                                 .executeToEasyObject(Goods.class);
                         // Only a null response falls through to the next stage. A non-null result
@@ -307,16 +307,18 @@ public class GoodsApi {
     /**
      * Builds the search request. Null string arguments are sent as the literal text "null". Page
      * and totalPage are clamped to at least 1, and hasCoupon follows the same "coupon" rule as the
-     * goods list.
+     * goods list. beginItemId is the cursor (mamaBeginItemId) of the previous page's answer, ""
+     * for a first page; the page size is the configured one.
      */
-    public static EasyHttpPost buildGoodsSearchRequest(Context context, String type, String goodsType, String sort, String keyword, int pageSize, int page, int pages) {
+    public static EasyHttpPost buildGoodsSearchRequest(Context context, String type, String goodsType, String sort, String keyword, String beginItemId, int page, int pages) {
         ArrayMap<String, String> params = ActionParamParser.createParams(context);
         params.put("isTmall", "" + type);
         params.put("hasCoupon", TextUtils.equals(goodsType, "coupon") ? "1" : "0");
         params.put("goodsType", "" + goodsType);
         params.put("sortType", "" + sort);
         params.put("searchInfo", "" + keyword);
-        params.put("count", "" + pageSize);
+        params.put("mamaBeginItemId", TextUtils.isEmpty(beginItemId) ? "" : beginItemId);
+        params.put("count", "" + EasyHttp.getPageSize(context));
         params.put("page", page < 1 ? "1" : "" + page);
         // A total page count below 1 is sent as 1, so the server always sees at least one page.
         params.put("totalPage", pages >= 1 ? "" + pages : "1");
@@ -350,7 +352,7 @@ public class GoodsApi {
                     @Override
                     public ValueResult<Shop> apply(ValueResult<Shop> result) throws Throwable {
                         if (result == null || result.code != 0 || result.value == null) {
-                            JsonObject resultJson = EasyHttp.get(context).url("https://shop-api.example/api/daogouGoods/shopInfo?itemId=" + itemId)
+                            JsonObject resultJson = EasyHttp.get(context).url(EasyHttp.getUrl(context, "/api/daogouGoods/shopInfo").param("itemId", itemId).toString())
                                     .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonObject(resultJson, "data")) {
                                 Shop item = GsonHelper.fromJsonElement(resultJson.get("data"), Shop.class);
@@ -474,7 +476,9 @@ public class GoodsApi {
                 .map(new Function<String, ListResult<String>>() {
                     @Override
                     public ListResult<String> apply(String s) throws Throwable {
-                        ListResult<String> fetchResult = AlimamaApi.fetchResultStrings(context, keyword);
+                        // fetchResultStrings takes the URL to read, not the keyword: the app's
+                        // suggestion list (the next stage reads the same answer from the cache)
+                        ListResult<String> fetchResult = AlimamaApi.fetchResultStrings(context, EasyHttp.getUrl(context, "/api/daogouCommon/searchSuggestionList").param("keyword", keyword).toString());
                         if (fetchResult != null && fetchResult.code == 0 && fetchResult.items != null && fetchResult.items.size() > 0) {
                             return new ListResult<>(0, "", fetchResult.items, null);
                         }
@@ -487,7 +491,7 @@ public class GoodsApi {
                         // Unlike the image chain, an empty item list also counts as failure here
                         // and moves on to the next source.
                         if (result == null || result.code != 0 || result.items == null || result.items.size() <= 0) {
-                            JsonObject resultJson = EasyHttp.get(context).url("https://shop-api.example/api/daogouCommon/searchSuggestionList?keyword=" + keyword)
+                            JsonObject resultJson = EasyHttp.get(context).url(EasyHttp.getUrl(context, "/api/daogouCommon/searchSuggestionList").param("keyword", keyword).toString())
                                     .cacheTime(86400).header("User-Agent", SpUtils.getString2(context, "user_agent", "")).executeToJson();
                             if (GsonHelper.hasJsonArray(resultJson, "data")) {
                                 JsonArray itemsJson = resultJson.get("data").getAsJsonArray();

@@ -118,6 +118,8 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
     protected View picTitleView;
 
     protected int titleBarStyle;
+    /** true once the player has been given the goods video; gates the player's lifecycle calls */
+    protected boolean videoEnabled;
     protected Goods goods;
     protected String itemId;
     protected Shop shop;
@@ -500,22 +502,22 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
 
         recyclerView.setVisibility(View.VISIBLE);
 
-        ViewBinder.setText(goodsView, R.id.goods_detail_goods_img_layout_tips, GoodsDisplayHelper.getImageTips(this, goods));
+        ViewBinder.setText(goodsView, R.id.goods_detail_goods_img_layout_tips, GoodsDisplayHelper.getStateTips(this, goods));
         // The image tip is shown only for products that are not in state 1.
         ViewBinder.setVisible(goodsView, R.id.goods_detail_goods_img_layout_tips, goods.getState() != 1);
-        ViewBinder.setText(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNamePrefix(this, goods));
-        ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameLabel(this, goods));
-        ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameBadge(this, goods));
+        ViewBinder.setText(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.buildMarketTypeSpan(this, goods));
+        ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.buildPresaleTagSpan(this, goods));
+        ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.buildActivityTypeSpan(this, goods));
         ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, goods.getGoodsName());
         // The activity line shows for a presale that has both a deposit and a discount fee. It
         // also shows for an activity type above 0 that has a non-empty description.
         ViewBinder.setVisible(goodsView, R.id.goods_detail_activity_desc, goods.getPresale_deposit() > 0 && goods.getPresale_discount_fee() > 0 || goods.getActivityType() > 0 && !TextUtils.isEmpty(goods.getActivityDesc()));
-        ViewBinder.setText(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.getActivityDesc(this, goods));
-        ViewBinder.appendContent(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.getActivityDescSuffix(this, goods));
+        ViewBinder.setText(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.buildPresaleDiscountSpan(this, goods));
+        ViewBinder.appendContent(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.buildActivityDescSpan(this, goods));
         bannerLayout.setItems(goods.getImg());
         bannerLayout.startAutoPlay(4000L);
 
-        BrowsingHistory.add(this, goods);
+        BrowsingHistory.addGoods(this, goods);
         showDescription();
         showGoodsInfo();
         loadRecommendGoods(result);
@@ -638,11 +640,11 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     commissionLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // The couponed price comes back as a string and is parsed as a double to work
                     // out the partner rebate. A price string that is not numeric would throw here.
-                    commissionInfoView.setText(String.format(getString(R.string.goods_detail_share_commission_auth), PartnerHelper.calcPartnerRebate(this, Double.parseDouble(GoodsDisplayHelper.getCouponedPrice(goods)), goods.getFanLiPercent())));
+                    commissionInfoView.setText(String.format(getString(R.string.goods_detail_share_commission_auth), PartnerHelper.calcPartnerRebate(this, Double.parseDouble(GoodsDisplayHelper.getFinalPriceText(goods)), goods.getFanLiPercent())));
                     commissionTipsView.setText(R.string.goods_detail_share_commission_auth_now);
                 } else if (partnerLevel > 0) {
                     commissionLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    commissionInfoView.setText(String.format(getString(R.string.goods_detail_share_commission_update), PartnerHelper.calcPartnerRebate(this, Double.parseDouble(GoodsDisplayHelper.getCouponedPrice(goods)), goods.getFanLiPercent())));
+                    commissionInfoView.setText(String.format(getString(R.string.goods_detail_share_commission_update), PartnerHelper.calcPartnerRebate(this, Double.parseDouble(GoodsDisplayHelper.getFinalPriceText(goods)), goods.getFanLiPercent())));
                     commissionTipsView.setText(R.string.goods_detail_share_commission_update_now);
                 } else {
                     // A height of 0 collapses the commission row for users with no partner level.
@@ -660,15 +662,15 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     shareView.setVisibility(View.VISIBLE);
                     buyView.setVisibility(View.VISIBLE);
                     buyView.setText(getString(R.string.goods_detail_coupon_now));
-                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getCouponedPriceLabel(this, goods)).appendSpan("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getCouponedPrice(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
-                    salePriceView.setText("￥" + GoodsDisplayHelper.getSalePrice(goods));
+                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getPriceLabel(this, goods)).appendSpan("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
+                    salePriceView.setText("￥" + GoodsDisplayHelper.getSalePriceText(goods));
                     // The strike-through paint flag is set in both coupon branches, so the
                     // original price stays struck through even after the text changes.
                     salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                    saleQtyView.setText(String.format(getString(R.string.goods_detail_sale_qty), "" + GoodsDisplayHelper.formatSaleQty(this, goods.getSaleQty())));
+                    saleQtyView.setText(String.format(getString(R.string.goods_detail_sale_qty), "" + GoodsDisplayHelper.formatCount(this, goods.getSaleQty())));
                     // The coupon amount is formatted into the list-item tip string and prefixed
                     // with the currency sign.
-                    couponInfoView.setText("￥" + String.format(getString(R.string.goods_list_item_tips_coupon_info, GoodsDisplayHelper.getCouponValue(goods))));
+                    couponInfoView.setText("￥" + String.format(getString(R.string.goods_list_item_tips_coupon_info, GoodsDisplayHelper.getCouponText(goods))));
                     // The coupon end time must be in the form "yyyy-MM-dd HH:mm:ss". Any other
                     // form makes LocalDateTime.parse throw. Only the date part is shown.
                     couponInfoTipsView.setText(new SpanBuilder(String.format(getString(R.string.goods_detail_coupon_endtime), LocalDateTime.parse(goods.getCouponEndTime(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd")))));
@@ -676,17 +678,17 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     // sale price.
                     if (goods.getCouponValue() > goods.getSalePrice()) {
                         couponInfoTipsView.append("，");
-                        couponInfoTipsView.append(String.format(getString(R.string.goods_detail_coupon_condition), GoodsDisplayHelper.formatCouponCondition(goods.getCouponCondition())));
+                        couponInfoTipsView.append(String.format(getString(R.string.goods_detail_coupon_condition), GoodsDisplayHelper.formatPrice(goods.getCouponCondition())));
                     }
                 } else {
                     couponInfoLayout.setVisibility(View.GONE);
                     shareView.setVisibility(View.VISIBLE);
                     buyView.setVisibility(View.VISIBLE);
                     buyView.setText(getString(R.string.goods_detail_buy_now));
-                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getCouponedPriceLabel(this, goods)).appendSpan("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getCouponedPrice(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
+                    couponedPriceView.setText(new SpanBuilder(GoodsDisplayHelper.getPriceLabel(this, goods)).appendSpan("￥", new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new RelativeSizeSpan(1.67f), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.goods_list_item_coupon_background))));
                     salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     salePriceView.setText("");
-                    saleQtyView.setText(String.format(getString(R.string.goods_detail_sale_qty), "" + GoodsDisplayHelper.formatSaleQty(this, goods.getSaleQty())));
+                    saleQtyView.setText(String.format(getString(R.string.goods_detail_sale_qty), "" + GoodsDisplayHelper.formatCount(this, goods.getSaleQty())));
                     couponInfoView.setText("");
                     couponInfoTipsView.setText("");
                 }
@@ -719,7 +721,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                 public void accept(ListResult<JsonObject> result) throws Throwable {
                     // A failed picture request leaves the list as it was.
                     if (result.code == 0) {
-                        adapter.setItems(result.value);
+                        adapter.setItems(result.items);
                     }
                 }
             });
@@ -759,6 +761,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                             ViewBinder.setVisibility(GoodsDetailActivity.this, R.id.goods_detail_goods_video_type_layout, View.VISIBLE);
                             videoPlayView.initPlayer(0, false);
                             videoPlayView.setVideoUrl(goods.getVideoUrl());
+                            videoEnabled = true;
                         }
                     }
 
@@ -785,17 +788,17 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                     // The header is rebuilt with the same steps as onGoodsLoaded, because the
                     // merged activity, coupon and description fields can change the name prefix,
                     // badges, activity line and prices.
-                    ViewBinder.setText(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNamePrefix(GoodsDetailActivity.this, goods));
-                    ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameLabel(GoodsDetailActivity.this, goods));
-                    ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.getNameBadge(GoodsDetailActivity.this, goods));
+                    ViewBinder.setText(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.buildMarketTypeSpan(GoodsDetailActivity.this, goods));
+                    ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.buildPresaleTagSpan(GoodsDetailActivity.this, goods));
+                    ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, GoodsDisplayHelper.buildActivityTypeSpan(GoodsDetailActivity.this, goods));
                     ViewBinder.appendContent(goodsView, R.id.goods_detail_goods_name, goods.getGoodsName());
                     ViewBinder.setVisible(goodsView, R.id.goods_detail_activity_desc, goods.getPresale_deposit() > 0 && goods.getPresale_discount_fee() > 0 || goods.getActivityType() > 0 && !TextUtils.isEmpty(goods.getActivityDesc()));
-                    ViewBinder.setText(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.getActivityDesc(GoodsDetailActivity.this, goods));
-                    ViewBinder.appendContent(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.getActivityDescSuffix(GoodsDetailActivity.this, goods));
+                    ViewBinder.setText(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.buildPresaleDiscountSpan(GoodsDetailActivity.this, goods));
+                    ViewBinder.appendContent(goodsView, R.id.goods_detail_activity_desc, GoodsDisplayHelper.buildActivityDescSpan(GoodsDetailActivity.this, goods));
                     bannerLayout.setItems(goods.getImg());
                     bannerLayout.startAutoPlay(4000L);
 
-                    BrowsingHistory.add(GoodsDetailActivity.this, goods);
+                    BrowsingHistory.addGoods(GoodsDetailActivity.this, goods);
                     showDescription();
                     showGoodsInfo();
                     loadRecommendGoods(result);
@@ -847,11 +850,11 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             }
             shopView.setVisibility(View.VISIBLE);
             HtmlUtils.setHtmlText(shopNameView, shop.getShopName());
-            shopTypeView.setText(GoodsDisplayHelper.getShopType(this, shop).append(" "));
+            shopTypeView.setText(GoodsDisplayHelper.buildShopTypeSpan(this, shop).append(" "));
             GlideLoader.with(this).loadObject(shop.getShopLogo()).setPlaceholder(R.drawable.image_default).into(shopIconView);
-            ViewBinder.setText(shopView, R.id.goods_detail_shop_score_dsr, ShopScoreText.getScoreText(this, shop, 1));
-            ViewBinder.setText(shopView, R.id.goods_detail_shop_score_service, ShopScoreText.getScoreText(this, shop, 2));
-            ViewBinder.setText(shopView, R.id.goods_detail_shop_score_ship, ShopScoreText.getScoreText(this, shop, 3));
+            ViewBinder.setText(shopView, R.id.goods_detail_shop_score_dsr, ShopScoreText.buildScoreText(this, shop, 1));
+            ViewBinder.setText(shopView, R.id.goods_detail_shop_score_service, ShopScoreText.buildScoreText(this, shop, 2));
+            ViewBinder.setText(shopView, R.id.goods_detail_shop_score_ship, ShopScoreText.buildScoreText(this, shop, 3));
         } else {
             GoodsApi.getShopInfo(this, goods.getItemId(), new Consumer<ValueResult<Shop>>() {
                 @Override

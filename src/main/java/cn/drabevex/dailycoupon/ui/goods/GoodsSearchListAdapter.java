@@ -33,6 +33,13 @@ public class GoodsSearchListAdapter extends GoodsListAdAdapter {
         }
     }
 
+    /**
+     * The search cursor: the item id the previous page's answer gave as mamaBeginItemId.
+     */
+    public String getItemId() {
+        return itemId;
+    }
+
     public int getColumnCount() {
         return columnCount;
     }

@@ -60,6 +60,9 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         // action, even when showBackAction is not "1".
         putArgument("searchLayoutMode", "2");
         putArgument("searchInfo", "");
+        // The share action of this screen is added in onViewCreated; the parent's one would work
+        // on its own adapter, which is not shown here.
+        putArgument("rightAction", "");
     }
 
     @SuppressLint("CheckResult")
@@ -77,7 +80,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         }
         // The filter views must already exist, so this must not run before onViewCreated. The item
         // id and search page come from the previous response and act as a continuation cursor.
-        disposable = GoodsApi.buildGoodsSearchRequest(activity, tmallFilterView.isSelected() ? "1" : "0", couponFilterView.isSelected() ? "coupon" : "all", sortValue, searchInfo, searchAdapter.getItemId(), searchAdapter.getPage() + 1, searchAdapter.getSearchPage())
+        disposable = GoodsApi.buildGoodsSearchRequest(activity, tmallFilterView.isSelected() ? "1" : "0", couponFilterView.isSelected() ? "coupon" : "all", sortValue, searchInfo, searchAdapter.getItemId(), searchAdapter.getPage() + 1, searchAdapter.getColumnCount())
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override
@@ -112,7 +115,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         if(result != null && result.data instanceof JsonObject){
             JsonObject object = (JsonObject) result.data;
             if(GsonHelper.hasKey(object, "totalPage")){
-                // totalPage is fed to setColumnCount. That is the adapter's method, called as is.
+                // totalPage is kept in the adapter's column count and sent back with the next
+                // page.
                 searchAdapter.setColumnCount(object.get("totalPage").getAsInt());
             }
             // An empty or missing cursor keeps the current one. After the reset above, page 1
@@ -224,9 +228,9 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         if (disposable != null && !disposable.isDisposed()){
             disposable.dispose();
         }
-        // A refresh always requests page 1 and search page 1. The current item id is sent, and
-        // handleResult clears it for page 1.
-        disposable = GoodsApi.buildGoodsSearchRequest(activity, tmallFilterView.isSelected() ? "1" : "0", couponFilterView.isSelected() ? "coupon" : "all", sortValue, searchInfo, searchAdapter.getItemId(), 1, 1)
+        // A refresh always requests page 1 and search page 1, without a cursor: the one kept in
+        // the adapter belongs to the previous search, and handleResult clears it for page 1.
+        disposable = GoodsApi.buildGoodsSearchRequest(activity, tmallFilterView.isSelected() ? "1" : "0", couponFilterView.isSelected() ? "coupon" : "all", sortValue, searchInfo, "", 1, 1)
                 .observeToEasyList(Goods.class)
                 .subscribe(new Consumer<ListResult<Goods>>() {
                     @Override

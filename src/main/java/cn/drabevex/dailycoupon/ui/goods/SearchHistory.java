@@ -15,6 +15,11 @@ import java.util.List;
  */
 public class SearchHistory {
     public static void addKeyword(Context context, String keyword){
+        // An empty keyword is not kept: its "" + ";" would match every separator and merge the
+        // whole history into one entry.
+        if(TextUtils.isEmpty(keyword)){
+            return;
+        }
         String oldSearchHistory = SpUtils.getString2(context, "sp_search_history", "");
         // Substring matching: removing "ab" also strips the tail of "cab;".
         if(oldSearchHistory.contains(keyword + ";")){

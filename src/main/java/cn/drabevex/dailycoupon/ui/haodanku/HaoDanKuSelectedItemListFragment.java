@@ -20,29 +20,32 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.alimama.AlimamaHelper;
-import cn.drabevex.android.user.UserHelper;
-import cn.drabevex.dailycoupon.partner.PartnerCommission;
+import cn.drabevex.android.alimama.AliMamaGoodsUtils;
+import cn.drabevex.android.user.UserSession;
+import cn.drabevex.dailycoupon.partner.PartnerHelper;
 import cn.drabevex.dailycoupon.ui.goods.Goods;
 import cn.drabevex.dailycoupon.ui.goods.GoodsListFragment;
-import cn.drabevex.dailycoupon.ui.goods.GoodsPriceHelper;
+import cn.drabevex.dailycoupon.ui.goods.GoodsDisplayHelper;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyTypeAction;
-import com.dalviria.easyandroid.data.list.EasyListResult;
-import com.dalviria.easyandroid.helper.ClickHelper;
-import com.dalviria.easyandroid.helper.ParamsHelper;
-import com.dalviria.easyandroid.helper.PreferencesHelper;
-import com.dalviria.easyandroid.helper.ToastHelper;
-import com.dalviria.easyandroid.helper.image.ImageLoader;
-import com.dalviria.easyandroid.helper.json.JsonHelper;
-import com.dalviria.easyandroid.helper.system.ActivityHelper;
+import com.dalviria.easyandroid.response.ListResult;
+import com.dalviria.easyandroid.common.ClickUtils;
+import com.dalviria.easyandroid.common.ActionParamParser;
+import com.dalviria.easyandroid.common.SpUtils;
+import com.dalviria.easyandroid.common.ToastUtils;
+import com.dalviria.easyandroid.graphics.GlideLoader;
+import com.dalviria.easyandroid.common.json.GsonHelper;
+import com.dalviria.easyandroid.device.ActivityUtils;
 import com.dalviria.easyandroid.device.ClipboardUtils;
-import com.dalviria.easyandroid.helper.text.SpannableBuilder;
+import com.dalviria.easyandroid.text.SpanBuilder;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.http.EasyHttpPost;
-import com.dalviria.easyandroid.util.res.ResourceHelper;
+import com.dalviria.easyandroid.util.res.ResourceUtils;
 import com.dalviria.easyandroid.util.umeng.UmengHelper;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
@@ -61,7 +64,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 
 	@Override
 	public void onRefresh() {
-		if(ActivityHelper.isFinished(this.activity)){
+		if(ActivityUtils.isActivityDestroyed(this.activity)){
 			return;
 		}
 
@@ -70,9 +73,9 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 		}
 		// Any request still in flight is disposed first so an older response cannot overwrite the
 		// newer list.
-		this.disposable = buildListRequest(this.activity, 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<EasyListResult<JsonObject>>(){
+		this.disposable = buildListRequest(this.activity, 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<ListResult<JsonObject>>(){
 			@Override
-			public void accept(@NonNull EasyListResult<JsonObject> easyList) throws Throwable {
+			public void accept(@NonNull ListResult<JsonObject> easyList) throws Throwable {
 				showResult(easyList, 1);
 			}
 		}, new Consumer<Throwable>() {
@@ -80,7 +83,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 			public void accept(@NonNull Throwable throwable) throws Throwable {
 				// A failed request is turned into a result with code -1 and no list, so the
 				// adapter can show its error or empty state.
-				showResult(new EasyListResult<JsonObject>(-1, throwable.getMessage(), null, null), 1);
+				showResult(new ListResult<JsonObject>(-1, throwable.getMessage(), null, null), 1);
 			}
 		});
 	}
@@ -107,10 +110,10 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				super.onScrollStateChanged(recyclerView, newState);
 				// image loading is paused while the list scrolls
 				if(newState == RecyclerView.SCROLL_STATE_IDLE){
-					ImageLoader.resumeRequests(activity);
+					GlideLoader.resumeRequests(activity);
 				}
 				if(newState != RecyclerView.SCROLL_STATE_IDLE){
-					ImageLoader.pauseRequests(activity);
+					GlideLoader.pauseRequests(activity);
 				}
 			}
 		});
@@ -126,15 +129,15 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 		}
 		// The next page number is read from the adapter both when sending and again when the
 		// result arrives, so both must see the same page count.
-		this.disposable = buildListRequest(this.activity, this.adapter.getPage() + 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<EasyListResult<JsonObject>>(){
+		this.disposable = buildListRequest(this.activity, this.adapter.getPage() + 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<ListResult<JsonObject>>(){
 			@Override
-			public void accept(@NonNull EasyListResult<JsonObject> easyList) throws Throwable {
+			public void accept(@NonNull ListResult<JsonObject> easyList) throws Throwable {
 				showResult(easyList, adapter.getPage() + 1);
 			}
 		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(@NonNull Throwable throwable) throws Throwable {
-				showResult(new EasyListResult<JsonObject>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
+				showResult(new ListResult<JsonObject>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
 			}
 		});
 	}
@@ -144,13 +147,13 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 	 * usable. The server's "openClickUrl" flag is applied before the list is bound, so rows drawn
 	 * for this page already use the new click mode.
 	 */
-	public void showResult(EasyListResult<JsonObject> result, int pageIndex) {
+	public void showResult(ListResult<JsonObject> result, int pageIndex) {
 		if (!this.isAdded()) {
 			return;
 		}
-		if(result != null && result.extra instanceof JsonObject ){
-			JsonObject jsonObject = (JsonObject) result.extra;
-			if(JsonHelper.hasKey(jsonObject, "openClickUrl")){
+		if(result != null && result.data instanceof JsonObject ){
+			JsonObject jsonObject = (JsonObject) result.data;
+			if(GsonHelper.hasKey(jsonObject, "openClickUrl")){
 				adapter.setSource(jsonObject.get("openClickUrl").getAsInt());
 			}
 		}
@@ -161,11 +164,11 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				HaoDanKuSelectedItemListFragment.this.loadData();
 			}
 		};
-		this.adapter.handleResult(this.activity, this.loadingLayout, this.refreshLayout, this.recyclerView, result.code, result.message, HaoDanKuGoodsParser.parseList(this.activity, result.list), pageIndex, netOpen);
+		this.adapter.handleResult(this.activity, this.loadingLayout, this.refreshLayout, this.recyclerView, result.code, result.message, HaoDanKuGoodsParser.parseList(this.activity, result.items), pageIndex, netOpen);
 	}
 
 	public EasyHttpPost buildListRequest(Context context, int pageIndex) {
-		ArrayMap params = ParamsHelper.createParams(context);
+		ArrayMap params = ActionParamParser.createParams(context);
 		params.put("count", "" + this.adapter.getPageSize());
 		// Page numbers below 1 are sent as "1".
 		params.put("page", pageIndex < 1 ? "1" : "" + pageIndex);
@@ -212,8 +215,8 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 			}
 
 			final String title = TextUtils.isEmpty(getArguments().getString("title")) ? "优惠券精选" : getArguments().getString("title");
-			final String avatar = PreferencesHelper.getString(activity, "haodanku_user_avatar", "");
-			ImageLoader.with(activity).load(TextUtils.isEmpty(avatar) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) avatar).circleCrop().into((ImageView) holder.getView(R.id.haodanku_selected_item_list_item_image));
+			final String avatar = SpUtils.getString2(activity, "haodanku_user_avatar", "");
+			GlideLoader.with(activity).loadObject(TextUtils.isEmpty(avatar) ? (Object) Integer.valueOf(R.mipmap.ic_launcher) : (Object) avatar).setTransformation(new CircleCrop()).into((ImageView) holder.getView(R.id.haodanku_selected_item_list_item_image));
 			holder.setText(R.id.haodanku_selected_item_list_item_name, title);
 			holder.setText(R.id.haodanku_selected_item_list_item_time, goods.getCreateAt());
 			holder.setText(R.id.haodanku_selected_item_list_item_content, goods.getCopyContent() + "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购");
@@ -223,34 +226,34 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 					// The shared goods is remembered so getSelectedGoods can return it after the
 					// share screen opens.
 					selectedGoods = goods;
-					AlimamaHelper.shareGoods(activity, goods.getCopyContent().toString(), "", splitImages(goods));
+					AliMamaGoodsUtils.shareGoodsList(activity, goods.getCopyContent().toString(), "", splitImages(goods));
 				}
 			});
 			holder.setOnClickListener(R.id.haodanku_selected_item_list_item_content, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastHelper.show(activity, R.string.social_copy_success);
+					ToastUtils.showToast(activity, R.string.social_copy_success);
 					ClipboardUtils.copyText(activity, ((TextView) holder.getView(R.id.haodanku_selected_item_list_item_content)).getText().toString(), "");
 				}
 			});
 
 			// goods
-			ImageLoader.with(activity).loadUrl(goods.getImg().get(0)).roundedCorners().into((ImageView) holder.getView(R.id.goods_list_item_logo));
-			holder.setText(R.id.goods_list_item_goodsname, GoodsPriceHelper.getGoodsTitle(activity, goods));
-			holder.appendText(R.id.goods_list_item_goodsname, GoodsPriceHelper.getPlatformStyle(activity, goods));
-			holder.appendText(R.id.goods_list_item_goodsname, GoodsPriceHelper.getTagStyle(activity, goods));
+			GlideLoader.with(activity).loadString(goods.getImg().get(0)).setTransformation(new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.easy_dp_3))).into((ImageView) holder.getView(R.id.goods_list_item_logo));
+			holder.setText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildMarketTypeSpan(activity, goods));
+			holder.appendText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildPresaleTagSpan(activity, goods));
+			holder.appendText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildActivityTypeSpan(activity, goods));
 			holder.appendText(R.id.goods_list_item_goodsname ,goods.getGoodsName());
 
 			// Shows the share commission when there is one. Otherwise a signed-in user sees a
 			// figure computed from the couponed price and rebate percent, and anyone else gets a
 			// hidden slot that still keeps its space.
-			String commissionText = PartnerCommission.getShareCommission(activity, goods);
+			String commissionText = PartnerHelper.calcGoodsRebate(activity, goods);
 			if (!TextUtils.isEmpty(commissionText)) {
 				holder.setText(R.id.goods_list_item_commission_info, String.format(this.activity.getString(R.string.goods_list_item_tips_share_commission), commissionText));
 				holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
-			} else if (UserHelper.getUser(activity, false) != null) {
+			} else if (UserSession.loadUser(activity, false) != null) {
 				// The couponed price text must parse as a double, or parseDouble throws.
-				holder.setText(R.id.goods_list_item_commission_info, String.format(this.activity.getString(R.string.goods_list_item_tips_share_commission_update), PartnerCommission.getUpdateCommission(activity, Double.parseDouble(GoodsPriceHelper.getCouponedPrice(goods)), goods.getFanLiPercent())));
+				holder.setText(R.id.goods_list_item_commission_info, String.format(this.activity.getString(R.string.goods_list_item_tips_share_commission_update), PartnerHelper.calcPartnerRebate(activity, Double.parseDouble(GoodsDisplayHelper.getFinalPriceText(goods)), goods.getFanLiPercent())));
 				holder.setVisibility(R.id.goods_list_item_commission_info, View.VISIBLE);
 			} else {
 				holder.setText(R.id.goods_list_item_commission_info, "");
@@ -259,18 +262,18 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 
 			if (goods.getCouponValue() > 0) {
 				holder.setVisibility(R.id.goods_list_item_coupon_info, View.VISIBLE);
-				holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsPriceHelper.getCouponValue(goods)));
-				holder.setText(R.id.goods_list_item_couponed_price, new SpannableBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsPriceHelper.getCouponedPrice(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
+				holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsDisplayHelper.getCouponText(goods)));
+				holder.setText(R.id.goods_list_item_couponed_price, new SpanBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
 
 				TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
 				// The strike-through is set in both branches because row views are reused; the
 				// no-coupon branch only clears the text.
 				salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-				salePriceView.setText("￥" + GoodsPriceHelper.getSalePrice(goods));
+				salePriceView.setText("￥" + GoodsDisplayHelper.getSalePriceText(goods));
 			} else {
 				holder.setVisibility(R.id.goods_list_item_coupon_info, View.GONE);
 				holder.setText(R.id.goods_list_item_coupon_info, "");
-				holder.setText(R.id.goods_list_item_couponed_price, new SpannableBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).append(GoodsPriceHelper.getCouponedPrice(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
+				holder.setText(R.id.goods_list_item_couponed_price, new SpanBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
 
 				TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
 				salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -279,18 +282,18 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 			holder.setOnClickListener(R.id.goods_list_item, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(ClickHelper.isFastClick()){
+					if(ClickUtils.isFastClick()){
 						return;
 					}
 
 					// The coupon link opens only when the server flag is 1 and the link is a
 					// network URL; in every other case the detail page opens.
 					if (source == 1 && !TextUtils.isEmpty(goods.getCoupon_click_url()) && URLUtil.isNetworkUrl(goods.getCoupon_click_url())) {
-						UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
-						AlimamaHelper.openCouponUrl(activity, goods);
+						UmengHelper.onEventWithTag(activity, "GOODS_LIST_ITEM_CLICK", "OPEN_COUPON_CLICK_URL");
+						AliMamaGoodsUtils.openGoodsUrl(activity, goods);
 					} else {
-						UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
-						EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
+						UmengHelper.onEventWithTag(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
+						EasyTypeAction.executeWithParams(activity, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
 					}
 				}
 			});
@@ -300,19 +303,19 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				// the image count are cleared so a reused row does not show another item's
 				// pictures. Images beyond the third are not shown.
 				for (int i = 0; i < 3; i++) {
-					int imageId = ResourceHelper.getId(activity, "haodanku_selected_item_list_item_image_" + i);
+					int imageId = ResourceUtils.getViewId(activity, "haodanku_selected_item_list_item_image_" + i);
 					if (i < goods.getImg().size()) {
-						ImageLoader.with(activity).loadUrl(goods.getImg().get(i)).centerCrop().animate(false).into((ImageView) holder.getView(imageId));
+						GlideLoader.with(activity).loadString(goods.getImg().get(i)).setTransformation(new CenterCrop()).dontAnimate().into((ImageView) holder.getView(imageId));
 						// The index is copied into a final variable so the click listener can open
 						// the viewer at this image.
 						final int index = i;
 						holder.setOnClickListener(imageId, new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if(ClickHelper.isFastClick()){
+								if(ClickUtils.isFastClick()){
 									return;
 								}
-								EasyTypeAction.startAction(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index="+index+"&list="+JsonHelper.toJson(goods.getImg()));
+								EasyTypeAction.executeWithParams(activity, "", "class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "index="+index+"&list="+GsonHelper.toJson2(goods.getImg()));
 							}
 						});
 					} else {

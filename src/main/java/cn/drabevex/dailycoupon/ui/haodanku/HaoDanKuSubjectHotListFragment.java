@@ -14,28 +14,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.alimama.ShareHelper;
+import cn.drabevex.android.alimama.AliMamaGoodsUtils;
 import cn.drabevex.dailycoupon.ui.goods.GoodsListFragment;
-import cn.drabevex.dailycoupon.ui.goods.GoodsPriceHelper;
+import cn.drabevex.dailycoupon.ui.goods.GoodsDisplayHelper;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.google.gson.JsonObject;
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.EasyTypeAction;
-import com.dalviria.easyandroid.entity.result.EasyListResult;
-import com.dalviria.easyandroid.helper.ClickHelper;
-import com.dalviria.easyandroid.helper.CommonParams;
-import com.dalviria.easyandroid.helper.EasySharedPreferences;
-import com.dalviria.easyandroid.helper.ToastHelper;
-import com.dalviria.easyandroid.helper.image.ImageHelper;
-import com.dalviria.easyandroid.helper.json.GsonHelper;
-import com.dalviria.easyandroid.helper.os.ActivityHelper;
+import com.dalviria.easyandroid.response.ListResult;
+import com.dalviria.easyandroid.common.ClickUtils;
+import com.dalviria.easyandroid.common.ActionParamParser;
+import com.dalviria.easyandroid.common.SpUtils;
+import com.dalviria.easyandroid.common.ToastUtils;
+import com.dalviria.easyandroid.graphics.GlideLoader;
+import com.dalviria.easyandroid.common.json.GsonHelper;
+import com.dalviria.easyandroid.device.ActivityUtils;
 import com.dalviria.easyandroid.device.ClipboardUtils;
-import com.dalviria.easyandroid.helper.text.SpanHelper;
-import com.dalviria.easyandroid.helper.text.TextBuilder;
-import com.dalviria.easyandroid.helper.text.TextHelper;
+import com.dalviria.easyandroid.text.HtmlUtils;
+import com.dalviria.easyandroid.text.SpanBuilder;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.http.EasyHttpPost;
-import com.dalviria.easyandroid.util.res.ResourceHelper;
+import com.dalviria.easyandroid.util.res.ResourceUtils;
 import com.dalviria.easyandroid.util.umeng.UmengHelper;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
@@ -59,7 +60,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
 
     @Override
     public void onRefresh() {
-        if(ActivityHelper.isFinishing(activity)){
+        if(ActivityUtils.isActivityDestroyed(activity)){
             return;
         }
         // Drops any in-flight request first so a slower earlier response cannot deliver results
@@ -67,9 +68,9 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
         if(this.disposable !=null && !this.disposable.isDisposed()){
             this.disposable.dispose();
         }
-        this.disposable = buildRequest(activity, 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<EasyListResult<JsonObject>>() {
+        this.disposable = buildRequest(activity, 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<ListResult<JsonObject>>() {
             @Override
-            public void accept(@NonNull EasyListResult<JsonObject> result) throws Throwable {
+            public void accept(@NonNull ListResult<JsonObject> result) throws Throwable {
                 showResult(result, 1);
             }
         }, new Consumer<Throwable>() {
@@ -77,7 +78,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 // Failures are turned into a code -1 result with no data, so the adapter's usual
                 // error handling and retry click also cover network errors.
-                showResult(new EasyListResult<>(-1, throwable.getMessage(), null, null), 1);
+                showResult(new ListResult<>(-1, throwable.getMessage(), null, null), 1);
             }
         });
     }
@@ -108,10 +109,10 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                 // State 0 is idle: image loading resumes once scrolling stops and pauses during
                 // any drag or fling, keeping scrolling smooth.
                 if(newState == 0){
-                    ImageHelper.resumeRequests(activity);
+                    GlideLoader.resumeRequests(activity);
                 }
                 if(newState != 0){
-                    ImageHelper.pauseRequests(activity);
+                    GlideLoader.pauseRequests(activity);
                 }
             }
         });
@@ -130,9 +131,9 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
         if(this.disposable !=null && !this.disposable.isDisposed()){
             this.disposable.dispose();
         }
-        this.disposable = buildRequest(activity, adapter.getPage() + 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<EasyListResult<JsonObject>>() {
+        this.disposable = buildRequest(activity, adapter.getPage() + 1).observeToEasyList(JsonObject.class).subscribe(new Consumer<ListResult<JsonObject>>() {
             @Override
-            public void accept(@NonNull EasyListResult<JsonObject> result) throws Throwable {
+            public void accept(@NonNull ListResult<JsonObject> result) throws Throwable {
                 // The page passed on is recomputed from the adapter when the response arrives, so
                 // it must match the page that buildRequest was given; the adapter's page must not
                 // move while the request is pending.
@@ -141,19 +142,19 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
-                showResult(new EasyListResult<>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
+                showResult(new ListResult<>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
             }
         });
     }
 
-    public void showResult(EasyListResult<JsonObject> result, int page) {
+    public void showResult(ListResult<JsonObject> result, int page) {
         // Responses can arrive after the fragment is detached; without this guard the adapter
         // would touch views and the activity that are gone.
         if(!isAdded()){
             return;
         }
         EasyActivity activity = this.activity;
-        adapter.handleResult(this.activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, parseSubjectHots(activity, result.data), page, new View.OnClickListener() {
+        adapter.handleResult(this.activity, loadingLayout, refreshLayout, recyclerView, result.code, result.message, parseSubjectHots(activity, result.items), page, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();
@@ -162,7 +163,7 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
     }
 
     public EasyHttpPost buildRequest(Context context, int page) {
-        ArrayMap<String, String> params = CommonParams.build(context);
+        ArrayMap<String, String> params = ActionParamParser.createParams(context);
         // The page size comes from the adapter so that request size and the adapter's paging
         // agree.
         params.put("count", "" + adapter.getPageSize());
@@ -182,19 +183,19 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             // 00:00:00".
             hot.setAddTime(Instant.ofEpochSecond(GsonHelper.getLong(object, "addtime", System.currentTimeMillis()/1000L)).atZone(ZoneId.systemDefault()).toLocalDateTime().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             hot.setShareTimes(GsonHelper.getString(object, "share_times", ""));
-            TextBuilder copyText = new TextBuilder();
+            SpanBuilder copyText = new SpanBuilder();
             // The name heads the copy text in 【】 followed by a blank line; an empty name adds
             // nothing.
             copyText.append(!TextUtils.isEmpty(GsonHelper.getString(object, "name", ""))? "【" + GsonHelper.getString(object, "name", "") + "】\n\n" : "");
             // copy_content is formatted, cleaned and turned back into a spannable before
             // appending.
-            copyText.append(TextHelper.toSpannable(TextHelper.clean(SpanHelper.format(context, GsonHelper.getString(object, "copy_content", ""))).toString()));
-            copyText.append(SpanHelper.format(context, "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购"));
+            copyText.append(new SpanBuilder(HtmlUtils.fromHtml(context, HtmlUtils.formatHtml(context, GsonHelper.getString(object, "copy_content", ""))).toString().trim()));
+            copyText.append(HtmlUtils.fromHtml(context, HtmlUtils.formatHtml(context, "\n\n【下单方法】识别图中二维码，\n複制里面信息，进入【Tao宝】即可抢购")));
             hot.setCopyText(copyText);
             // Goods are parsed only when item_data is present; otherwise the item data stays unset
             // and no goods slots are bound.
-            if(GsonHelper.has(object, "item_data")){
-                hot.setItemData(HaoDanKuGoodsHelper.parseGoodsList(context, GsonHelper.toList(object.get("item_data"), JsonObject.class)));
+            if(GsonHelper.hasKey(object, "item_data")){
+                hot.setItemData(HaoDanKuGoodsParser.parseList(context, GsonHelper.listFromJsonElement(object.get("item_data"), JsonObject.class)));
             }
             hots.add(hot);
         }
@@ -218,9 +219,9 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             }
             // An empty or missing title argument falls back to the default label.
             String title = TextUtils.isEmpty(getArguments().getString("title"))? "优惠券精选" : getArguments().getString("title");
-            String avatar = EasySharedPreferences.getString(activity,"haodanku_user_avatar", "");
+            String avatar = SpUtils.getString2(activity,"haodanku_user_avatar", "");
             // Without a stored avatar the app icon is used; either way it is cropped to a circle.
-            ImageHelper.with(activity).load(TextUtils.isEmpty(avatar)? R.mipmap.ic_launcher : avatar).circleCrop().into((ImageView) holder.getView(R.id.haodanku_subject_hot_list_item_image));
+            GlideLoader.with(activity).loadObject(TextUtils.isEmpty(avatar)? R.mipmap.ic_launcher : avatar).setTransformation(new CircleCrop()).into((ImageView) holder.getView(R.id.haodanku_subject_hot_list_item_image));
             holder.setText(R.id.haodanku_subject_hot_list_item_name, title);
             holder.setText(R.id.haodanku_subject_hot_list_item_time, subjectHot.getAddTime());
             holder.setText(R.id.haodanku_subject_hot_list_item_content, subjectHot.getCopyText());
@@ -229,10 +230,10 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                 // Remembers the last shared subject so it can be read back through
                 // getSelectedItem.
                 selectedItem = subjectHot;
-                ShareHelper.share(activity, subjectHot.getCopyText().toString(), "", subjectHot.getItemData());
+                AliMamaGoodsUtils.shareGoodsList(activity, subjectHot.getCopyText().toString(), "", subjectHot.getItemData());
             });
             holder.setOnClickListener(R.id.haodanku_subject_hot_list_item_content, v -> {
-                ToastHelper.show(activity, R.string.social_copy_success);
+                ToastUtils.showToast(activity, R.string.social_copy_success);
                 // Copies the text as displayed in the row, not the stored spannable.
                 ClipboardUtils.copyText(activity, ((TextView) holder.getView(R.id.haodanku_subject_hot_list_item_content)).getText().toString(), "");
             });
@@ -241,21 +242,21 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
             if(subjectHot.getItemData() != null && subjectHot.getItemData().size() > 0){
                 // the item layout holds at most nine goods slots
                 for(int k = 0; k < 9; k++){
-                    int imageId = ResourceHelper.getId(activity, "haodanku_subject_hot_list_item_data_image_" + k);
-                    int priceId = ResourceHelper.getId(activity, "haodanku_subject_hot_list_item_data_price_" + k);
+                    int imageId = ResourceUtils.getViewId(activity, "haodanku_subject_hot_list_item_data_image_" + k);
+                    int priceId = ResourceUtils.getViewId(activity, "haodanku_subject_hot_list_item_data_price_" + k);
                     // Slots past the goods count are cleared below; images become INVISIBLE so
                     // they keep their space in the layout, and prices become GONE.
                     if(k < subjectHot.getItemData().size()) {
                         final HaoDanKuGoods goods = subjectHot.getItemData().get(k);
                         // Only the first image is shown, so every goods entry needs at least one
                         // image.
-                        ImageHelper.with(activity).load(goods.getImg().get(0)).centerCrop().into((ImageView) holder.getView(imageId));
+                        GlideLoader.with(activity).loadString(goods.getImg().get(0)).setTransformation(new CenterCrop()).into((ImageView) holder.getView(imageId));
 
                         // Goods without an item id are treated as plain pictures: no price is
                         // shown, and a click opens the image viewer instead of goods detail.
                         if(!TextUtils.isEmpty(goods.getItemId())){
                             holder.setVisibility(priceId, View.VISIBLE);
-                            holder.setText(priceId, "￥" + GoodsPriceHelper.getPrice(goods));
+                            holder.setText(priceId, "￥" + GoodsDisplayHelper.getFinalPriceText(goods));
                         }else{
                             holder.setVisibility(priceId, View.GONE);
                         }
@@ -263,14 +264,14 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                         holder.setVisibility(imageId, View.VISIBLE);
                         holder.setOnClickListener(imageId, v -> {
                             // Ignores rapid repeat taps so one tap starts only one screen.
-                            if(ClickHelper.isFastClick()) {
+                            if(ClickUtils.isFastClick()) {
                                 return;
                             }
                             if(!TextUtils.isEmpty(goods.getItemId())) {
-                                UmengHelper.onEvent(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
-                                EasyTypeAction.start(activity,"","class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
+                                UmengHelper.onEventWithTag(activity, "GOODS_LIST_ITEM_CLICK", "GOODS_DETAIL");
+                                EasyTypeAction.executeWithParams(activity,"","class", "cn.drabevex.dailycoupon.ui.goods.GoodsDetailActivity", "itemId=" + goods.getItemId());
                             }else{
-                                EasyTypeAction.start(activity,"","class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "image=" + goods.getImg().get(0));
+                                EasyTypeAction.executeWithParams(activity,"","class", "com.dalviria.easyandroid.imageselector.ImageDetailListActivity", "image=" + goods.getImg().get(0));
                             }
                         });
                     }else{

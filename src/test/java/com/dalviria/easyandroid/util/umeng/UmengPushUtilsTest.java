@@ -1,0 +1,51 @@
+package com.dalviria.easyandroid.util.umeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalviria.easyandroid.EasyWebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** A pushed custom message with texts becomes a notification that opens its action. */
+@RunWith(RobolectricTestRunner.class)
+public class UmengPushUtilsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void customMessageShowsANotificationThatRunsItsAction() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        UmengPushUtils.handleCustomMessage(app, "type=url&action=https://example.org/sale&title=Sale&pushTitle=Hello&pushMessage=Half price&msg_id=42", true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        for (int i = 0; i < 250 && shown.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = shadowOf(manager).getAllNotifications();
+        }
+        assertEquals(1, shown.size());
+        Notification notification = shown.get(0);
+        assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Half price", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        notification.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(EasyWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://example.org/sale", opened.getStringExtra("url"));
+        assertEquals("Sale", opened.getStringExtra("title"));
+    }
+}
