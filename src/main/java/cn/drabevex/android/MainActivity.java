@@ -51,6 +51,13 @@ public class MainActivity extends EasyMainActivity implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
+                // The mine page refreshes its user views on resume only while it is the visible
+                // tab; a page made beside the current one was resumed while hidden.
+                for (Fragment page : getSupportFragmentManager().getFragments()) {
+                    if (position == TAB_IDS.length - 1 && page instanceof UserMineFragment && page.isResumed()) {
+                        ((UserMineFragment) page).updateUserViews();
+                    }
+                }
             }
         });
         for (int id : TAB_IDS) {

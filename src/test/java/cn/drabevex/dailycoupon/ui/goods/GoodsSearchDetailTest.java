@@ -1,0 +1,153 @@
+package cn.drabevex.dailycoupon.ui.goods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalviria.easyandroid.common.ClickUtils;
+import com.dalviria.easyandroid.common.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.startup.init.StartupInitializer;
+import cn.drabevex.android.R;
+import server.StubServer;
+
+/** Search, the goods detail, browsing history and the tao token copy against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsSearchDetailTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        StartupInitializer.init(app, null);
+        server = new StubServer(0).start();
+        SpUtils.putString2(app, "server_url", server.getUrl());
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    private static <T extends Fragment> T fragment(GoodsListActivity activity, Class<T> type) {
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.blank_activity));
+    }
+
+    private static List<String> ids(List<?> goods) {
+        List<String> ids = new ArrayList<>();
+        for (Object item : goods) {
+            ids.add(((Goods) item).getItemId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void aSearchListsMatchingGoodsKeepsTheWordAndTheNextPageContinues() throws Exception {
+        SpUtils.putString2(app, "page_size", "2");
+        GoodsSearchActivity search = Robolectric.buildActivity(GoodsSearchActivity.class).setup().get();
+        GoodsSearchFragment form = (GoodsSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.blank_activity);
+        form.searchEdit.setText("shirt");
+        form.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        assertEquals("shirt", SearchHistory.getKeywords(app).get(0));
+        ShadowActivity.IntentForResult started = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(GoodsListActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("shirt", started.intent.getStringExtra("searchInfo"));
+
+        GoodsListActivity results = Robolectric.buildActivity(GoodsListActivity.class, started.intent).setup().get();
+        GoodsSearchListFragment list = fragment(results, GoodsSearchListFragment.class);
+        waitFor("the first page", results, () -> list.searchAdapter.getItems().size() == 2);
+        assertEquals(Arrays.asList("601011", "601012"), ids(list.searchAdapter.getItems()));
+
+        waitFor("the next page", results, () -> {
+            list.recyclerView.scrollBy(0, 3000);
+            return list.searchAdapter.getItems().size() == 4;
+        });
+        assertEquals(Arrays.asList("601011", "601012", "601013", "601014"), ids(list.searchAdapter.getItems()));
+    }
+
+    @Test
+    public void aDetailOpenedFromAListShowsPriceCouponAndShopAndIsBrowsed() throws Exception {
+        GoodsListActivity activity = Robolectric.buildActivity(GoodsListActivity.class, new Intent(app, GoodsListActivity.class)).setup().get();
+        GoodsListFragment list = fragment(activity, GoodsListFragment.class);
+        waitFor("the list", activity, () -> list.recyclerView.getChildCount() > list.adapter.getHeadersCount());
+        tap(list.recyclerView.getChildAt(list.adapter.getHeadersCount()));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("601001", next.getStringExtra("itemId"));
+
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, next).setup().get();
+        waitFor("the detail", detail, () -> detail.goods != null && detail.shopNameView.getText().length() > 0);
+        // Floral summer dress: 59.0 with a 10 coupon.
+        assertTrue(detail.couponedPriceView.getText().toString(), detail.couponedPriceView.getText().toString().endsWith("￥49"));
+        assertTrue(detail.couponInfoView.getText().toString(), detail.couponInfoView.getText().toString().contains("10"));
+        assertEquals("Sunny Fashion Store", detail.shopNameView.getText().toString());
+        assertEquals("601001", BrowsingHistory.getGoods(app).get(0).getItemId());
+    }
+
+    @Test
+    public void copyingTheTaoTokenPutsTheServersTokenOnTheClipboard() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            // As the remote config (preload) stores them.
+            SpUtils.putString2(app, "taotoken_template_info" + i, server.common.config.get("taotoken_template_info" + i));
+        }
+        SpUtils.putInt(app, "allow_use_clipboard", 1);
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent(app, GoodsDetailActivity.class).putExtra("itemId", "601001")).setup().get();
+        waitFor("the detail", detail, () -> detail.goods != null);
+
+        tap(detail.copyTaoTokenView);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor("the token", detail, () -> server.search.taoTokenOf("601001") != null && clipboard.hasPrimaryClip());
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(server.search.taoTokenOf("601001")));
+        assertTrue(copied, copied.contains("Floral summer dress"));
+    }
+}
