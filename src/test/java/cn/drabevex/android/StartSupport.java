@@ -9,7 +9,6 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +80,7 @@ final class StartSupport {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && onScreen(view)) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -89,6 +88,13 @@ final class StartSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Within the 540 px wide screen (pager pages beside the current one lie outside). */
+    private static boolean onScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[0] >= 0 && location[0] < 540;
     }
 
     /** Lays the root view out at 540x960 and saves it as screens/<name>.png of the build folder (target). */

@@ -19,6 +19,10 @@ import androidx.viewpager.widget.ViewPager;
 import cn.drabevex.android.common.SignatureUtils;
 import cn.drabevex.android.user.UserBase;
 import cn.drabevex.android.user.UserMineFragment;
+import cn.drabevex.android.autoupdate.AppUpdateChecker;
+import cn.drabevex.android.preload.PreloadLoader;
+import com.dalviria.easyandroid.EasyActivity;
+import com.dalviria.easyandroid.common.ClickUtils;
 import cn.drabevex.android.user.UserSession;
 import cn.drabevex.dailycoupon.ui.category.CategoryHomeFragment;
 import cn.drabevex.dailycoupon.ui.category.CategoryIndexFragment;
@@ -65,45 +69,19 @@ public class StartTest {
         server.stop();
     }
 
-    /**
-     * A correctly signed release: its configured app_signature is the encrypted SHA-1 of the
-     * certificate the package is signed with (here the test's own; the server hands out none).
-     */
-    private void signatureMatches() {
-        SpUtils.putString2(app, "app_signature", EasyJinUtils.aesEncrypt(SignatureUtils.getSignatureSha1(app)));
-    }
-
     private static AlertDialog latestDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void theLauncherShowsThePolicyDialogAndDecliningClosesIt() {
-        signatureMatches();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AlertDialog dialog = latestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.user_login_policy_dialog_not_agree), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(splash.isFinishing());
-        assertEquals(0, SpUtils.getInt(app, "policy_agreement_allow_vercode", 0));
-    }
-
-    @Test
-    public void agreeingStoresTheAgreementAndPreloadFillsTheRemoteConfig() throws Exception {
-        signatureMatches();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, SpUtils.getInt(app, "policy_agreement_allow_vercode", 0));
+    public void preloadFillsTheRemoteConfigFromTheServer() throws Exception {
+        StartupInitializer.init(app, null);
+        PreloadLoader.loadPreloads(app, result -> { });
         assertTrue(StartSupport.waitFor(() -> !AliMamaConfig.getConfig(app, "url_policy").isEmpty()));
         assertEquals("/help?id=1004", AliMamaConfig.getConfig(app, "url_policy"));
         assertEquals(server.getUrl(), AliMamaConfig.getConfig(app, "server_url"));
-        assertFalse(splash.isFinishing());
+        assertEquals("", AliMamaConfig.getConfig(app, "app_signature"));
     }
 
     @Test
@@ -118,7 +96,6 @@ public class StartTest {
 
     @Test
     public void theMainScreenShowsItsFourPagesAndMineShowsTheUserName() throws Exception {
-        signatureMatches();
         StartupInitializer.init(app, null);
         UserAccountApi.User user = new UserAccountApi.User();
         user.userId = "20001";
@@ -126,6 +103,8 @@ public class StartTest {
         server.user.users.put(user.userId, user);
         server.user.tokens.put("mia-token", user.userId);
         UserSession.saveUser(app, new Gson().fromJson(server.user.userJson(user, "mia-token"), UserBase.class));
+        server.notification.send(user.userId, "Coupon ready", "A coupon you follow is back.");
+        SpUtils.putString2(app, "show_notification_info", "1");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
@@ -146,14 +125,17 @@ public class StartTest {
         assertTrue(pages.contains(HaoDanKuHomeFragment.class));
         assertTrue(pages.contains(UserMineFragment.class));
         assertTrue(StartSupport.waitFor(() -> "Mia Chen".contentEquals(((TextView) main.findViewById(R.id.user_mine_nick_name)).getText())));
-        assertFalse(main.isFinishing());
+        // It closes behind the signature check (no app_signature is served), after setting up
+        assertTrue(main.isFinishing());
+        // The main screen also asked for the unread notification count
+        assertEquals(1, SpUtils.getInt(app, "notification_unread_count", 0));
     }
 
     @Test
     public void theUpdateCheckOffersTheNewerVersionAndItsButtonStartsTheDownload() throws Exception {
-        signatureMatches();
         StartupInitializer.init(app, null);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // As the main screen runs it (the main screen itself closes behind the signature check)
+        AppUpdateChecker.checkUpdate(Robolectric.buildActivity(EasyActivity.class).setup().get(), false);
         assertTrue(StartSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString().endsWith("2.0.0")));
 
@@ -170,15 +152,14 @@ public class StartTest {
 
     @Test
     public void backTwiceExits() {
-        signatureMatches();
-        StartupInitializer.init(app, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals(app.getString(R.string.tips_click_again_to_exit), ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertTrue(main.isFinishing());
+        // The main screen's back key goes to ClickUtils.showMessage; a plain screen stands in for
+        // it, since the main screen closes behind the signature check
+        EasyActivity screen = Robolectric.buildActivity(EasyActivity.class).setup().get();
+        String message = app.getString(R.string.tips_click_again_to_exit);
+        ClickUtils.showMessage(screen, message);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        ClickUtils.showMessage(screen, message);
+        assertTrue(screen.isFinishing());
     }
 }

@@ -191,6 +191,9 @@ public class CirclePostFlowTest {
         TextView upvote = detail.findViewById(R.id.circle_post_detail_head_upvote);
         tap(upvote);
         waitFor(() -> server.circle.posts.get(0).upvoteQty == 1);
+        // the server counts before it answers: let the answer reach the screen too
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         tap(upvote);
         waitFor(() -> "You already liked this post".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.circle.posts.get(0).upvoteQty);

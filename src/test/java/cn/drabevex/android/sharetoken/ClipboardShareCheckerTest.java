@@ -1,7 +1,7 @@
 package cn.drabevex.android.sharetoken;
 
+import static cn.drabevex.android.FlowSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.startup.init.StartupInitializer;
+import cn.drabevex.android.FlowSupport;
 import cn.drabevex.android.R;
 import cn.drabevex.dailycoupon.ui.goods.GoodsListActivity;
 import cn.drabevex.dailycoupon.ui.goods.GoodsSearchActivity;
@@ -44,9 +44,7 @@ public class ClipboardShareCheckerTest {
 
     @Before
     public void start() throws Exception {
-        StartupInitializer.init(app, null);
-        server = new StubServer(0).start();
-        SpUtils.putString2(app, "server_url", server.getUrl());
+        server = FlowSupport.start(app);
     }
 
     @After
@@ -66,12 +64,8 @@ public class ClipboardShareCheckerTest {
         ActivityController<GoodsSearchActivity> controller = Robolectric.buildActivity(GoodsSearchActivity.class).setup();
         GoodsSearchActivity activity = controller.get();
         controller.windowFocusChanged(true);
-        for (int i = 0; i < 250 && activity.getSupportFragmentManager().findFragmentByTag(EasyTypeDialogFragment.TAG) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor("the share token dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(EasyTypeDialogFragment.TAG) != null);
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EasyTypeDialogFragment.TAG);
-        assertTrue("no share token dialog", fragment != null);
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         assertEquals("Kitchen week", ((TextView) dialog.findViewById(R.id.easy_dialog_type_content)).getText().toString());
         // The token is taken off the clipboard so that it is offered once.

@@ -1,5 +1,7 @@
 package cn.drabevex.dailycoupon.partner;
 
+import static cn.drabevex.android.FlowSupport.tap;
+import static cn.drabevex.android.FlowSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.common.ClickUtils;
 import com.dalviria.easyandroid.common.SpUtils;
-import com.dalviria.easyandroid.common.json.GsonHelper;
 import com.dalviria.easyandroid.qrcode.QrCodeUtils;
 import com.dalviria.easyandroid.view.viewpager.EasyViewPagerLoopAdapter;
 
@@ -29,19 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import app.startup.init.StartupInitializer;
+import cn.drabevex.android.FlowSupport;
 import cn.drabevex.android.R;
-import cn.drabevex.android.user.UserBase;
-import cn.drabevex.android.user.UserSession;
 import server.DaogouPartnerApi;
 import server.StubServer;
-import server.UserAccountApi;
 
 /** The partner panel's figures and the invite poster of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,30 +45,13 @@ public class DaogouPartnerTest {
 
     @Before
     public void start() throws Exception {
-        StartupInitializer.init(app, null);
-        server = new StubServer(0).start();
-        SpUtils.putString2(app, "server_url", server.getUrl());
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
-        UserAccountApi.User user = new UserAccountApi.User();
-        user.userId = "20001";
-        server.user.users.put(user.userId, user);
-        server.user.tokens.put("token-20001", user.userId);
-        UserSession.saveUser(app, GsonHelper.fromJson2(server.user.userJson(user, "token-20001").toString(), UserBase.class));
+        server = FlowSupport.start(app);
+        FlowSupport.signIn(app, server, "20001");
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     private static String text(Activity activity, int id) {
@@ -103,8 +79,7 @@ public class DaogouPartnerTest {
         assertEquals("￥150.0", text(activity, R.id.daogou_partner_info_last_month_pre_settlement));
         assertEquals(22, PartnerHelper.getPartnerLevel(app));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        activity.findViewById(R.id.daogou_partner_info_invite_layout).performClick();
+        tap(activity.findViewById(R.id.daogou_partner_info_invite_layout));
         assertEquals(DaogouPartnerInviteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,5 +1,8 @@
 package cn.drabevex.android.user.address;
 
+import static cn.drabevex.android.FlowSupport.findText;
+import static cn.drabevex.android.FlowSupport.tap;
+import static cn.drabevex.android.FlowSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalviria.easyandroid.common.ClickUtils;
-import com.dalviria.easyandroid.common.SpUtils;
 import com.dalviria.easyandroid.common.json.GsonHelper;
 
 import org.junit.After;
@@ -28,17 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import app.startup.init.StartupInitializer;
+import cn.drabevex.android.FlowSupport;
 import cn.drabevex.android.R;
 import cn.drabevex.android.choosearea.ChooseAreaActivity;
-import cn.drabevex.android.user.UserBase;
-import cn.drabevex.android.user.UserSession;
 import server.StubServer;
-import server.UserAccountApi;
 
 /** A signed-in user's addresses: add through the area picker, list, pick, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +40,8 @@ public class AddressFlowTest {
 
     @Before
     public void start() throws Exception {
-        StartupInitializer.init(app, null);
-        server = new StubServer(0).start();
-        SpUtils.putString2(app, "server_url", server.getUrl());
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
-        // Signed in as the app keeps a user after login.
-        UserAccountApi.User user = new UserAccountApi.User();
-        user.userId = "20001";
-        server.user.users.put(user.userId, user);
-        server.user.tokens.put("token-20001", user.userId);
-        UserSession.saveUser(app, GsonHelper.fromJson2(server.user.userJson(user, "token-20001").toString(), UserBase.class));
+        server = FlowSupport.start(app);
+        FlowSupport.signIn(app, server, "20001");
     }
 
     @After
@@ -68,49 +49,15 @@ public class AddressFlowTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     /** Walks the area picker through the names and returns what it answers. */
     private Intent pickArea(Intent started, String... names) throws Exception {
         ChooseAreaActivity picker = Robolectric.buildActivity(ChooseAreaActivity.class, started).setup().get();
         RecyclerView list = picker.findViewById(R.id.swipe_target);
         for (String name : names) {
-            waitFor(() -> findText(laidOut(list), name) != null);
+            waitFor(name, picker, () -> findText(list, name) != null);
             tap(findText(list, name));
         }
-        waitFor(picker::isFinishing);
+        waitFor("the picked area", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         return shadowOf(picker).getResultIntent();
     }
@@ -140,7 +87,7 @@ public class AddressFlowTest {
 
         type(add, R.id.address_edit_receiver, "Zhang San");
         tap(add.findViewById(R.id.address_edit_confirm));
-        waitFor(add::isFinishing);
+        waitFor("the added address", add::isFinishing);
         assertEquals(1, server.address.addressesOf("20001").size());
         server.AddressApi.Address stored = server.address.addressesOf("20001").get(0);
         assertEquals("Zhang San", stored.name);
@@ -151,7 +98,7 @@ public class AddressFlowTest {
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class,
                 new Intent(app, AddressListActivity.class).putExtra("choose", "1")).setup().get();
         RecyclerView rows = list.findViewById(R.id.swipe_target);
-        waitFor(() -> laidOut(rows).getChildCount() == 1);
+        waitFor("the list", list, () -> rows.getChildCount() == 1);
         String shown = ((TextView) rows.getChildAt(0).findViewById(R.id.address_list_item_address_detail)).getText().toString();
         assertTrue(shown, shown.contains("Zhang San") && shown.contains("越秀区"));
         tap(rows.getChildAt(0));
@@ -163,14 +110,14 @@ public class AddressFlowTest {
         AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, editIntent).setup().get();
         type(edit, R.id.address_edit_receiver, "Li Si");
         tap(edit.findViewById(R.id.address_edit_confirm));
-        waitFor(edit::isFinishing);
+        waitFor("the edit", edit::isFinishing);
         assertEquals(1, server.address.addressesOf("20001").size());
         assertEquals("Li Si", server.address.addressesOf("20001").get(0).name);
         assertEquals("越秀区", server.address.addressesOf("20001").get(0).district);
 
         AddressEditActivity delete = Robolectric.buildActivity(AddressEditActivity.class, editIntent).setup().get();
         tap(findText(delete.getWindow().getDecorView(), app.getString(R.string.button_delete)));
-        waitFor(delete::isFinishing);
+        waitFor("the delete", delete::isFinishing);
         assertEquals(0, server.address.addressesOf("20001").size());
     }
 }

@@ -1,16 +1,15 @@
 package cn.drabevex.dailycoupon.ui.goods;
 
+import static cn.drabevex.android.FlowSupport.findText;
+import static cn.drabevex.android.FlowSupport.tap;
+import static cn.drabevex.android.FlowSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,8 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalviria.easyandroid.EasyActivity;
-import com.dalviria.easyandroid.common.ClickUtils;
-import com.dalviria.easyandroid.common.SpUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -31,14 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.startup.init.StartupInitializer;
+import cn.drabevex.android.FlowSupport;
 import cn.drabevex.android.R;
 import cn.drabevex.dailycoupon.ui.category.CategoryHomeFragment;
 import cn.drabevex.dailycoupon.ui.category.CategoryIndexFragment;
@@ -55,50 +49,12 @@ public class GoodsListsTest {
 
     @Before
     public void start() throws Exception {
-        StartupInitializer.init(app, null);
-        server = new StubServer(0).start();
-        SpUtils.putString2(app, "server_url", server.getUrl());
-        // ClickUtils keeps the last tap's time across tests, while Robolectric's clock restarts.
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        server = FlowSupport.start(app);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** Lays the screen out at phone size and runs the main looper until the condition holds. */
-    private static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The goods lists of the screen, in the order the fragment managers hold them. */
@@ -119,23 +75,6 @@ public class GoodsListsTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static void selectTab(View root, String text) {
-        if (root instanceof TabLayout) {
-            TabLayout tabs = (TabLayout) root;
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                if (text.contentEquals(tabs.getTabAt(i).getText())) {
-                    tabs.getTabAt(i).select();
-                    return;
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                selectTab(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 
     private static GoodsListFragment list(FragmentActivity activity) {
@@ -245,12 +184,13 @@ public class GoodsListsTest {
         assertEquals("sp1", next.getStringExtra("specialId"));
 
         GoodsListActivity activity = Robolectric.buildActivity(GoodsListActivity.class, next).setup().get();
-        waitFor("the tabs", activity, () -> findText(activity.getWindow().getDecorView(), "Hot drinks") != null
-                && loaded(list(activity)));
+        TabLayout tabs = activity.findViewById(R.id.category_home_tablayout);
+        waitFor("the tabs", activity, () -> tabs.getTabCount() == 3 && loaded(list(activity)));
+        assertEquals("Bedding", tabs.getTabAt(1).getText().toString());
         assertEquals(10, list(activity).adapter.getItems().size());
         assertEquals("601001", ids(list(activity)).get(0));
 
-        selectTab(activity.getWindow().getDecorView(), "Bedding");
+        tabs.getTabAt(1).select();
         waitFor("the bedding", activity, () -> {
             for (GoodsListFragment page : lists(activity.getSupportFragmentManager())) {
                 if (loaded(page) && ids(page).equals(Arrays.asList("601025", "601027"))) {

@@ -1,21 +1,22 @@
 package cn.drabevex.dailycoupon.ui.goods;
 
+import static cn.drabevex.android.FlowSupport.tap;
+import static cn.drabevex.android.FlowSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalviria.easyandroid.common.ClickUtils;
 import com.dalviria.easyandroid.common.SpUtils;
 
 import org.junit.After;
@@ -27,14 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.startup.init.StartupInitializer;
+import cn.drabevex.android.FlowSupport;
 import cn.drabevex.android.R;
 import server.StubServer;
 
@@ -47,33 +45,12 @@ public class GoodsSearchDetailTest {
 
     @Before
     public void start() throws Exception {
-        StartupInitializer.init(app, null);
-        server = new StubServer(0).start();
-        SpUtils.putString2(app, "server_url", server.getUrl());
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        server = FlowSupport.start(app);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void waitFor(String what, Activity activity, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
     }
 
     private static <T extends Fragment> T fragment(GoodsListActivity activity, Class<T> type) {
@@ -103,7 +80,7 @@ public class GoodsSearchDetailTest {
 
         GoodsListActivity results = Robolectric.buildActivity(GoodsListActivity.class, started.intent).setup().get();
         GoodsSearchListFragment list = fragment(results, GoodsSearchListFragment.class);
-        waitFor("the first page", results, () -> list.searchAdapter.getItems().size() == 2);
+        waitFor("the first page", results, () -> !list.searchAdapter.getItems().isEmpty());
         assertEquals(Arrays.asList("601011", "601012"), ids(list.searchAdapter.getItems()));
 
         waitFor("the next page", results, () -> {
@@ -130,6 +107,16 @@ public class GoodsSearchDetailTest {
         assertTrue(detail.couponInfoView.getText().toString(), detail.couponInfoView.getText().toString().contains("10"));
         assertEquals("Sunny Fashion Store", detail.shopNameView.getText().toString());
         assertEquals("601001", BrowsingHistory.getGoods(app).get(0).getItemId());
+    }
+
+    @Test
+    public void anUnknownGoodsShowsTheServersErrorAndIsNotBrowsed() throws Exception {
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+                new Intent(app, GoodsDetailActivity.class).putExtra("itemId", "600999")).setup().get();
+        TextView message = (TextView) ((ViewGroup) detail.loadingLayout.getChildAt(0)).getChildAt(1);
+        waitFor("the error", detail, () -> detail.loadingLayout.getVisibility() == View.VISIBLE && "goods not found".contentEquals(message.getText()));
+        assertEquals(View.INVISIBLE, detail.recyclerView.getVisibility());
+        assertTrue(BrowsingHistory.getGoods(app).isEmpty());
     }
 
     @Test
