@@ -88,7 +88,7 @@ public class CommonApi {
     private Object autoUpdate(StubServer.Call call) {
         int verCode = call.intParam("verCode", 0);
         String channel = call.param("channel", "");
-        JsonObject info = JsonParser.parseString(appInfo.toString().replace("{server}", server.getUrl())).getAsJsonObject();
+        JsonObject info = server.withServerUrl(appInfo);
         String infoChannel = info.has("channel") ? info.get("channel").getAsString() : "";
         boolean channelMatches = infoChannel.isEmpty() || infoChannel.equals(channel);
         if (channelMatches && verCode < info.get("verCode").getAsInt()) {

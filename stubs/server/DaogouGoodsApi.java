@@ -10,10 +10,12 @@
  */
 package server;
 
+import static server.StubServer.objects;
+import static server.StubServer.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -49,21 +51,7 @@ public class DaogouGoodsApi {
 
     /** The seed data with "{server}" replaced by the server's URL. */
     JsonObject data() {
-        return JsonParser.parseString(data.toString().replace("{server}", server.getUrl())).getAsJsonObject();
-    }
-
-    private static List<JsonObject> objects(JsonElement array) {
-        List<JsonObject> list = new ArrayList<>();
-        if (array != null && array.isJsonArray()) {
-            for (JsonElement item : array.getAsJsonArray()) {
-                list.add(item.getAsJsonObject());
-            }
-        }
-        return list;
-    }
-
-    private static String string(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
+        return server.withServerUrl(data);
     }
 
     /** A param as the app sends it; the app sends an unset value as "null". */

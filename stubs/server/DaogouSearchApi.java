@@ -20,6 +20,8 @@
  */
 package server;
 
+import static server.StubServer.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -86,10 +88,6 @@ public class DaogouSearchApi {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static String string(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
-    }
 
     /** A param as the app sends it; the app sends an unset value as "null". */
     private static String param(StubServer.Call call, String name) {

@@ -15,7 +15,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ public class HaoDanKuApi {
 
     /** The seed data with "{server}" replaced by the server's URL. */
     private JsonObject data() {
-        return JsonParser.parseString(data.toString().replace("{server}", server.getUrl())).getAsJsonObject();
+        return server.withServerUrl(data);
     }
 
     private static JsonObject findGoods(JsonObject data, String itemId) {

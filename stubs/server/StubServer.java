@@ -478,6 +478,27 @@ public class StubServer {
 
     // ---------------------------------------------------------------- seed data
 
+    /** A copy of seed data with "{server}" replaced by this server's URL. */
+    public JsonObject withServerUrl(JsonObject seed) {
+        return JsonParser.parseString(seed.toString().replace("{server}", getUrl())).getAsJsonObject();
+    }
+
+    /** The objects of a seed JSON array; none when it is missing. */
+    static List<JsonObject> objects(JsonElement array) {
+        List<JsonObject> list = new ArrayList<>();
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement item : array.getAsJsonArray()) {
+                list.add(item.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** A member of a seed object as a string; "" when it is missing or null. */
+    static String string(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
+    }
+
     /** A seed data file (JSON) by name, e.g. "areas.json". */
     public JsonElement readData(String name) {
         try {
