@@ -192,10 +192,10 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 			this.source = source;
 		}
 
-		// an empty leading entry, then one entry for each further image
+		// the goods itself first (its poster carries the first image), then one entry for each further image
 		public List<Goods> splitImages(HaoDanKuGoods goods) {
 			List<Goods> goodsList = new ArrayList<Goods>();
-			goodsList.add(new HaoDanKuGoods());
+			goodsList.add(goods);
 			if (goods.getImg() != null && goods.getImg().size() > 0) {
 				for (int i = 1; i < goods.getImg().size(); i++) {
 					Goods item = new HaoDanKuGoods();

@@ -9,8 +9,13 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +28,7 @@ import cn.drabevex.android.R;
 
 import com.dalviria.easyandroid.EasyActivity;
 import com.dalviria.easyandroid.common.SpUtils;
+import com.dalviria.easyandroid.util.encryption.Md5Utils;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -149,6 +157,29 @@ public class HaoDanKuListsTest {
             saveImage |= "social_save_image".equals(button.mKeyword);
         }
         assertTrue(saveImage);
+
+        // "More" hands the system share the hit's goods poster (drawn from picture 1, with the
+        // QR code), then pictures 2 and 3.
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
+        ResolveInfo sharer = new ResolveInfo();
+        sharer.activityInfo = new ActivityInfo();
+        sharer.activityInfo.packageName = "org.example.sharer";
+        sharer.activityInfo.name = "org.example.sharer.Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, sharer);
+        ListView board = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        board.performItemClick(null, board.getCount() - 1, 0);
+        waitFor("the system share", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent chosen = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        List<Uri> images = chosen.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        List<String> pictures = page.adapter.getItem(0).getImg();
+        List<String> files = new ArrayList<>();
+        for (Uri image : images) {
+            files.add(image.getLastPathSegment());
+        }
+        // The poster is saved under the name of picture 1 (a goods with an item id never adds its
+        // own pictures).
+        assertEquals(Arrays.asList(Md5Utils.md5Hex(pictures.get(0)) + ".png", Md5Utils.md5Hex(pictures.get(1)) + ".png",
+                Md5Utils.md5Hex(pictures.get(2)) + ".png"), files);
     }
 
     @Test
