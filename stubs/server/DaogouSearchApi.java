@@ -5,7 +5,7 @@
  *                                       searchInfo, filtered (hasCoupon, isTmall), sorted
  *                                       (sortType) and paged by the cursor mamaBeginItemId (the
  *                                       item the next page begins with; "" at the end), else by
- *                                       page/count
+ *                                       page/count; past the last page an empty list
  *   /api/daogouGoods/goodsDetailV3      one goods (coupon period derived from createAt: 30 days)
  *                                       with recommendGoodsList (same category first) in extra
  *   /api/daogouGoods/goodsExtraInfo, shopInfo, goodsDetailPics, /api/daogouCommon/searchSuggestionList
@@ -201,9 +201,15 @@ public class DaogouSearchApi {
                 from = i;
             }
         }
+        int totalPage = (list.size() + count - 1) / count;
+        // Past the last page, or with a cursor that an earlier page began with (the app keeps its
+        // cursor when an answer carries ""), the list has ended: an empty page.
+        if (page > totalPage || from < (page - 1) * count) {
+            from = list.size();
+        }
         int to = Math.min(list.size(), from + count);
         JsonObject extra = DaogouGoodsApi.listExtra(server.goods.data());
-        extra.addProperty("totalPage", (list.size() + count - 1) / count);
+        extra.addProperty("totalPage", totalPage);
         extra.addProperty("mamaBeginItemId", to < list.size() ? string(list.get(to), "itemId") : "");
         return StubServer.ok(new ArrayList<>(list.subList(from, to)), extra);
     }

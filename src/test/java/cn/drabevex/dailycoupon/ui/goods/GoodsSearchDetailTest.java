@@ -88,6 +88,13 @@ public class GoodsSearchDetailTest {
             return list.searchAdapter.getItems().size() == 4;
         });
         assertEquals(Arrays.asList("601011", "601012", "601013", "601014"), ids(list.searchAdapter.getItems()));
+
+        // Past the last page the list ends, however often it is scrolled on.
+        for (int i = 0; i < 3; i++) {
+            list.loadNextPage();
+            waitFor("the page past the end", results, () -> list.disposable.isDisposed());
+        }
+        assertEquals(4, list.searchAdapter.getItems().size());
     }
 
     @Test
