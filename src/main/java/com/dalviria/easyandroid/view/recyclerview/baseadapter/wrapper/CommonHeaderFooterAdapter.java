@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * CommonAdapter with header views above the items. Adapter positions count the headers first;
  * convert gets the adapter position, getItem takes the index in the item list. Headers span the
- * full width in grid layouts.
+ * full width in grid layouts, and a header without layout params the list's width.
  */
 public abstract class CommonHeaderFooterAdapter<T> extends CommonAdapter<T> {
 
@@ -70,6 +70,10 @@ public abstract class CommonHeaderFooterAdapter<T> extends CommonAdapter<T> {
             View header = headerViews.get(viewType - TYPE_HEADER);
             if (header.getParent() instanceof ViewGroup) {
                 ((ViewGroup) header.getParent()).removeView(header);
+            }
+            if (header.getLayoutParams() == null) {
+                // A header inflated without a parent spans the list's width.
+                header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             return new ViewHolder(header);
         }
