@@ -8,6 +8,7 @@ import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
 import cn.drabevex.android.R;
+import cn.drabevex.dailycoupon.partner.DaogouPartnerInfoLoader;
 
 import com.dalviria.easyandroid.EasyWebFragment;
 import com.dalviria.easyandroid.common.ActionParamParser;
@@ -57,10 +58,13 @@ public class AliMamaLoginFragment extends EasyWebFragment {
                     public void accept(BaseResult rs) throws Throwable {
                         ToastUtils.showToastText(activity, rs.message);
                         // Code 0 is success and any other code cancels. The server message is
-                        // shown either way.
+                        // shown either way. On success the cached partner info (the new relation
+                        // id) is refreshed before the caller resumes.
                         if(rs.code==0) {
-                            activity.setResult(Activity.RESULT_OK);
-                            activity.finishWithAnimation(R.anim.easy_hold, R.anim.easy_fade_out);
+                            DaogouPartnerInfoLoader.load(activity, partner -> {
+                                activity.setResult(Activity.RESULT_OK);
+                                activity.finishWithAnimation(R.anim.easy_hold, R.anim.easy_fade_out);
+                            });
                         } else {
                             activity.setResult(Activity.RESULT_CANCELED);
                             activity.finishWithAnimation(R.anim.easy_hold, R.anim.easy_fade_out);

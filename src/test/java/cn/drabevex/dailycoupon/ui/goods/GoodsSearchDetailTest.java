@@ -6,18 +6,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.dalviria.easyandroid.common.SpUtils;
+import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +40,10 @@ import java.util.List;
 
 import cn.drabevex.android.FlowSupport;
 import cn.drabevex.android.R;
+import cn.drabevex.android.alimama.AliMamaLoginActivity;
+import cn.drabevex.android.alimama.AliMamaLoginFragment;
+import cn.drabevex.dailycoupon.partner.DaogouPartnerInfoLoader;
+import cn.drabevex.dailycoupon.partner.PartnerHelper;
 import server.StubServer;
 
 /** Search, the goods detail, browsing history and the tao token copy against the stand-in. */
@@ -133,11 +143,30 @@ public class GoodsSearchDetailTest {
             SpUtils.putString2(app, "taotoken_template_info" + i, server.common.config.get("taotoken_template_info" + i));
         }
         SpUtils.putInt(app, "allow_use_clipboard", 1);
+        // A partner not yet authorised at Taobao (level 20), as the partner info caches it.
+        FlowSupport.signIn(app, server, "20001");
+        server.partner.addPartner("20001", 0.5);
+        DaogouPartnerInfoLoader.load(app, partner -> { });
+        waitFor("the partner info", () -> PartnerHelper.getPartnerLevel(app) == 20);
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
                 new Intent(app, GoodsDetailActivity.class).putExtra("itemId", "601001")).setup().get();
         waitFor("the detail", detail, () -> detail.goods != null);
 
+        // The copy asks for the authorisation first; the authorisation page hands back its code.
         tap(detail.copyTaoTokenView);
+        DialogFragment ask = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(EasyAlertDialogFragment.TAG);
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult auth = shadowOf(detail).getNextStartedActivityForResult();
+        AliMamaLoginActivity login = Robolectric.buildActivity(AliMamaLoginActivity.class, auth.intent).setup().get();
+        AliMamaLoginFragment page = (AliMamaLoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.blank_activity);
+        assertTrue(page.handleUrl(null, server.getUrl() + "/api/daogouPartner/applyPartnerByCode?code=c0de"));
+        waitFor("the authorisation", () -> login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        // Back on the detail the copy goes on, with no second dialog.
+        shadowOf(detail).receiveResult(auth.intent, Activity.RESULT_OK, null);
+        assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag(EasyAlertDialogFragment.TAG));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor("the token", detail, () -> server.search.taoTokenOf("601001") != null && clipboard.hasPrimaryClip());
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
