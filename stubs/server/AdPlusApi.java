@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app backend's ad reward path (not served by any registry), part of StubServer:
  * /api/adplus/reward records a watched reward video for the signed-in user of the "token" cookie
- * (UserAccountApi): adBaseType and the reward extra "rewardType=..&rewardAmount=.."; it answers
- * success. Kept in memory while the server runs.
+ * (UserAccountApi): adBaseType and the reward extra "rewardType=..&rewardAmount=..". The stand-in's
+ * rule: each watched video grants the user one VIP day (vipType 20) through the grant of a paid
+ * order (PayApi), and the answer names it (payGoodsName " 1 day", payGoodsNum 1). Kept in memory
+ * while the server runs.
  */
 package server;
 
@@ -22,8 +24,10 @@ public class AdPlusApi {
      * of the "token" cookie.
      */
     public volatile Function<StubServer.Call, String> userOf = call -> "";
+    private final StubServer server;
 
     AdPlusApi(StubServer server) {
+        this.server = server;
         server.route("/api/adplus/reward", this::reward);
     }
 
@@ -54,9 +58,12 @@ public class AdPlusApi {
         reward.addProperty("rewardAmount", extraValue(extra, "rewardAmount"));
         reward.addProperty("time", System.currentTimeMillis());
         rewards.add(reward);
+        synchronized (server.user) {
+            server.pay.grantVip(server.user.userById(userId), 20, 1);
+        }
 
         JsonObject data = new JsonObject();
-        data.addProperty("payGoodsName", "");
+        data.addProperty("payGoodsName", " 1 day");
         data.addProperty("payGoodsNum", 1);
         return StubServer.ok(data);
     }

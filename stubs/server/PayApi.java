@@ -370,13 +370,17 @@ public class PayApi {
         order.payType = payType;
         order.payAt = System.currentTimeMillis();
         UserAccountApi.User user = server.user.userById(order.userId);
-        if (user == null) {
-            return;
+        if (user != null) {
+            grantVip(user, order.vipType, order.vipDays * order.goodsNum);
         }
+    }
+
+    /** Grants VIP of vipType to the user for days (0: for ever), as a paid order does (call with server.user locked). */
+    void grantVip(UserAccountApi.User user, int vipType, int days) {
         boolean vip = user.vipType >= 20 && user.vipType < 30;
-        if (order.vipDays <= 0) {
+        if (days <= 0) {
             // For ever: no expiry date
-            user.vipType = Math.max(vip ? user.vipType : 0, order.vipType);
+            user.vipType = Math.max(vip ? user.vipType : 0, vipType);
             user.vipExpireAt = "";
         } else if (!vip || user.vipType < 21 || !user.vipExpireAt.isEmpty()) {
             // Days add to a VIP time still running, else start today
@@ -385,8 +389,8 @@ public class PayApi {
             if (running != null && running.after(calendar.getTime())) {
                 calendar.setTime(running);
             }
-            calendar.add(Calendar.DAY_OF_YEAR, order.vipDays * order.goodsNum);
-            user.vipType = Math.max(vip ? user.vipType : 0, order.vipType);
+            calendar.add(Calendar.DAY_OF_YEAR, days);
+            user.vipType = Math.max(vip ? user.vipType : 0, vipType);
             user.vipExpireAt = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
         }
         user.updateAt = "" + System.currentTimeMillis() / 1000;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import app.startup.init.StartupInitializer;
@@ -32,7 +35,7 @@ import cn.drabevex.android.R;
 import server.StubServer;
 import server.UserAccountApi;
 
-/** The VIP screen's "watch a video" exchange: a completed reward video is reported to the server. */
+/** The VIP screen's "watch a video" exchange: a completed reward video is reported and grants VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class UserVipRewardTest {
 
@@ -75,19 +78,27 @@ public class UserVipRewardTest {
     }
 
     @Test
-    public void aCompletedRewardVideoIsReportedForTheUser() throws Exception {
-        UserVipInfoActivity vip = Robolectric.buildActivity(UserVipInfoActivity.class).setup().get();
+    public void aCompletedRewardVideoIsReportedForTheUserAndGrantsAVipDay() throws Exception {
+        ActivityController<UserVipInfoActivity> screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup();
+        UserVipInfoActivity vip = screen.get();
         waitFor(() -> ((RecyclerView) vip.findViewById(R.id.user_vip_recyclerview1)).getAdapter().getItemCount() == 3);
         // the video loaded by loadData is only preloaded: nothing is rewarded before the tap
         assertTrue(server.adPlus.rewards.isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         vip.findViewById(R.id.user_vip_adplus_exchange).performClick();
-        waitFor(() -> "成功获取VIP".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "成功获取VIP 1 day".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.adPlus.rewardsOf("888").size());
         JsonObject reward = server.adPlus.rewardsOf("888").get(0);
         assertEquals("GDT", reward.get("adBaseType").getAsString());
         assertEquals("no_ad", reward.get("rewardType").getAsString());
         assertEquals("100", reward.get("rewardAmount").getAsString());
+
+        // Back on the screen it shows the VIP that the reward granted, until tomorrow.
+        String tomorrow = LocalDate.now().plusDays(1).toString();
+        assertEquals(tomorrow, server.user.userById("888").vipExpireAt);
+        screen.pause().resume();
+        TextView expiry = vip.findViewById(R.id.user_vip_expireat);
+        waitFor(() -> expiry.getText().toString().endsWith(tomorrow));
     }
 }
