@@ -13,17 +13,11 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
 public class AdPlusApi {
 
     /** Every reward reported, oldest first: {userId, adBaseType, extra, rewardType, rewardAmount, time}. */
     public final List<JsonObject> rewards = Collections.synchronizedList(new ArrayList<>());
-    /**
-     * The userId of the caller, "" when nobody is signed in; UserAccountApi sets it to its lookup
-     * of the "token" cookie.
-     */
-    public volatile Function<StubServer.Call, String> userOf = call -> "";
     private final StubServer server;
 
     AdPlusApi(StubServer server) {
@@ -45,13 +39,13 @@ public class AdPlusApi {
     }
 
     private Object reward(StubServer.Call call) {
-        String userId = userOf.apply(call);
-        if (userId == null || userId.isEmpty()) {
+        UserAccountApi.User user = server.user.userOf(call);
+        if (user == null) {
             return StubServer.fail(UserAccountApi.CODE_LOGIN_REQUIRED, "Please sign in first");
         }
         String extra = call.param("extra", "");
         JsonObject reward = new JsonObject();
-        reward.addProperty("userId", userId);
+        reward.addProperty("userId", user.userId);
         reward.addProperty("adBaseType", call.param("adBaseType", ""));
         reward.addProperty("extra", extra);
         reward.addProperty("rewardType", extraValue(extra, "rewardType"));
@@ -59,7 +53,7 @@ public class AdPlusApi {
         reward.addProperty("time", System.currentTimeMillis());
         rewards.add(reward);
         synchronized (server.user) {
-            server.pay.grantVip(server.user.userById(userId), 20, 1);
+            server.pay.grantVip(user, 20, 1);
         }
 
         JsonObject data = new JsonObject();

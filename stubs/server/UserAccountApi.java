@@ -101,11 +101,6 @@ public class UserAccountApi {
 
     UserAccountApi(StubServer server) {
         this.server = server;
-        // Rewards are kept per signed-in user
-        server.adPlus.userOf = call -> {
-            User user = userOf(call);
-            return user != null ? user.userId : "";
-        };
         server.route("/api/pin/pinGet", this::pinGet)
                 .route("/api/user/userPhoneSignUp", this::phoneSignUp)
                 .route("/api/user/login", this::login)
