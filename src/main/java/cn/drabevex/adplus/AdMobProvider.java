@@ -421,7 +421,11 @@ public class AdMobProvider extends AdBase {
         public void accept(Integer integer) throws Throwable {
             // This reads the provider's current rewardedAd, not the ad passed to onAdLoaded. A
             // later load that finishes first would have replaced it.
-            loadCallback.provider.rewardedAd.show(loadCallback.activity, new RewardedGrantListener(this));
+            RewardedAd ad = loadCallback.provider.rewardedAd;
+            if (ad == null) {
+                return;
+            }
+            ad.show(loadCallback.activity, new RewardedGrantListener(this));
         }
 
         class RewardedGrantListener implements OnUserEarnedRewardListener {
@@ -576,6 +580,7 @@ public class AdMobProvider extends AdBase {
             // Touching outside does not cancel the dialog. It closes only through the gnt_del
             // button or the ad callbacks.
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
             dialog.show();
 
             // The close button is bound after setContentView so the gnt_del view exists in the
