@@ -157,7 +157,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Back press still cancels even though outside touches do not. This relies on adListener,
-        // which showAdDialog always sets.
+        // which is always set before the dialog is created.
         super.onCancel(dialog);
         adListener.onAdClosed(adType);
     }
@@ -170,6 +170,9 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (adListener == null) {
+            adListener = AdPlusHelper.newNoOpListener();
+        }
         // getArguments is only set when the dialog was shown through showAdDialog.
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.ad_plus_dialog_ad_layout, null);
         // Without an explicit setCenter, centring follows the localized
