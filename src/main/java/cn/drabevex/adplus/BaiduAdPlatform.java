@@ -40,6 +40,11 @@ public class BaiduAdPlatform extends AdBase {
      * onAdClosed once, not once on dismiss and again on landing page close.
      */
     private boolean clicked;
+    /**
+     * True once the current reward video has finished loading, so an unloaded ad is never shown
+     * directly.
+     */
+    private boolean loaded;
 
     @Override
     public void init(Activity activity, String name, String appId) {
@@ -163,9 +168,11 @@ public class BaiduAdPlatform extends AdBase {
     @Override
     public void loadRewardVideo(final Activity activity, final boolean preload, final String slotId, String posId, final String key, String appId, String zoneId, final AdManager.AdListener2 listener) {
         // A new reward video is loaded when the last one was already shown, when none exists yet,
-        // or when a preload is requested; otherwise the cached, unshown ad is reused.
-        if(shown || rewardVideoAd == null || preload) {
+        // when the current one has not finished loading, or when a preload is requested;
+        // otherwise the cached, unshown ad is reused.
+        if(shown || rewardVideoAd == null || preload || !loaded) {
             AdPlusHelper.showLoadingDialog(activity, preload);
+            loaded = false;
             rewardVideoAd = new RewardVideoAd(activity, zoneId, new RewardVideoAd.RewardVideoAdListener() {
                 @Override
                 public void onAdShow() {
@@ -191,6 +198,7 @@ public class BaiduAdPlatform extends AdBase {
                         return;
                     }
                     AdPlusHelper.dismissLoading(activity);
+                    loaded = true;
                     listener.onAdLoaded(key);
                     // For a preload the ad stays cached with shown false, so isReady returns true
                     // and a later non-preload call shows it through the else branch.
