@@ -641,7 +641,7 @@ public class CsjAd extends AdBase {
                     @Override
                     @MainThread
                     public void onTimeout() {
-
+                        listener.onAdFailed(adId, -1, "splash ad load timeout");
                     }
 
                     @Override
@@ -671,8 +671,7 @@ public class CsjAd extends AdBase {
                                 listener.onAdOpened(adId);
                             }
 
-                            // Only a skip hides the container. onAdTimeOver does nothing, so after
-                            // a natural finish the container stays visible.
+                            // Both a skip and a natural finish report closed and hide the container.
                             @Override
                             public void onAdSkip() {
                                 listener.onAdClosed(adId);
@@ -681,7 +680,8 @@ public class CsjAd extends AdBase {
 
                             @Override
                             public void onAdTimeOver() {
-
+                                listener.onAdClosed(adId);
+                                container.setVisibility(View.GONE);
                             }
                         });
 
