@@ -78,6 +78,9 @@ public class GdtAdPlatform extends AdBase {
 
     @Override
     public void loadBanner(final Activity activity, final ViewGroup adView, String name, final String key, String appId, String posId, final @NonNull AdManager.AdListener2 listener) {
+        if (null != bannerView) {
+            bannerView.destroy();
+        }
         bannerView = new UnifiedBannerView(activity, posId, new UnifiedBannerADListener() {
             public void onADReceive() {
                 // A banner that arrives after the activity started finishing is neither reported
