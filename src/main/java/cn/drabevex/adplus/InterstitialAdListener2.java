@@ -54,7 +54,8 @@ class InterstitialAdListener2 implements WindInterstitialAdListener {
 
     @Override
     public void onInterstitialAdLoadError(WindAdError windAdError, String placementId) {
-        // Unlike the rewarded path, the loading dialog is not dismissed on this error.
+        // As on the rewarded path, the loading dialog is dismissed on this error.
+        AdPlusHelper.dismissLoading(activity);
         listener.onAdFailed(adBaseType, windAdError.getErrorCode(), windAdError.getMessage());
     }
 
