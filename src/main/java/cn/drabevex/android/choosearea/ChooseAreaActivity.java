@@ -188,6 +188,9 @@ public class ChooseAreaActivity extends EasyActivity {
                         if (ClickUtils.isFastClick()) {
                             return;
                         }
+                        // Covers the list while the next level loads, so it cannot be tapped again as
+                        // if it were the next level.
+                        loadingLayout.showLoading("");
                         if (level == 0) {
                             // For these ids, the province and city are treated as the same area.
                             // City is set to the province name, and the city step is skipped.
