@@ -80,15 +80,18 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.feedback_add_submit){
-            // A negative checked id means no tag is chosen. If the tag group is hidden, nothing
-            // can be checked, so submission stops here.
-            if(tagGroup.getCheckedRadioButtonId() < 0){
+            // A negative checked id means no tag is chosen. A tag is required only while the tag
+            // group is shown; a hidden group submits an empty tag.
+            if(tagGroup.getVisibility() == View.VISIBLE && tagGroup.getCheckedRadioButtonId() < 0){
                 ToastUtils.showToast(activity,R.string.feedback_add_tag_hint);
             }else if(TextUtils.isEmpty(contentEdit.getText())){
                 ToastUtils.showToast(activity,R.string.feedback_add_content_hint);
             }else{
-                RadioButton tagRadioButton = ViewBinder.findView(tagGroup,tagGroup.getCheckedRadioButtonId());
-                String tag = tagRadioButton.getText().toString();
+                String tag = "";
+                if(tagGroup.getCheckedRadioButtonId() >= 0){
+                    RadioButton tagRadioButton = ViewBinder.findView(tagGroup,tagGroup.getCheckedRadioButtonId());
+                    tag = tagRadioButton.getText().toString();
+                }
 
                 LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showIn(activity);
                 // customParam is "" when no "custom" argument was given.
@@ -167,7 +170,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         }else{
             tagGroup.setVisibility(View.VISIBLE);
             ViewBinder.setVisibility(view,R.id.feedback_add_tag_title,View.VISIBLE);
-            String selectTag = getArguments().getString("tag");
+            String selectTag = getArguments().getString("tag","");
             // The preselected tag is put first unless the template already contains it. contains
             // matches substrings: with the template "Bug;Crash", "Bug" adds nothing, while "UI"
             // gives "UI;Bug;Crash". An empty tag is always contained, so it adds nothing.

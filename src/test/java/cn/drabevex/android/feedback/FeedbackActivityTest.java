@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -85,5 +86,18 @@ public class FeedbackActivityTest {
         assertEquals("20001", sent.userId);
         assertEquals(1, sent.images.size());
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, server.feedback.imageBytes(sent.images.get(0)));
+    }
+
+    @Test
+    public void withoutATagTemplateTheTagsAreHiddenAndTextAloneIsSent() throws Exception {
+        SpUtils.putString2(app, "feedback_tags_template", "");
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.feedback_add_tag).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.feedback_add_content)).setText("Search is slow");
+        tap(activity.findViewById(R.id.feedback_add_submit));
+        waitFor("the thanks dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("EasyAlertDialogFragment") != null);
+        assertEquals("Search is slow", server.feedback.feedbacks.get(0).content);
+        assertEquals("", server.feedback.feedbacks.get(0).tag);
     }
 }
