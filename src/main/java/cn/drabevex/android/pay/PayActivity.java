@@ -46,6 +46,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -409,7 +410,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
         }
         if ("REDBEAN".equals(type)) {
             // Red beans are priced at 100 per unit of payPrice: "1.5" shows as 150.
-            ViewBinder.setText(this, R.id.pay_price, ((int) (Double.parseDouble(payPrice) * 100)) + getString(R.string.pay_type_redbean_unit));
+            ViewBinder.setText(this, R.id.pay_price, new BigDecimal(payPrice.trim()).multiply(BigDecimal.valueOf(100)).intValue() + getString(R.string.pay_type_redbean_unit));
         }
         payType = type;
     }
