@@ -301,6 +301,9 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
                 // Refreshes the session with a token login before redrawing, so the rows reflect
                 // server state.
                 UserSession.handleLoginResult(UserBaseInfoActivity.this, data, "TOKEN", false);
+                if (ActivityUtils.isActivityDestroyed(UserBaseInfoActivity.this)) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 loadUserInfo();
             }
