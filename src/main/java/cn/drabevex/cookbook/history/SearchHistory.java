@@ -17,9 +17,9 @@ public class SearchHistory {
     // 添加搜索记录
     public static void addKeyword(Context context, String keyword) {
         String allkeys = SpUtils.getString2(context, "sp_food_search_history", "");
-        // Matching is by substring, so removing "egg" also strips the "egg;" inside "fried egg;".
-        if(allkeys.contains(keyword + ";")) {
-            allkeys = allkeys.replace(keyword + ";", "");
+        // Matching is by whole entry, so removing "egg" leaves "fried egg;" intact.
+        if((";" + allkeys).contains(";" + keyword + ";")) {
+            allkeys = (";" + allkeys).replace(";" + keyword + ";", ";").substring(1);
         }
         String[] array = allkeys.split(";");
         // Keeping 99 old keywords plus the new one caps the list at 100.
@@ -41,8 +41,8 @@ public class SearchHistory {
     // 删除某一条搜索记录
     public static void removeKeyword(Context context, String keyword) {
         String allkeys = SpUtils.getString2(context, "sp_food_search_history", "");
-        if(allkeys.contains(keyword + ";")) {
-            allkeys = allkeys.replace(keyword + ";", "");
+        if((";" + allkeys).contains(";" + keyword + ";")) {
+            allkeys = (";" + allkeys).replace(";" + keyword + ";", ";").substring(1);
         }
         SpUtils.putString2(context, "sp_food_search_history", allkeys);
     }
