@@ -20,6 +20,7 @@ import cn.drabevex.cookbook.R;
 import cn.drabevex.cookbook.api.FoodApi;
 import cn.drabevex.cookbook.entity.Food;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalviria.easyandroid.EasyActivity;
@@ -247,10 +248,14 @@ public class FoodListFragment extends EasyFragment implements SwipeRefreshLayout
 
         public void bindItem(ViewHolder holder, final Food food, int position) {
             if (food == null) return;
-            // With no picture no load is started. A recycled row keeps the previous item's image.
+            // With no picture no load is started. The row shows the default image instead.
             if (!TextUtils.isEmpty(food.getPicture())) {
                 GlideLoader.with(activity).loadString(food.getPicture()).setPlaceholder(R.drawable.image_default).setError(R.drawable.image_default)
                         .setTransformations(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.easy_dp_3))).into((ImageView) holder.getView(R.id.item_food_img));
+            } else {
+                ImageView imageView = holder.getView(R.id.item_food_img);
+                Glide.with(activity).clear(imageView);
+                imageView.setImageResource(R.drawable.image_default);
             }
             holder.setText(R.id.item_food_name, food.getName());
             holder.setText(R.id.item_food_hits, String.format(getResources().getString(R.string.text_food_hit), food.getHits(), 1));
