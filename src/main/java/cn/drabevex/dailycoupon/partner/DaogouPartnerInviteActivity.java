@@ -159,8 +159,10 @@ public class DaogouPartnerInviteActivity extends EasyActivity implements View.On
 
             String shareTitle = SocialShareHelper.getShareTitle(this);
             ArrayList<String> shareImageList = new ArrayList<>();
-            // Shares only the image on the current page. This assumes the adapter has items; an
-            // empty pager will fail here.
+            // Shares only the image on the current page. Nothing is shared while the pager is empty.
+            if (pagerAdapter.getCount() == 0) {
+                return;
+            }
             shareImageList.add(pagerAdapter.getItem(viewPager.getCurrentItem()));
 
             ShareUtils.share(DaogouPartnerInviteActivity.this, shareTitle, shareUrl, shareImageList);
