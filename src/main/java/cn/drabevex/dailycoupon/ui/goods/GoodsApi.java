@@ -192,7 +192,7 @@ public class GoodsApi {
                             // This copies the video URL only when the first source left it empty.
                             // A video URL that is already set is never overwritten by the Alimama
                             // result.
-                            if (apiResult.code == 0 && TextUtils.isEmpty(fetchResult.value.getVideoUrl()) && !TextUtils.isEmpty(apiResult.value.getVideoUrl())) {
+                            if (apiResult.code == 0 && fetchResult.value != null && TextUtils.isEmpty(fetchResult.value.getVideoUrl()) && !TextUtils.isEmpty(apiResult.value.getVideoUrl())) {
                                 fetchResult.value.setVideoUrl(apiResult.value.getVideoUrl());
                             }
                             return fetchResult;
