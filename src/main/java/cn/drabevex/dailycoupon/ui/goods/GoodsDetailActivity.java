@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -214,8 +215,8 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         if (view.getId() == R.id.goods_detail_shop_open_btn && shop != null) {
             UmengHelper.onEventWithTag(GoodsDetailActivity.this, "GOODS_DETAIIL", "GOODS_DETAIL_SHOP_OPEN");
             // The shop list screen receives the shop and the current goods serialised as JSON in
-            // the parameter string.
-            EasyTypeAction.executeWithParams(this, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&title=" + shop.getShopName() + "&shopId=" + shop.getShopId() + "&shop=" + GsonHelper.toJson2(shop) + "&goods=" + GsonHelper.toJson2(goods));
+            // the parameter string, URL-encoded so that an '&' inside them does not split it.
+            EasyTypeAction.executeWithParams(this, "", "class", "cn.drabevex.dailycoupon.ui.goods.GoodsListActivity", "themeColor=" + themeColor + "&title=" + shop.getShopName() + "&shopId=" + shop.getShopId() + "&shop=" + Uri.encode(GsonHelper.toJson2(shop)) + "&goods=" + Uri.encode(GsonHelper.toJson2(goods)));
         }
         if (view.getId() == R.id.goods_detail_commission_tips) {
             UmengHelper.onEventWithTag(GoodsDetailActivity.this, "GOODS_DETAIIL", "GOODS_DETAIL_COMMISSION_TIPS");

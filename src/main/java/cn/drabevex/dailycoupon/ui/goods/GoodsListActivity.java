@@ -1,6 +1,7 @@
 package cn.drabevex.dailycoupon.ui.goods;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -85,8 +86,8 @@ public class GoodsListActivity extends ShareTokenActivity {
                     .putArgument("categoryType", categoryType).putArgument("categoryId", categoryId)).commitNowAllowingStateLoss();
         } else if (getIntent().hasExtra("shopId") && !TextUtils.isEmpty(getIntent().getStringExtra("shopId"))) {
             String shopId = getIntent().getStringExtra("shopId");
-            String shop = getIntent().getStringExtra("shop");
-            String goods = getIntent().getStringExtra("goods");
+            String shop = Uri.decode(getIntent().getStringExtra("shop"));
+            String goods = Uri.decode(getIntent().getStringExtra("goods"));
             // The second goodsGridMode put comes later and overrides the intent's value, so shop
             // goods always use mode "0".
             getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new ShopGoodsListFragment()
