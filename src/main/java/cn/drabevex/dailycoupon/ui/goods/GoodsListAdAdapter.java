@@ -67,6 +67,8 @@ public class GoodsListAdAdapter extends AdPlusNativeAdapter<Goods> {
             // Only the first image is used. Nothing is loaded when the list is null or empty.
             if(goods.getImg() != null && goods.getImg().size() > 0) {
                 GlideLoader.with(activity).loadString(goods.getImg().get(0)).setPlaceholder(R.drawable.image_default).into((ImageView) holder.getView(R.id.goods_list_item_logo));
+            } else {
+                ((ImageView) holder.getView(R.id.goods_list_item_logo)).setImageResource(R.drawable.image_default);
             }
             holder.setVisible(R.id.goods_list_item_logo_tips, !TextUtils.isEmpty(GoodsDisplayHelper.getStateTips(activity, goods)));
             holder.setText(R.id.goods_list_item_logo_tips, GoodsDisplayHelper.getStateTips(activity, goods));
