@@ -12,7 +12,7 @@ import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
  */
 public class GoodsSearchListAdapter extends GoodsListAdAdapter {
     private String itemId;
-    private int markPosition;
+    private int markPosition = -1;
     private int columnCount;
 
     public GoodsSearchListAdapter(EasyActivity activity) {
