@@ -21,9 +21,9 @@ public class SearchHistory {
             return;
         }
         String oldSearchHistory = SpUtils.getString2(context, "sp_search_history", "");
-        // Substring matching: removing "ab" also strips the tail of "cab;".
-        if(oldSearchHistory.contains(keyword + ";")){
-            oldSearchHistory = oldSearchHistory.replace(keyword + ";", "");
+        // Whole-entry matching: removing "ab" leaves "cab;" untouched.
+        if((";" + oldSearchHistory).contains(";" + keyword + ";")){
+            oldSearchHistory = (";" + oldSearchHistory).replace(";" + keyword + ";", ";").substring(1);
         }
         // When the history is empty, split yields a single "", which adds an empty entry.
         String[] splits = oldSearchHistory.split(";");
@@ -41,8 +41,8 @@ public class SearchHistory {
 
     public static void removeKeyword(Context context, String keyword){
         String oldSearchHistory = SpUtils.getString2(context, "sp_search_history", "");
-        if(oldSearchHistory.contains(keyword + ";")){
-            oldSearchHistory = oldSearchHistory.replace(keyword + ";", "");
+        if((";" + oldSearchHistory).contains(";" + keyword + ";")){
+            oldSearchHistory = (";" + oldSearchHistory).replace(";" + keyword + ";", ";").substring(1);
         }
         SpUtils.putString2(context, "sp_search_history", oldSearchHistory);
     }

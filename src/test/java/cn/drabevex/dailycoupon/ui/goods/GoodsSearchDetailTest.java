@@ -78,12 +78,13 @@ public class GoodsSearchDetailTest {
     @Test
     public void aSearchListsMatchingGoodsKeepsTheWordAndTheNextPageContinues() throws Exception {
         SpUtils.putString2(app, "page_size", "2");
+        SpUtils.putString2(app, "sp_search_history", "tshirt;");
         GoodsSearchActivity search = Robolectric.buildActivity(GoodsSearchActivity.class).setup().get();
         GoodsSearchFragment form = (GoodsSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.blank_activity);
         form.searchEdit.setText("shirt");
         form.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
-        assertEquals("shirt", SearchHistory.getKeywords(app).get(0));
+        assertEquals(Arrays.asList("shirt", "tshirt"), SearchHistory.getKeywords(app));
         ShadowActivity.IntentForResult started = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(GoodsListActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("shirt", started.intent.getStringExtra("searchInfo"));
