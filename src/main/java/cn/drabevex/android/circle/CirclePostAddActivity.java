@@ -259,7 +259,9 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
             if (goods == null) {
                 return;
             }
-            GlideLoader.with(activity).loadString(goods.getImg().get(0)).into((ImageView) holder.getView(R.id.circle_post_biz_img));
+            if (goods.getImg() != null && goods.getImg().size() > 0) {
+                GlideLoader.with(activity).loadString(goods.getImg().get(0)).into((ImageView) holder.getView(R.id.circle_post_biz_img));
+            }
             holder.setVisible(R.id.circle_post_biz_img_tips, !TextUtils.isEmpty(GoodsDisplayHelper.getStateTips(activity, goods)));
             holder.setText(R.id.circle_post_biz_img_tips, GoodsDisplayHelper.getStateTips(activity, goods));
             holder.setText(R.id.circle_post_biz_title, GoodsDisplayHelper.buildMarketTypeSpan(activity, goods));

@@ -238,7 +238,11 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 			});
 
 			// goods
-			GlideLoader.with(activity).loadString(goods.getImg().get(0)).setTransformation(new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.easy_dp_3))).into((ImageView) holder.getView(R.id.goods_list_item_logo));
+			if (goods.getImg() != null && goods.getImg().size() > 0) {
+				GlideLoader.with(activity).loadString(goods.getImg().get(0)).setTransformation(new RoundedCorners(activity.getResources().getDimensionPixelSize(R.dimen.easy_dp_3))).into((ImageView) holder.getView(R.id.goods_list_item_logo));
+			} else {
+				holder.setImageDrawable(R.id.goods_list_item_logo, (Drawable) null);
+			}
 			holder.setText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildMarketTypeSpan(activity, goods));
 			holder.appendText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildPresaleTagSpan(activity, goods));
 			holder.appendText(R.id.goods_list_item_goodsname, GoodsDisplayHelper.buildActivityTypeSpan(activity, goods));
