@@ -1,6 +1,7 @@
 package cn.drabevex.dailycoupon.ui.haodanku;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -248,9 +249,13 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                     // they keep their space in the layout, and prices become GONE.
                     if(k < subjectHot.getItemData().size()) {
                         final HaoDanKuGoods goods = subjectHot.getItemData().get(k);
-                        // Only the first image is shown, so every goods entry needs at least one
-                        // image.
-                        GlideLoader.with(activity).loadString(goods.getImg().get(0)).setTransformation(new CenterCrop()).into((ImageView) holder.getView(imageId));
+                        // Only the first image is shown; a goods entry without images leaves the
+                        // slot empty.
+                        if (goods.getImg() != null && goods.getImg().size() > 0) {
+                            GlideLoader.with(activity).loadString(goods.getImg().get(0)).setTransformation(new CenterCrop()).into((ImageView) holder.getView(imageId));
+                        } else {
+                            holder.setImageDrawable(imageId, (Drawable) null);
+                        }
 
                         // Goods without an item id are treated as plain pictures: no price is
                         // shown, and a click opens the image viewer instead of goods detail.
@@ -278,6 +283,11 @@ public class HaoDanKuSubjectHotListFragment extends GoodsListFragment {
                         holder.setVisibility(priceId, View.GONE);
                         holder.setVisibility(imageId, View.INVISIBLE);
                     }
+                }
+            }else{
+                for(int k = 0; k < 9; k++){
+                    holder.setVisibility(ResourceUtils.getViewId(activity, "haodanku_subject_hot_list_item_data_price_" + k), View.GONE);
+                    holder.setVisibility(ResourceUtils.getViewId(activity, "haodanku_subject_hot_list_item_data_image_" + k), View.INVISIBLE);
                 }
             }
         }
