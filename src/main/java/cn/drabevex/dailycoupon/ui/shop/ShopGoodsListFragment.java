@@ -87,7 +87,7 @@ public class ShopGoodsListFragment extends GoodsListFragment {
         adapter.removeItem(goods);
         // A page shorter than the page size means nothing more is available, so load-more is
         // turned off (held as loading until the next refresh result clears it).
-        if (adapter.getItems().size() < adapter.getPageSize()) {
+        if (adapter.getItems().size() < adapter.getPageSize() || result.items != null && result.items.size() < adapter.getPageSize()) {
             refreshLayout.setLoading(true);
             adapter.removeItem(goods);
         }
