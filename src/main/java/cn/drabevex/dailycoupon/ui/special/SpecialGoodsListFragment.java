@@ -151,7 +151,7 @@ public class SpecialGoodsListFragment extends GoodsListFragment {
             // Tag "12_3" gives specialId "12" and specialTab "3"; an id containing "_" would be
             // split wrongly.
             specialId = tab.getTag().toString().split("_")[0];
-            specialTab = tab.getTag().toString().split("_")[1];
+            specialTab = tab.getTag().toString().split("_", -1)[1];
             // Both the normal and sticky tab bars are selected so they stay in step.
             sortTabLayout.getTabAt(selectedTabIndex).select();
             stickySortTabLayout.getTabAt(selectedTabIndex).select();
