@@ -68,7 +68,13 @@ public class EasyActivity extends AppCompatActivity {
      */
     public void initStatusBar() {
         if (!TextUtils.isEmpty(themeColor) && themeColor.startsWith("#")) {
-            int color = Color.parseColor(themeColor);
+            int color;
+            try {
+                color = Color.parseColor(themeColor);
+            } catch (IllegalArgumentException e) {
+                // A malformed colour leaves the bars as they are.
+                return;
+            }
             applyBarColor(androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5, false, color);
         }
     }

@@ -443,7 +443,13 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
             agentWeb.getWebLifeCycle().onResume();
         }
         if (bottomNavBar != null && bottomNavBar.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(themeColor) && themeColor.startsWith("#")) {
-            int color = Color.parseColor(themeColor);
+            int color;
+            try {
+                color = Color.parseColor(themeColor);
+            } catch (IllegalArgumentException e) {
+                // A malformed colour leaves the bars as they are.
+                return;
+            }
             boolean isColorDark = ColorUtils.isDarkColor(color);
             boolean navigationBarColorEnable = TextUtils.equals(AliMamaConfig.getConfig(activity, "navigation_bar_color_enable"), "1");
             if (titleBar != null) {

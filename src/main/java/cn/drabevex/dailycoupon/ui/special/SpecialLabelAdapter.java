@@ -27,6 +27,14 @@ public class SpecialLabelAdapter extends CommonAdapter<Special>  {
         super(context, R.layout.goods_list_label_item);
     }
 
+    private static int parseThemeColor(Object value) {
+        try {
+            return Color.parseColor((String) value);
+        } catch (RuntimeException e) {
+            return Color.parseColor("#FC353A");
+        }
+    }
+
     @Override
     public void convert(ViewHolder holder, final Special special, int position) {
         if (special != null) {
@@ -35,13 +43,13 @@ public class SpecialLabelAdapter extends CommonAdapter<Special>  {
             holder.setText(R.id.goods_list_label_item_sub_title, TextUtils.isEmpty(special.getSubtitle()) ? "" : special.getSubtitle());
 
             // A themeColor in args such as "themeColor=#FF8800" tints the description badge; a
-            // value Color.parseColor cannot read throws IllegalArgumentException.
+            // value Color.parseColor cannot read falls back to the default red.
             if (!TextUtils.isEmpty(special.getArgs()) && special.getArgs().contains("themeColor=#")) {
                 SimpleArrayMap params = ActionParamParser.parseParams(special.getArgs());
                 // An empty description shows "GO>"; otherwise it is rendered as HTML at 0.9 size
                 // with a rounded background of radius 15.
                 holder.setText(R.id.goods_list_label_item_desc, new SpanBuilder(TextUtils.isEmpty(special.getDescription()) ? "GO>" : HtmlUtils.fromHtml(activity, special.getDescription()),
-                                    new RelativeSizeSpan(0.9f), new RoundBackgroundSpan(15, Color.parseColor((String) params.get("themeColor")))).append(" "));
+                                    new RelativeSizeSpan(0.9f), new RoundBackgroundSpan(15, parseThemeColor(params.get("themeColor")))).append(" "));
             } else {
                 // Without themeColor the badge uses the fixed default red.
                 holder.setText(R.id.goods_list_label_item_desc, new SpanBuilder(TextUtils.isEmpty(special.getDescription()) ? "GO>" : HtmlUtils.fromHtml(activity, special.getDescription()),
