@@ -34,7 +34,7 @@ public class ActivityTracker {
     }
 
     public boolean isInForeground() {
-        return startedCount == 1;
+        return startedCount > 0;
     }
 
     public boolean isInBackground() {
@@ -70,6 +70,7 @@ public class ActivityTracker {
     }
 
     public void onActivityResumed(Activity activity) {
+        this.currentActivity = activity;
         this.paused = false;
     }
 
