@@ -694,8 +694,8 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             String useSocket = SpUtils.getString2(view.getContext(), "use_ssl_socket_factory", "0");
             if (TextUtils.equals(useSocket, "1")) {
-                //接受所有证书，忽略ssl错误，执行访问网页
-                handler.proceed();
+                //证书校验失败，取消访问网页
+                handler.cancel();
             } else {
                 super.onReceivedSslError(view, handler, error);
             }
