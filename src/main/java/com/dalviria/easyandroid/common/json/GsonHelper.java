@@ -221,7 +221,7 @@ public class GsonHelper {
 		// fields declared as plain Number.
 		Gson mGson = new GsonBuilder().registerTypeAdapterFactory(TypeAdapters.newFactory(BigDecimal.class, new BigDecimalAdapter()))
 				.registerTypeAdapterFactory(TypeAdapters.newFactory(BigInteger.class, new BigIntegerAdapter()))
-				.registerTypeAdapterFactory(TypeAdapters.newFactory(Boolean.class, new BooleanAdapter()))
+				.registerTypeAdapterFactory(TypeAdapters.newFactory(boolean.class, Boolean.class, new BooleanAdapter()))
 				.registerTypeAdapterFactory(TypeAdapters.newFactory(double.class, Double.class, new DoubleAdapter()))
 				.registerTypeAdapterFactory(TypeAdapters.newFactory(float.class, Float.class, new FloatAdapter()))
 				.registerTypeAdapterFactory(TypeAdapters.newFactory(int.class, Integer.class, new IntegerAdapter()))
