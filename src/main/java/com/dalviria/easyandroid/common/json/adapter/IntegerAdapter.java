@@ -18,11 +18,16 @@ public class IntegerAdapter extends TypeAdapter<Number> {
 			return -1;
 		}
 		if (reader.peek() == JsonToken.BOOLEAN || reader.peek() == JsonToken.NUMBER || reader.peek() == JsonToken.STRING) {
+			JsonToken token = reader.peek();
 			try {
 				// Booleans map to 1 or 0. Strings must be whole numbers, so "1.0" gives -1.
 				return reader.peek() == JsonToken.BOOLEAN ? (reader.nextBoolean() ? 1 : 0) : reader.peek() == JsonToken.STRING ? Integer.parseInt(reader.nextString()) : reader
 						.nextInt();
 			} catch (Exception e) {
+				if (token == JsonToken.NUMBER) {
+					// nextInt leaves a rejected number unconsumed
+					reader.skipValue();
+				}
 			}
 		} else {
 			reader.skipValue();
