@@ -6,6 +6,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 public class LongAdapter extends TypeAdapter<Number> {
 
@@ -22,7 +23,7 @@ public class LongAdapter extends TypeAdapter<Number> {
 					return reader.nextBoolean() ? 1 : 0;
 				}
 				// A string like "12" parses, "12.5" fails, and both fall back to -1L on error.
-				return reader.peek() == JsonToken.STRING ? Long.parseLong(reader.nextString()) : reader.nextLong();
+				return reader.peek() == JsonToken.STRING ? Long.parseLong(reader.nextString()) : new BigDecimal(reader.nextString()).longValueExact();
 			} catch (Exception e) {
 			}
 		} else {
