@@ -23,7 +23,14 @@ public class ShortAdapter extends TypeAdapter<Number> {
 				}
 				// The cast wraps silently: 40000 becomes -25536. A string out of short range fails
 				// instead and gives -1.
-				return reader.peek() == JsonToken.STRING ? Short.parseShort(reader.nextString()) : (short) reader.nextInt();
+				if (reader.peek() == JsonToken.STRING) {
+					return Short.parseShort(reader.nextString());
+				}
+				try {
+					return (short) reader.nextInt();
+				} catch (NumberFormatException e) {
+					reader.skipValue();
+				}
 			} catch (Exception e) {
 			}
 		} else {
