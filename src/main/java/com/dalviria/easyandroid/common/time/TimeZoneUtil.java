@@ -14,7 +14,7 @@ public class TimeZoneUtil {
         // 获取时区偏移量
         float offset = offsetDateTime.getOffset().getTotalSeconds() / 3600.0f;
         // Locale.CHINA forces '.' as the decimal separator, which the regexes below depend on.
-        String f = String.format(Locale.CHINA, "%.1f", offset);
+        String f = String.format(Locale.CHINA, "%.2f", offset);
         if (f.indexOf(".") > 0) {
             f = f.replaceAll("0+?$", "");
             f = f.replaceAll("[.]$", "");
