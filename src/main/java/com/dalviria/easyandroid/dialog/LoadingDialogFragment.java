@@ -139,8 +139,8 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.loading_dialog_layout, null);
         // Falls back to the library's loading string when no text was supplied.
         ViewBinder.setText(view, R.id.loading_dialog_text, getArguments().getCharSequence("text", getString(R.string.loading)));
-        // A listener makes the dialog cancelable regardless of the flag.
-        setCancelable(listener != null || getArguments().getBoolean("cancelable", true));
+        // Cancelable follows the flag, which setListener sets to true.
+        setCancelable(getArguments().getBoolean("cancelable", true));
         AppCompatDialog dialog = new AppCompatDialog(getContext(), R.style.EasyAndroid_Dialog_Translucent);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
