@@ -64,6 +64,9 @@ public class GlideLoader {
         if (null == context) {
             return;
         }
+        if (context instanceof Activity && ActivityUtils.isActivityDestroyed((Activity) context)) {
+            return;
+        }
         // The stored flag defaults to "0", which scopes requests to the given context. Any other
         // value makes them app-wide, so pausing and resuming here must check the same flag as the
         // constructors, or they would act on a different manager than the one that started the
@@ -143,6 +146,9 @@ public class GlideLoader {
      */
     public static void pauseRequests(Context context) {
         if (null == context) {
+            return;
+        }
+        if (context instanceof Activity && ActivityUtils.isActivityDestroyed((Activity) context)) {
             return;
         }
         if (TextUtils.equals(SpUtils.getString2(context, "glide_with_application_context", "0"), "0")) {
@@ -520,6 +526,9 @@ public class GlideLoader {
      */
     private GlideLoader(Context context) {
         if (null == context) {
+            return;
+        }
+        if (context instanceof Activity && ActivityUtils.isActivityDestroyed((Activity) context)) {
             return;
         }
         this.context = context.getApplicationContext();
