@@ -41,7 +41,7 @@ public class StringArrayUtils {
                 JsonArray array = GsonHelper.fromJson2(string, JsonArray.class);
                 // Elements must be JSON primitives, because getAsString throws on objects or
                 // nested arrays. For example, "[\"x\",\"y\"]" gives ["x","y"].
-                String[] result = new String[array.size()];
+                String[] result = new String[null == array ? 0 : array.size()];
                 for (int i = 0; null != array && i < array.size(); i++) {
                     result[i] = array.get(i).getAsString();
                 }
