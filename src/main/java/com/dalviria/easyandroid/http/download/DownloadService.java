@@ -40,6 +40,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSource;
 import okio.Okio;
+import okio.Source;
 
 public class DownloadService extends Service {
 
@@ -125,6 +126,10 @@ public class DownloadService extends Service {
                     long total = 0;
                     Response response = OkHttpUtils.get().url(url).build()
                             .connTimeOut(600 * 1000).readTimeOut(600 * 1000).writeTimeOut(600 * 1000).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
                     BufferedSink bufferedSink = null;
                     try {
                         total = response.body().contentLength();
@@ -154,10 +159,17 @@ public class DownloadService extends Service {
                                     return bytesRead;
                                 }
                             });
+                            bufferedSink.close();
                             if (downloadFile.exists()) {
                                 downloadFile.delete();
                             }
-                            tmp.renameTo(downloadFile);
+                            if (!tmp.renameTo(downloadFile)) {
+                                // Moving across storage volumes fails, so copy the data instead
+                                try (BufferedSink out = Okio.buffer(Okio.sink(downloadFile)); Source in = Okio.source(tmp)) {
+                                    out.writeAll(in);
+                                }
+                                tmp.delete();
+                            }
                             e.onNext(new DownloadEvent(0, url, downloadFile, total, total));
                         }
                     } catch (IOException io) {

@@ -1,6 +1,7 @@
 package com.dalviria.easyandroid.http.download;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** The download service saves a served file into the folder asked for and reports 100%. */
+/** The download service saves a served file into the folder asked for and reports 100%; a missing one fails. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
@@ -47,18 +48,15 @@ public class DownloadServiceTest {
         server.stop();
     }
 
-    @Test
-    public void downloadsTheFileIntoTheFolderAndReportsDone() throws Exception {
-        File dir = new File(context.getFilesDir(), "downloads");
-        assertTrue(dir.mkdirs());
+    /** Downloads a path of the stand-in into dir; the texts of the notifications once one shows text. */
+    private List<String> download(String path, File dir, String text) throws InterruptedException {
         Intent intent = new Intent(context, DownloadService.class)
-                .putExtra("url", server.getUrl() + "/files/manual.pdf").putExtra("dir", dir.getAbsolutePath()).putExtra("autoOpen", "0");
+                .putExtra("url", server.getUrl() + path).putExtra("dir", dir.getAbsolutePath()).putExtra("autoOpen", "0");
         Robolectric.buildService(DownloadService.class, intent).create().get().onStartCommand(intent, 0, 1);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String done = context.getString(R.string.download_finish) + " 100%";
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 400 && !texts.contains(done); i++) {
+        for (int i = 0; i < 400 && !texts.contains(text); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             texts.clear();
@@ -66,7 +64,26 @@ public class DownloadServiceTest {
                 texts.add("" + shadowOf(shown).getContentText());
             }
         }
+        return texts;
+    }
+
+    @Test
+    public void downloadsTheFileIntoTheFolderAndReportsDone() throws Exception {
+        File dir = new File(context.getFilesDir(), "downloads");
+        assertTrue(dir.mkdirs());
+        String done = context.getString(R.string.download_finish) + " 100%";
+        List<String> texts = download("/files/manual.pdf", dir, done);
         assertTrue(texts.toString(), texts.contains(done));
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "manual.pdf").toPath()));
+    }
+
+    @Test
+    public void aMissingFileIsReportedFailedAndNotSaved() throws Exception {
+        File dir = new File(context.getFilesDir(), "downloads");
+        assertTrue(dir.mkdirs());
+        String failed = context.getString(R.string.download_failed);
+        List<String> texts = download("/files/missing.pdf", dir, failed);
+        assertTrue(texts.toString(), texts.contains(failed));
+        assertFalse(new File(dir, "missing.pdf").exists());
     }
 }
