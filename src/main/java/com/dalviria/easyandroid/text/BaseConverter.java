@@ -106,6 +106,6 @@ public class BaseConverter {
 
     public static void printDemo(String[] args) {
         System.out.println(encode("abcdefghijklmnopqrstuvwxyz", 55));
-        System.out.println(decode("abcdefghijklmnopqrstuvwxyz", "CD"));
+        System.out.println(decode("abcdefghijklmnopqrstuvwxyz", "cd"));
     }
 }
