@@ -76,7 +76,8 @@ public class PinyinHelper {
         int pre = -20319;
         String preKey = null;
         // The upper limit is the end of the last syllable's range. A code from the final entry's
-        // value up to that limit matches no further entry, so the loop ends and returns null.
+        // value up to that limit matches no further entry, so after the loop it returns the last
+        // syllable.
         if (current >= -20319 && current <= -10247) {
             for (Map.Entry<String, Integer> entry : codeTable.entrySet()) {
                 String pinyin = entry.getKey();
@@ -90,6 +91,7 @@ public class PinyinHelper {
                 pre = code;
                 preKey = pinyin;
             }
+            return preKey;
         }
         return null;
     }
