@@ -133,10 +133,13 @@ public class SpanBuilder extends SpannableStringBuilder {
     public SpanBuilder highlightAll(CharSequence fragment, ObjectSupplier supplier) {
         // Each match restarts the search after its own end, so matches never overlap: "aa" in
         // "aaaa" marks 0-2 and 2-4, not 1-3.
+        // An empty fragment would be found at the same index forever, since the index only
+        // advances by the fragment's length, so it marks nothing.
+        if (fragment.length() == 0) {
+            return this;
+        }
         int index = 0;
         while (index != -1) {
-            // An empty fragment would be found at the same index forever, since the index only
-            // advances by the fragment's length.
             index = toString().indexOf(fragment.toString(), index);
             if (index != -1) {
                 // The supplier is called once per match because one span object cannot be attached
