@@ -93,7 +93,7 @@ public class UnicodeEscaper {
                     char c = (char) (HHH - 65248);
                     st.append(c);
                 } else {
-                    st.append(("\\u" + Integer.toHexString((short) chars[i])).toLowerCase(Locale.CHINA));
+                    st.append(("\\u" + String.format(Locale.CHINA, "%04x", (int) chars[i])).toLowerCase(Locale.CHINA));
                 }
             }
         }
