@@ -317,9 +317,9 @@ public class EasyMainActivity extends ShareTokenActivity {
             // The comment invite applies only when the store info doesn't match, the remote flag
             // is 1, and the channel is not "google".
             if (!AppRemoteConfig.isStoreInfoMatched(this) && SpUtils.getInt(this, "comment_invite_ignore_google", 0) == 1 && !"google".equalsIgnoreCase(PackageUtil.getMetaDataValue(this, "UMENG_CHANNEL"))) {
-                // The last invited version code is read as a String, so a missing value falls back
-                // to "0" and the invite stays eligible.
-                long versionCode = Integer.parseInt(SpUtils.getString2(this, "back_comment_invite_ver_code", "0"));
+                // The last invited version code is read as a long, so a missing value falls back
+                // to 0 and the invite stays eligible.
+                long versionCode = SpUtils.getLong(this, "back_comment_invite_ver_code", 0L);
                 long curVersionCode = PackageUtil.getVersionCode(this);
                 if (versionCode < curVersionCode) {
                     SpUtils.putInt(this, "back_comment_invite_show_times", SpUtils.getInt(this, "back_comment_invite_show_times", 0) + 1);
