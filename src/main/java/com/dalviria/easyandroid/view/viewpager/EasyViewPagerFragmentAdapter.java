@@ -16,6 +16,8 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
 
     protected List<T> dataList = new ArrayList<>();
 
+    private int itemIdGeneration;
+
     @SuppressWarnings("deprecation")
     public EasyViewPagerFragmentAdapter(@NonNull FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -37,6 +39,7 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
         if (list != null) {
             dataList.addAll(list);
         }
+        itemIdGeneration++;
         notifyDataSetChanged();
     }
 
@@ -54,5 +57,15 @@ public abstract class EasyViewPagerFragmentAdapter<T> extends FragmentPagerAdapt
     @Override
     public int getCount() {
         return getDataCount();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ((long) itemIdGeneration << 32) | position;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
     }
 }
