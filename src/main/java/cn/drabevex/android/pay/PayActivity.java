@@ -30,7 +30,7 @@ import com.dalviria.easyandroid.common.LogUtils;
 import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.device.PackageUtils;
 import com.dalviria.easyandroid.common.json.GsonHelper;
-import com.dalviria.easyandroid.text.HtmlUtils2;
+import com.dalviria.easyandroid.text.HtmlUtils;
 import com.dalviria.easyandroid.text.SpanBuilder;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.http.EasyHttpPost;
@@ -425,7 +425,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
             String hexColor = ColorUtils.toHexColor(ContextCompat.getColor(PayActivity.this, R.color.easy_action_color)).replace("#ff", "#");
             String expireMinutesText = "<font color='" + hexColor + "'>" + (expireSeconds / 60) + "</font>";
             String expireSecondText = "<font color='" + hexColor + "'>" + (expireSeconds % 60) + "</font>";
-            ViewBinder.setText(this, R.id.pay_expire_at, HtmlUtils2.fromHtml(String.format(getString(R.string.pay_order_expire_at), expireMinutesText, expireSecondText)));
+            ViewBinder.setText(this, R.id.pay_expire_at, HtmlUtils.fromHtml(String.format(getString(R.string.pay_order_expire_at), expireMinutesText, expireSecondText)));
             ViewBinder.setVisible(this, R.id.pay_expire_at, true);
             // Disposes of any earlier countdown, because a second call would otherwise run two
             // tickers against the same field.
@@ -451,7 +451,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                         String hexColor = ColorUtils.toHexColor(ContextCompat.getColor(PayActivity.this, R.color.easy_action_color)).replace("#ff", "#");
                         String expireMinutesText = "<font color='" + hexColor + "'>" + (expireSeconds / 60) + "</font>";
                         String expireSecondText = "<font color='" + hexColor + "'>" + (expireSeconds % 60) + "</font>";
-                        ViewBinder.setText(PayActivity.this, R.id.pay_expire_at, HtmlUtils2.fromHtml(String.format(getString(R.string.pay_order_expire_at), expireMinutesText, expireSecondText)));
+                        ViewBinder.setText(PayActivity.this, R.id.pay_expire_at, HtmlUtils.fromHtml(String.format(getString(R.string.pay_order_expire_at), expireMinutesText, expireSecondText)));
                     } else {
                         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
                             countdownDisposable.dispose();

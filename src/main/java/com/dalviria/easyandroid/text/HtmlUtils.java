@@ -1,6 +1,9 @@
 package com.dalviria.easyandroid.text;
 
 import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -14,7 +17,18 @@ public class HtmlUtils {
         if (TextUtils.isEmpty(html)) {
             return new SpannedString("");
         }
-        return HtmlUtils2.fromHtml(html);
+        return fromHtml(html);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static Spanned fromHtml(String html) {
+        // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the single-argument overload,
+        // which is deprecated from API 24.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
+        } else {
+            return Html.fromHtml(html);
+        }
     }
 
     /**

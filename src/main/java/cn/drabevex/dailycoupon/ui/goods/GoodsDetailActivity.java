@@ -47,7 +47,6 @@ import com.dalviria.easyandroid.device.ClipboardUtils;
 import com.dalviria.easyandroid.graphics.GlideLoader;
 import com.dalviria.easyandroid.common.json.GsonHelper;
 import com.dalviria.easyandroid.text.HtmlUtils;
-import com.dalviria.easyandroid.text.HtmlUtils2;
 import com.dalviria.easyandroid.text.SpanBuilder;
 import com.dalviria.easyandroid.response.ListResult;
 import com.dalviria.easyandroid.response.ValueResult;
@@ -617,7 +616,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
                 descParentLayout.addView(descView);
             }
             descView.setVisibility(View.VISIBLE);
-            descriptionText.setText(HtmlUtils2.fromHtml(HtmlUtils.formatHtml(this, goods.getDescription())));
+            descriptionText.setText(HtmlUtils.fromHtml(HtmlUtils.formatHtml(this, goods.getDescription())));
             descriptionText.setOnLongClickListener(this);
         }
     }

@@ -31,7 +31,7 @@ import com.dalviria.easyandroid.device.NotificationUtil;
 import com.dalviria.easyandroid.device.PackageUtil;
 import com.dalviria.easyandroid.files.CacheDir;
 import com.dalviria.easyandroid.graphics.BitmapUtils;
-import com.dalviria.easyandroid.text.HtmlUtils2;
+import com.dalviria.easyandroid.text.HtmlUtils;
 import com.dalviria.easyandroid.response.BaseResult;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.http.utils.FileDownloadUtils;
@@ -292,8 +292,8 @@ public class UmengPushUtils {
                         public void accept(Integer integer) throws Throwable {
                             NotificationUtil.createBuilder(context.getApplicationContext())
                                     .withTag(map.get("msg_id"))
-                                    .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                    .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                    .withContentTitle(HtmlUtils.fromHtml(map.get("pushTitle")))
+                                    .withContentText(HtmlUtils.fromHtml(map.get("pushMessage")))
                                     .withContentIntent(pendingIntent)
                                     .show();
                         }
@@ -327,8 +327,8 @@ public class UmengPushUtils {
                             if (TextUtils.isEmpty(s)) {
                                 NotificationUtil.createBuilder(context.getApplicationContext())
                                         .withTag(map.get("msg_id"))
-                                        .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                        .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                        .withContentTitle(HtmlUtils.fromHtml(map.get("pushTitle")))
+                                        .withContentText(HtmlUtils.fromHtml(map.get("pushMessage")))
                                         .withContentIntent(pendingIntent)
                                         .show();
                             } else {
@@ -339,16 +339,16 @@ public class UmengPushUtils {
                                     NotificationUtil.createBuilder(context.getApplicationContext())
                                             .withTag(map.get("msg_id"))
                                             .withLargeIcon(bitmap)
-                                            .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                            .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                            .withContentTitle(HtmlUtils.fromHtml(map.get("pushTitle")))
+                                            .withContentText(HtmlUtils.fromHtml(map.get("pushMessage")))
                                             .withContentIntent(pendingIntent)
                                             .show();
                                 } else {
                                     NotificationUtil.createBuilder(context.getApplicationContext())
                                             .withTag(map.get("msg_id"))
                                             .withLargeIcon(bitmap)
-                                            .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                            .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                            .withContentTitle(HtmlUtils.fromHtml(map.get("pushTitle")))
+                                            .withContentText(HtmlUtils.fromHtml(map.get("pushMessage")))
                                             .withContentIntent(pendingIntent)
                                             .show();
                                 }
@@ -359,8 +359,8 @@ public class UmengPushUtils {
                         public void accept(Throwable throwable) throws Throwable {
                             NotificationUtil.createBuilder(context.getApplicationContext())
                                     .withTag(map.get("msg_id"))
-                                    .withContentTitle(HtmlUtils2.fromHtml(map.get("pushTitle")))
-                                    .withContentText(HtmlUtils2.fromHtml(map.get("pushMessage")))
+                                    .withContentTitle(HtmlUtils.fromHtml(map.get("pushTitle")))
+                                    .withContentText(HtmlUtils.fromHtml(map.get("pushMessage")))
                                     .withContentIntent(pendingIntent)
                                     .show();
                         }
