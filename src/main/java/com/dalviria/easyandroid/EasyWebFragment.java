@@ -450,16 +450,16 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 // A malformed colour leaves the bars as they are.
                 return;
             }
-            boolean isColorDark = ColorUtils.isDarkColor(color);
+            boolean isColorLight = ColorUtils.isLightColor(color);
             boolean navigationBarColorEnable = TextUtils.equals(AliMamaConfig.getConfig(activity, "navigation_bar_color_enable"), "1");
             if (titleBar != null) {
                 titleBar.setBackgroundColor(color);
-                titleBar.setTitleColor(isColorDark ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
+                titleBar.setTitleColor(isColorLight ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
             }
             if (navigationBarColorEnable && bottomNavBar != null) {
                 bottomNavBar.setBackgroundColor(color);
             }
-            activity.applyBarColor(isColorDark, navigationBarColorEnable, color);
+            activity.applyBarColor(isColorLight, navigationBarColorEnable, color);
         }
     }
 
@@ -656,18 +656,18 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                             }
                             if (swatch != null) {
                                 int color = swatch.getRgb();
-                                boolean isColorDark = ColorUtils.isDarkColor(color);
+                                boolean isColorLight = ColorUtils.isLightColor(color);
                                 boolean navigationBarColorEnable = TextUtils.equals(AliMamaConfig.getConfig(activity, "navigation_bar_color_enable"), "1");
                                 if (getUserVisibleHint()) {
                                     themeColor = ColorUtils.toHexColor(color);
                                     if (titleBar != null) {
                                         titleBar.setBackgroundColor(color);
-                                        titleBar.setTitleColor(isColorDark ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
+                                        titleBar.setTitleColor(isColorLight ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
                                     }
                                     if (navigationBarColorEnable && bottomNavBar != null) {
                                         bottomNavBar.setBackgroundColor(color);
                                     }
-                                    activity.applyBarColor(isColorDark, navigationBarColorEnable, color);
+                                    activity.applyBarColor(isColorLight, navigationBarColorEnable, color);
                                 }
                             }
                         }

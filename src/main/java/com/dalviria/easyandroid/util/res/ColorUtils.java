@@ -58,14 +58,14 @@ public class ColorUtils {
     }
 
     /**
-     * 判断一个颜色是不是深色.
+     * 判断一个颜色是不是浅色.
      *
      * @param color 颜色
-     * @return true：是深色；false：不是深色
+     * @return true：是浅色；false：不是浅色
      */
-    public static boolean isDarkColor(int color) {
-        // Uses weighted luminance; dark when the luminance exceeds 127.5 fails, e.g. pure blue
-        // gives 1 - 29.07/255 ≈ 0.886, which is not below 0.5, so it counts as dark.
+    public static boolean isLightColor(int color) {
+        // Uses weighted luminance: light when 1 - luminance/255 is below 0.5, i.e. the luminance
+        // exceeds 127.5. Pure blue gives 1 - 29.07/255 ≈ 0.886, so it is not light.
         return 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255 < 0.5;
     }
 }
