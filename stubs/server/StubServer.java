@@ -70,33 +70,33 @@ public class StubServer {
     /** The string resource key0 as the app reads it (an empty string in this build). */
     private volatile String key0 = "";
 
-    /** The paths of issue 4 (config, update, areas, short urls, share tokens, push topics). */
+    /** The common paths (config, update, areas, short urls, share tokens, push topics). */
     public final CommonApi common;
-    /** The ad reward path of issue 8. */
+    /** The ad reward path. */
     public final AdPlusApi adPlus;
     /** File uploads (OssUploader): upload URLs, the uploaded files. */
     public final OssApi oss;
-    /** The user account paths of issue 9 (PIN, sign-up, login, profile, passwords, links). */
+    /** The user account paths (PIN, sign-up, login, profile, passwords, links). */
     public final UserAccountApi user;
-    /** The community post paths of issue 12 (posts, comments, upvotes, reports). */
+    /** The community post paths (posts, comments, upvotes, reports). */
     public final CircleApi circle;
-    /** The goods paths of issue 13 (home feed, goods lists, categories, specials, shop goods). */
+    /** The goods paths (home feed, goods lists, categories, specials, shop goods). */
     public final DaogouGoodsApi goods;
-    /** The search, goods detail, tao token and tool paths of issue 14. */
+    /** The search, goods detail, tao token and tool paths. */
     public final DaogouSearchApi search;
-    /** The partner paths of issue 14 (partner info, Alimama authorisation). */
+    /** The partner paths (partner info, Alimama authorisation). */
     public final DaogouPartnerApi partner;
-    /** The address paths of issue 10 (add, update, delete, list per user). */
+    /** The address paths (add, update, delete, list per user). */
     public final AddressApi address;
-    /** The feedback path of issue 10 (feedback with uploaded images). */
+    /** The feedback path (feedback with uploaded images). */
     public final FeedbackApi feedback;
-    /** The recipe paths of issue 17 (recipes, search, menus, favourite/like per user). */
+    /** The recipe paths (recipes, search, menus, favourite/like per user). */
     public final CookbookApi cookbook;
-    /** The VIP order and payment paths of issue 11 (VIP goods, orders, WeChat/red money/red bean pay, pay state). */
+    /** The VIP order and payment paths (VIP goods, orders, WeChat/red money/red bean pay, pay state). */
     public final PayApi pay;
-    /** The notification path of issue 16 (unread count per user). */
+    /** The notification path (unread count per user). */
     public final NotificationApi notification;
-    /** The HaoDanKu paths of issue 15 (daily hits, subject posts). */
+    /** The HaoDanKu paths (daily hits, subject posts). */
     public final HaoDanKuApi haodanku;
 
     public StubServer(int port) {
