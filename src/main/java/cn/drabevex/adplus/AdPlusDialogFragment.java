@@ -179,7 +179,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
         // "easy_dialog_gravity_center" value being exactly "1".
         boolean isCenter = getArguments().getBoolean("center", TextUtils.equals("1", AliMamaConfig.getLocalizedString(getContext(), "easy_dialog_gravity_center")));
 
-        FrameLayout buttonLayout = (FrameLayout) ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
+        FrameLayout buttonLayout = ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
         boolean isVertical = getArguments().getBoolean("vertical", false);
         if (isVertical) {
             LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_button_vertical_layout, buttonLayout);
@@ -230,7 +230,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
             ViewBinder.setText(dialogView,R.id.easy_dialog_content,content);
             // Spannable content may carry links, and the movement method makes them clickable.
             if (content instanceof Spannable) {
-                TextView mTextView = (TextView) ViewBinder.findView(dialogView, R.id.easy_dialog_content);
+                TextView mTextView = ViewBinder.findView(dialogView, R.id.easy_dialog_content);
                 mTextView.setMovementMethod(LinkMovementMethod.getInstance());
             }
             // Content of 200 characters or more drops to 12dp text.
@@ -272,7 +272,7 @@ public class AdPlusDialogFragment extends AppCompatDialogFragment {
                    if (dialog.isShowing()) {
                        adListener.onRenderSuccess(source, view);
                        adView = view;
-                       ViewGroup adLayout = (ViewGroup) ViewBinder.findView(dialogView, R.id.easy_dialog_content_layout);
+                       ViewGroup adLayout = ViewBinder.findView(dialogView, R.id.easy_dialog_content_layout);
                        if (adLayout != null && view != null) {
                            // Once the ad shows, the content text moves into the title slot,
                            // replacing the notice title.

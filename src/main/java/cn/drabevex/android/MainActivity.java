@@ -29,7 +29,7 @@ public class MainActivity extends EasyMainActivity implements View.OnClickListen
 
     @Override
     public void initContent() {
-        viewPager = (EasyViewPager) ViewBinder.findView(this, R.id.main_viewpager);
+        viewPager = ViewBinder.findView(this, R.id.main_viewpager);
         EasyViewPagerFragmentAdapter<Integer> adapter = new EasyViewPagerFragmentAdapter<Integer>(getSupportFragmentManager()) {
             @Override
             public Fragment createFragment(int position) {

@@ -87,11 +87,11 @@ public class ChooseAreaActivity extends EasyActivity {
         // Defaults to the full three-level selection when the caller sets no type.
         type = IntentExtras.getInt(getIntent(), EXTRA_TYPE_KEY, TYPE_FULL);
         setContentView(R.layout.choose_area_activity);
-        loadingLayout = (LoadingLayout) ViewBinder.findView(this, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(this, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewBinder.findView(this, R.id.swipe_target);
-        chooseAreaTitle = (TextView) ViewBinder.findView(this, R.id.choose_area_title);
+        loadingLayout = ViewBinder.findView(this, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(this, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        recyclerView = ViewBinder.findView(this, R.id.swipe_target);
+        chooseAreaTitle = ViewBinder.findView(this, R.id.choose_area_title);
         titleBar.setTitle(R.string.choose_city_title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));
         adapter = new AreaAdapter(this);

@@ -101,11 +101,11 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
         ViewBinder.setOnClickListener(this, R.id.circle_post_add_bottom_image, this);
         ViewBinder.setOnClickListener(this, R.id.circle_post_add_bottom_goods, this);
         ViewBinder.setOnClickListener(this, R.id.titlebar, this);
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        titleEdit = (EditText) ViewBinder.findView(this, R.id.circle_post_add_title);
-        contentEdit = (EditText) ViewBinder.findView(this, R.id.circle_post_add_content);
-        goodsRecyclerView = (RecyclerView) ViewBinder.findView(this, R.id.circle_post_add_goods_recyclerview);
-        imageRecyclerView = (RecyclerView) ViewBinder.findView(this, R.id.circle_post_add_img_recyclerview);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        titleEdit = ViewBinder.findView(this, R.id.circle_post_add_title);
+        contentEdit = ViewBinder.findView(this, R.id.circle_post_add_content);
+        goodsRecyclerView = ViewBinder.findView(this, R.id.circle_post_add_goods_recyclerview);
+        imageRecyclerView = ViewBinder.findView(this, R.id.circle_post_add_img_recyclerview);
 
         goodsAdapter = new GoodsAdapter(this);
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -153,10 +153,10 @@ public class CirclePostListFragment extends EasyFragment implements SwipeRefresh
 
         circleId = getArguments().getString("circleId");
 
-        loadingLayout = (LoadingLayout) ViewBinder.findView(view, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(view, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewBinder.findView(view, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewBinder.findView(view, R.id.swipe_target);
+        loadingLayout = ViewBinder.findView(view, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(view, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(view, R.id.titlebar);
+        recyclerView = ViewBinder.findView(view, R.id.swipe_target);
 
         titleBar.setTitle(TextUtils.isEmpty(getArguments().getString("title")) ? activity.getString(R.string.circle_post_list_title) : getArguments().getString("title"));
         titleBar.setLeftAction(new TitleBar.BackClickListener(activity));

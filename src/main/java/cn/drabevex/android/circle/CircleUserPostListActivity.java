@@ -41,8 +41,8 @@ public class CircleUserPostListActivity extends EasyActivity implements TabLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.circle_user_post_list_activity);
 
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        tabLayout = (TabLayout) ViewBinder.findView(this, R.id.circle_user_post_list_tablayout);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        tabLayout = ViewBinder.findView(this, R.id.circle_user_post_list_tablayout);
 
         titleBar.setTitle(R.string.circle_user_post_list_title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));

@@ -144,9 +144,9 @@ public class CircleUserPostListFragment extends EasyFragment implements SwipeRef
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        loadingLayout = (LoadingLayout) ViewBinder.findView(view, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(view, R.id.refresh_layout);
-        recyclerView = (RecyclerView) ViewBinder.findView(view, R.id.swipe_target);
+        loadingLayout = ViewBinder.findView(view, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(view, R.id.refresh_layout);
+        recyclerView = ViewBinder.findView(view, R.id.swipe_target);
 
         postListAdapter = new CirclePostListAdapter(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -122,10 +122,10 @@ public class UserAccountSettingActivity extends EasyActivity  implements View.On
             return;
         }
         setContentView(R.layout.user_account_setting_activity);
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(this, R.id.refresh_layout);
-        lpwdText = (TextView) ViewBinder.findView(this, R.id.user_account_setting_lpwd);
-        phoneText = (TextView) ViewBinder.findView(this, R.id.user_account_setting_phone);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        refreshLayout = ViewBinder.findView(this, R.id.refresh_layout);
+        lpwdText = ViewBinder.findView(this, R.id.user_account_setting_lpwd);
+        phoneText = ViewBinder.findView(this, R.id.user_account_setting_phone);
         ViewBinder.setOnClickListener(this, R.id.user_account_setting_lpwd_layout, this);
         ViewBinder.setOnClickListener(this, R.id.user_account_setting_phone_layout, this);
         ViewBinder.setOnClickListener(this, R.id.user_account_setting_logout, this);

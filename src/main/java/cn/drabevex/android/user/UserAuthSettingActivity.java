@@ -229,8 +229,8 @@ public class UserAuthSettingActivity extends EasyActivity  implements View.OnCli
             return;
         }
         setContentView(R.layout.user_auth_setting_activity);
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(this, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        refreshLayout = ViewBinder.findView(this, R.id.refresh_layout);
         // Rows appear only when the remote config value is exactly "1"; a missing key hides the
         // row. Note that Sina is keyed as weibo.
         ViewBinder.setVisible(this, R.id.user_auth_setting_weixin_layout, TextUtils.equals(AliMamaConfig.getConfig(this, "user_auth_setting_weixin_enable"), "1"));

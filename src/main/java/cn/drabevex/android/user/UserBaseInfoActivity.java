@@ -178,15 +178,15 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
         }
         setContentView(R.layout.user_info_activity);
 
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(this, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        refreshLayout = ViewBinder.findView(this, R.id.refresh_layout);
 
-        avatarView = (ImageView) ViewBinder.findView(this, R.id.user_info_my_avatar);
-        nickNameView = (TextView) ViewBinder.findView(this, R.id.user_info_nick_name);
-        genderView = (TextView) ViewBinder.findView(this, R.id.user_info_gender);
-        signatureView = (TextView) ViewBinder.findView(this, R.id.user_info_signature);
-        userIdView = (TextView) ViewBinder.findView(this, R.id.user_info_userid);
-        masterIdView = (TextView) ViewBinder.findView(this, R.id.user_info_master_id);
+        avatarView = ViewBinder.findView(this, R.id.user_info_my_avatar);
+        nickNameView = ViewBinder.findView(this, R.id.user_info_nick_name);
+        genderView = ViewBinder.findView(this, R.id.user_info_gender);
+        signatureView = ViewBinder.findView(this, R.id.user_info_signature);
+        userIdView = ViewBinder.findView(this, R.id.user_info_userid);
+        masterIdView = ViewBinder.findView(this, R.id.user_info_master_id);
 
         ViewBinder.setOnClickListener(this, R.id.user_info_my_avatar_layout, this);
         ViewBinder.setOnClickListener(this, R.id.user_info_userid_layout, this);

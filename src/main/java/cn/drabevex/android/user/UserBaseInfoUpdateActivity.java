@@ -92,9 +92,9 @@ public class UserBaseInfoUpdateActivity extends EasyActivity implements View.OnC
         }
         setContentView(R.layout.user_info_update_activity);
 
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        contentView = (TextView) ViewBinder.findView(this, R.id.user_info_update_content);
-        tipsView = (TextView) ViewBinder.findView(this, R.id.user_info_update_tips);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        contentView = ViewBinder.findView(this, R.id.user_info_update_content);
+        tipsView = ViewBinder.findView(this, R.id.user_info_update_tips);
 
         titleBar.setTitle(title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));

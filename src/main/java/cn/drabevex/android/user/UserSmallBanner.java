@@ -32,7 +32,7 @@ public class UserSmallBanner {
      * add a second banner. Image, type and action are required; args may be empty.
      */
     public static void showSmallBanner(EasyActivity activity, int containerId) {
-        ViewGroup viewGroup = (ViewGroup) ViewBinder.findView(activity, containerId);
+        ViewGroup viewGroup = ViewBinder.findView(activity, containerId);
         if (viewGroup == null || viewGroup.getChildCount() > 0) {
             return;
         }
@@ -51,7 +51,7 @@ public class UserSmallBanner {
             @Override
             public void convert(ViewHolder holder, EasyBanner item, int position) {
                 if (item != null) {
-                    ImageView imageView = (ImageView) holder.getView(R.id.easy_banner_item_img);
+                    ImageView imageView = holder.getView(R.id.easy_banner_item_img);
                     GlideLoader.with(activity).loadString(item.getBanner())
                             .setPlaceholder(R.drawable.banner_default).into(imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {

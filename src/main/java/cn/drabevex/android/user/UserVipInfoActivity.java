@@ -227,7 +227,7 @@ public class UserVipInfoActivity extends EasyActivity implements SwipeRefreshLay
                 holder.setText(R.id.user_vip_recyclerview1_item_sale_price, "￥" + GoodsDisplayHelper.formatPrice(GsonHelper.getDouble(item, "salePrice", 0.0)));
                 holder.setText(R.id.user_vip_recyclerview1_item_original_price, "原价￥" + GoodsDisplayHelper.formatPrice(GsonHelper.getDouble(item, "originalPrice", 0.0)));
 
-                TextView priceView = (TextView) holder.getView(R.id.user_vip_recyclerview1_item_original_price);
+                TextView priceView = holder.getView(R.id.user_vip_recyclerview1_item_original_price);
                 priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
                 // The selected cell also pushes its "content" array into the benefit list.

@@ -113,7 +113,7 @@ public class EasyTypeDialogFragment extends AppCompatDialogFragment {
         final Bundle arguments = getArguments() != null ? getArguments() : params;
         View view = LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_type_layout, null);
         ViewBinder.setText(view, R.id.easy_dialog_type_content, "" + arguments.getString("content", ""));
-        ImageView imageView = (ImageView) ViewBinder.findView(view, R.id.easy_dialog_type_image);
+        ImageView imageView = ViewBinder.findView(view, R.id.easy_dialog_type_image);
         if (!TextUtils.isEmpty(arguments.getString("image"))) {
             imageView.setVisibility(View.VISIBLE);
             GlideLoader.with(getContext()).loadString(arguments.getString("image")).into(imageView);

@@ -122,7 +122,7 @@ public class ZxingCaptureActivity extends EasyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zxing_capture_activity);
 
-        barcodeView = (DecoratedBarcodeView) ViewBinder.findView(this, R.id.zxing_barcode_scanner);
+        barcodeView = ViewBinder.findView(this, R.id.zxing_barcode_scanner);
         boolean decodeContinuous = true;
         if (getIntent().hasExtra("DECODE_CONTINUOUS")) {
             decodeContinuous = getIntent().getBooleanExtra("DECODE_CONTINUOUS", false);

@@ -115,7 +115,7 @@ public class EasyMainActivity extends ShareTokenActivity {
         // the layout defines the image view.
         if (!TextUtils.isEmpty(SpUtils.getString2(this, "home_button_type", "")) && !TextUtils.isEmpty(SpUtils.getString2(this, "home_button_action", "")) && ResourceUtils.getViewId(this, "home_button_image") > 0) {
             String imgurl = SpUtils.getString2(this, "home_button_img", "");
-            SquareImageView buttonImage = (SquareImageView) ViewBinder.findView(this, ResourceUtils.getViewId(this, "home_button_image"));
+            SquareImageView buttonImage = ViewBinder.findView(this, ResourceUtils.getViewId(this, "home_button_image"));
             if (buttonImage != null) {
                 GlideLoader.with(this).loadString(imgurl).into(buttonImage);
             }

@@ -22,7 +22,7 @@ public class EasySettingActivity extends EasyActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.easy_setting_activity);
-        TitleBar titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
+        TitleBar titleBar = ViewBinder.findView(this, R.id.titlebar);
         titleBar.setTitle(R.string.easy_setting_title);
         titleBar.setLeftAction(new TitleBar.BackClickListener(this));
         ViewBinder.setOnClickListener(this, R.id.easy_setting_update, this);

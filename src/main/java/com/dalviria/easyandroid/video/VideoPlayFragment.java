@@ -108,8 +108,8 @@ public class VideoPlayFragment extends EasyFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showStatusBar = getArguments().getString("showStatusBar");
-        titleBar = (TitleBar) ViewBinder.findView(view, R.id.titlebar);
-        videoPlayView = (VideoPlayView) ViewBinder.findView(view, R.id.goods_video_play_view);
+        titleBar = ViewBinder.findView(view, R.id.titlebar);
+        videoPlayView = ViewBinder.findView(view, R.id.goods_video_play_view);
 
         // With no title the bar is left transparent and holds only the close action; with a title
         // it starts hidden and then follows the player controller's visibility.

@@ -240,13 +240,13 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
         // it.
         setContentView(R.layout.address_edit_activity);
 
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        titleInput = (EditText) ViewBinder.findView(this, R.id.address_edit_title);
-        receiverInput = (EditText) ViewBinder.findView(this, R.id.address_edit_receiver);
-        phoneInput = (EditText) ViewBinder.findView(this, R.id.address_edit_phone);
-        chooseAreaText = (TextView) ViewBinder.findView(this, R.id.address_edit_choose_area);
-        addressTitleText = (TextView) ViewBinder.findView(this, R.id.address_edit_address_title);
-        addressDetailInput = (EditText) ViewBinder.findView(this, R.id.address_edit_address_detail);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        titleInput = ViewBinder.findView(this, R.id.address_edit_title);
+        receiverInput = ViewBinder.findView(this, R.id.address_edit_receiver);
+        phoneInput = ViewBinder.findView(this, R.id.address_edit_phone);
+        chooseAreaText = ViewBinder.findView(this, R.id.address_edit_choose_area);
+        addressTitleText = ViewBinder.findView(this, R.id.address_edit_address_title);
+        addressDetailInput = ViewBinder.findView(this, R.id.address_edit_address_detail);
 
         receiverLayout = ViewBinder.findView(this, R.id.address_edit_receiver_layout);
         phoneLayout = ViewBinder.findView(this, R.id.address_edit_phone_layout);

@@ -140,10 +140,10 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
 
         setContentView(R.layout.common_list_recyclerview_activity);
 
-        loadingLayout = (LoadingLayout) ViewBinder.findView(this, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(this, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewBinder.findView(this, R.id.swipe_target);
+        loadingLayout = ViewBinder.findView(this, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(this, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        recyclerView = ViewBinder.findView(this, R.id.swipe_target);
 
         if(choose == 1) {
             titleBar.setTitle(R.string.address_list_choose_title);

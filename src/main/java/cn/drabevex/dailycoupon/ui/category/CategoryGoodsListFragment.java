@@ -62,7 +62,7 @@ public class CategoryGoodsListFragment extends GoodsListFragment {
 
         headerView = LayoutInflater.from(activity).inflate(R.layout.goods_list_category_layout, recyclerView, false) ;
         categoryAdapter = new CategoryAdapter(activity, themeColor) ;
-        categoryRecyclerView = (RecyclerView) ViewBinder.findView(headerView, R.id.goods_list_category_recyclerview);
+        categoryRecyclerView = ViewBinder.findView(headerView, R.id.goods_list_category_recyclerview);
         categoryRecyclerView.setLayoutManager(new GridLayoutManager(activity, 5)) ;
         categoryRecyclerView.setNestedScrollingEnabled(false);
         categoryRecyclerView.setBackgroundResource(R.color.white);

@@ -68,10 +68,10 @@ public class CategoryHomeFragment extends EasyFragment implements ViewPager.OnPa
 		goodsGridMode = this.getArguments().getString("goodsGridMode");
 		toutiaoTitle = this.getArguments().getString("toutiaoTitle");
 		firstTabTitle = this.getArguments().getString("firstTabTitle");
-		titleBar = (TitleBar) ViewBinder.findView(view, R.id.titlebar);
-		loadingLayout = (LoadingLayout) ViewBinder.findView(view, R.id.loading_layout) ;
-		viewPager = (ViewPager) ViewBinder.findView(view, R.id.category_home_viewpager);
-		tabLayout = (TabLayout) ViewBinder.findView(view, R.id.category_home_tablayout);
+		titleBar = ViewBinder.findView(view, R.id.titlebar);
+		loadingLayout = ViewBinder.findView(view, R.id.loading_layout) ;
+		viewPager = ViewBinder.findView(view, R.id.category_home_viewpager);
+		tabLayout = ViewBinder.findView(view, R.id.category_home_tablayout);
 		// The pages show their own loading state; this one is left to subclasses that load their
 		// tabs themselves (a subclass layout may have none).
 		if (loadingLayout != null) {

@@ -204,10 +204,10 @@ public class CategoryIndexFragment extends EasyFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleBar = (TitleBar) ViewBinder.findView(view, R.id.titlebar);
-        loadingLayout = (LoadingLayout) ViewBinder.findView(view, R.id.loading_layout);
-        indexRecyclerView = (RecyclerView) ViewBinder.findView(view, R.id.goods_category_recyclerview1);
-        goodsRecyclerView = (RecyclerView) ViewBinder.findView(view, R.id.goods_category_recyclerview2);
+        titleBar = ViewBinder.findView(view, R.id.titlebar);
+        loadingLayout = ViewBinder.findView(view, R.id.loading_layout);
+        indexRecyclerView = ViewBinder.findView(view, R.id.goods_category_recyclerview1);
+        goodsRecyclerView = ViewBinder.findView(view, R.id.goods_category_recyclerview2);
 
         // An empty or missing "title" argument becomes an empty title.
         titleBar.setTitle(TextUtils.isEmpty(getArguments().getString("title")) ? "" : getArguments().getString("title"));
@@ -239,7 +239,7 @@ public class CategoryIndexFragment extends EasyFragment {
         goodsRecyclerView.setBackgroundResource(R.color.white);
         goodsRecyclerView.setAdapter(categoryAdapter);
 
-        bannerLayout = (EasyBannerLayout) ViewBinder.findView(view, R.id.goods_category_banner_layout);
+        bannerLayout = ViewBinder.findView(view, R.id.goods_category_banner_layout);
         // The banner starts hidden; selectCategory shows it only when the chosen category has
         // banner items.
         bannerLayout.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class CategoryIndexFragment extends EasyFragment {
         // added to the grid adapter as a header, and markTitle inside it shows the selected
         // category's name.
         View headerView = LayoutInflater.from(activity).inflate(R.layout.goods_category_header, null);
-        markTitle = (TextView) ViewBinder.findView(headerView, R.id.goods_list_mark_title_title);
+        markTitle = ViewBinder.findView(headerView, R.id.goods_list_mark_title_title);
         // The size is applied in raw pixels because getDimension already returns a pixel value.
         markTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.easy_text_size_small));
         ViewBinder.setBackgroundColor(headerView, R.id.goods_list_mark_title_layout, -1);

@@ -156,7 +156,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         // The video layout is inflated only when the ExoPlayer PlayerView class is present.
         // Without it there is no player, and the screen shows images only.
         if (ClassAvailability.isAvailable("com.google.android.exoplayer2.ui.PlayerView")) {
-            FrameLayout layout = (FrameLayout) ViewBinder.findView(goodsView, R.id.goods_detail_goods_video_play_layout);
+            FrameLayout layout = ViewBinder.findView(goodsView, R.id.goods_detail_goods_video_play_layout);
             LayoutInflater.from(this).inflate(R.layout.goods_detail_goods_video_play_layout, layout);
             return (VideoPlayView) ViewBinder.findView(layout, R.id.goods_detail_goods_video_play_view);
         }
@@ -263,10 +263,10 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             SpUtils.putString2(this, "USER_TMP_MASTER_ID", getIntent().getStringExtra("uid"));
         }
 
-        loadingLayout = (LoadingLayout) ViewBinder.findView(this, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(this, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewBinder.findView(this, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewBinder.findView(this, R.id.swipe_target);
+        loadingLayout = ViewBinder.findView(this, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(this, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(this, R.id.titlebar);
+        recyclerView = ViewBinder.findView(this, R.id.swipe_target);
 
         // Pull-to-refresh is turned off. Loading is started only through loadData and onRefresh.
         refreshLayout.setRefreshEnabled(false);
@@ -289,11 +289,11 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        bottomTipsView = (TextView) ViewBinder.findView(this, R.id.goods_detail_bottom_tips);
+        bottomTipsView = ViewBinder.findView(this, R.id.goods_detail_bottom_tips);
         backView = ViewBinder.findView(this, R.id.goods_detail_bottom_back);
         copyTaoTokenView = ViewBinder.findView(this, R.id.goods_detail_bottom_copy_taokoken);
-        shareView = (TextView) ViewBinder.findView(this, R.id.goods_detail_bottom_share);
-        buyView = (TextView) ViewBinder.findView(this, R.id.goods_detail_bottom_buy);
+        shareView = ViewBinder.findView(this, R.id.goods_detail_bottom_share);
+        buyView = ViewBinder.findView(this, R.id.goods_detail_bottom_buy);
 
         ViewBinder.setOnClickListener(this, R.id.goods_detail_bottom_back, this);
         ViewBinder.setOnClickListener(this, R.id.goods_detail_bottom_copy_taokoken, this);
@@ -308,16 +308,16 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
             // This can be null when the video player library is missing. Every later use checks
             // for null.
             videoPlayView = initVideoPlayView();
-            couponInfoLayout = (LinearLayout) ViewBinder.findView(goodsView, R.id.goods_detail_coupon_info_layout);
-            couponInfoTipsView = (TextView) ViewBinder.findView(goodsView, R.id.goods_detail_coupon_info_tips);
-            couponInfoView = (TextView) ViewBinder.findView(goodsView, R.id.goods_detail_coupon_info);
+            couponInfoLayout = ViewBinder.findView(goodsView, R.id.goods_detail_coupon_info_layout);
+            couponInfoTipsView = ViewBinder.findView(goodsView, R.id.goods_detail_coupon_info_tips);
+            couponInfoView = ViewBinder.findView(goodsView, R.id.goods_detail_coupon_info);
             commissionLayout = ViewBinder.findView(goodsView, R.id.goods_detail_commission_layout);
-            commissionInfoView = (TextView) ViewBinder.findView(goodsView, R.id.goods_detail_commission_info);
-            commissionTipsView = (TextView) ViewBinder.findView(goodsView, R.id.goods_detail_commission_tips);
-            couponedPriceView = (TextView) ViewBinder.findView(goodsView, R.id.goods_detail_couponed_price);
-            salePriceView = (TextView) ViewBinder.findView(goodsView, R.id.goods_detail_sale_price);
-            saleQtyView = (TextView) ViewBinder.findView(goodsView, R.id.goods_detail_saleqty_info);
-            bannerLayout = (EasyBannerLayout) ViewBinder.findView(goodsView, R.id.goods_detail_goods_img_layout);
+            commissionInfoView = ViewBinder.findView(goodsView, R.id.goods_detail_commission_info);
+            commissionTipsView = ViewBinder.findView(goodsView, R.id.goods_detail_commission_tips);
+            couponedPriceView = ViewBinder.findView(goodsView, R.id.goods_detail_couponed_price);
+            salePriceView = ViewBinder.findView(goodsView, R.id.goods_detail_sale_price);
+            saleQtyView = ViewBinder.findView(goodsView, R.id.goods_detail_saleqty_info);
+            bannerLayout = ViewBinder.findView(goodsView, R.id.goods_detail_goods_img_layout);
             bannerLayout.setEasyBannerAdapter(new CommonLoopAdapter<String>(this, R.layout.goods_detail_image_item_layout) {
                 @Override
                 public void convert(ViewHolder holder, String item, int position) {
@@ -347,7 +347,7 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         {
             descParentLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.goods_detail_shop_parent_layout, recyclerView, false);
             descView = LayoutInflater.from(this).inflate(R.layout.goods_detail_description_layout, recyclerView, false);
-            descriptionText = (TextView) ViewBinder.findView(descView, R.id.goods_detail_description);
+            descriptionText = ViewBinder.findView(descView, R.id.goods_detail_description);
             adapter.addHeaderView(descParentLayout);
 
             inviteLayout = (CommentInviteLayout) LayoutInflater.from(this).inflate(R.layout.goods_detail_invite_layout, recyclerView, false);
@@ -365,16 +365,16 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         {
             shopParentLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.goods_detail_shop_parent_layout, recyclerView, false);
             shopView = LayoutInflater.from(this).inflate(R.layout.goods_detail_shop_layout, recyclerView, false);
-            shopIconView = (ImageView) ViewBinder.findView(shopView, R.id.goods_detail_shop_icon);
-            shopNameView = (TextView) ViewBinder.findView(shopView, R.id.goods_detail_shop_name);
-            shopTypeView = (TextView) ViewBinder.findView(shopView, R.id.goods_detail_shop_type);
+            shopIconView = ViewBinder.findView(shopView, R.id.goods_detail_shop_icon);
+            shopNameView = ViewBinder.findView(shopView, R.id.goods_detail_shop_name);
+            shopTypeView = ViewBinder.findView(shopView, R.id.goods_detail_shop_type);
             ViewBinder.setOnClickListener(shopView, R.id.goods_detail_shop_open_btn, this);
             adapter.addHeaderView(shopParentLayout);
         }
 
         {
             recommendView = LayoutInflater.from(this).inflate(R.layout.goods_detail_recommend_layout, recyclerView, false);
-            recommendRecyclerView = (RecyclerView) ViewBinder.findView(recommendView, R.id.goods_detail_recommend_recyclerview);
+            recommendRecyclerView = ViewBinder.findView(recommendView, R.id.goods_detail_recommend_recyclerview);
             recommendAdapter = new GoodsListAdapter(this, "1");
             recommendRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
             recommendRecyclerView.setNestedScrollingEnabled(false);

@@ -115,7 +115,7 @@ public class GoodsListAdapter extends CommonHeaderFooterAdapter<Goods> {
                 holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsDisplayHelper.getCouponText(goods)));
                 holder.setText(R.id.goods_list_item_couponed_price, new SpanBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
                         .appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
-                TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
+                TextView salePriceView = holder.getView(R.id.goods_list_item_sale_price);
                 // setFlags replaces all paint flags, so anti-aliasing is passed again along with
                 // strike-through. The layout must contain the sale-price view.
                 salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -125,7 +125,7 @@ public class GoodsListAdapter extends CommonHeaderFooterAdapter<Goods> {
                 holder.setText(R.id.goods_list_item_coupon_info, "");
                 holder.setText(R.id.goods_list_item_couponed_price, new SpanBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
                         .appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
-                TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
+                TextView salePriceView = holder.getView(R.id.goods_list_item_sale_price);
                 salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 salePriceView.setText("");
             }

@@ -310,8 +310,8 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         searchEdit.setHint(R.string.goods_search_title_text);
         searchEdit.setText(TextUtils.isEmpty(searchInfo) ? "" : searchInfo);
         View sortView = LayoutInflater.from(activity).inflate(R.layout.goods_list_filter_layout, (ViewGroup) sortLayout, true);
-        couponFilterView = (TextView) ViewBinder.findView(sortView, R.id.goods_list_filter_coupon);
-        tmallFilterView = (TextView) ViewBinder.findView(sortView, R.id.goods_list_filter_tmall);
+        couponFilterView = ViewBinder.findView(sortView, R.id.goods_list_filter_coupon);
+        tmallFilterView = ViewBinder.findView(sortView, R.id.goods_list_filter_tmall);
         couponFilterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

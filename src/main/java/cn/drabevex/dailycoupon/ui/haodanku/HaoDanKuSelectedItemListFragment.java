@@ -269,7 +269,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				holder.setText(R.id.goods_list_item_coupon_info, String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsDisplayHelper.getCouponText(goods)));
 				holder.setText(R.id.goods_list_item_couponed_price, new SpanBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
 
-				TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
+				TextView salePriceView = holder.getView(R.id.goods_list_item_sale_price);
 				// The strike-through is set in both branches because row views are reused; the
 				// no-coupon branch only clears the text.
 				salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -279,7 +279,7 @@ public class HaoDanKuSelectedItemListFragment extends GoodsListFragment {
 				holder.setText(R.id.goods_list_item_coupon_info, "");
 				holder.setText(R.id.goods_list_item_couponed_price, new SpanBuilder("￥", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))).appendSpans(GoodsDisplayHelper.getFinalPriceText(goods), new AbsoluteSizeSpan(16, true), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
 
-				TextView salePriceView = (TextView) holder.getView(R.id.goods_list_item_sale_price);
+				TextView salePriceView = holder.getView(R.id.goods_list_item_sale_price);
 				salePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				salePriceView.setText("");
 			}

@@ -159,10 +159,10 @@ public class ShopGoodsListFragment extends GoodsListFragment {
         // Header order is divider, shop header, divider; the header is inflated against
         // recyclerView but not attached to it.
         View detailShopView = LayoutInflater.from(activity).inflate(R.layout.goods_detail_shop_layout, recyclerView, false);
-        shopLayout = (LinearLayout) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_layout);
-        shopIcon = (ImageView) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_icon);
-        shopNameView = (TextView) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_name);
-        shopTypeView = (TextView) ViewBinder.findView(detailShopView, R.id.goods_detail_shop_type);
+        shopLayout = ViewBinder.findView(detailShopView, R.id.goods_detail_shop_layout);
+        shopIcon = ViewBinder.findView(detailShopView, R.id.goods_detail_shop_icon);
+        shopNameView = ViewBinder.findView(detailShopView, R.id.goods_detail_shop_name);
+        shopTypeView = ViewBinder.findView(detailShopView, R.id.goods_detail_shop_type);
 
         adapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.common_list_divider_strip, recyclerView, false));
         adapter.addHeaderView(detailShopView);
