@@ -49,6 +49,7 @@ import com.dalviria.easyandroid.common.ToastUtils;
 import com.dalviria.easyandroid.common.taobao.TaobaoOpener;
 import com.dalviria.easyandroid.device.ActivityUtils;
 import com.dalviria.easyandroid.device.ScreenshotUtil;
+import com.dalviria.easyandroid.easypermission.PermissionHelper;
 import com.dalviria.easyandroid.files.CacheDir;
 import com.dalviria.easyandroid.files.FileUtil;
 import com.dalviria.easyandroid.http.EasyHttp;
@@ -337,11 +338,11 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (agentWeb.getWebCreator().getWebView() != null && requestCode != 10031) {
+            if (agentWeb.getWebCreator().getWebView() != null && requestCode != PermissionHelper.REQUEST_CODE) {
                 refreshLayout.setRefreshing(true);
                 onRefresh();
             }
-        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 10012) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == EasyTypeAction.REQUEST_CODE_CLASS) {
             if (TextUtils.equals(getUrlParam(currentUrl, "backOnCancel", ""), "1")) {
                 activity.onBackPressed();
             }

@@ -77,8 +77,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10041: result of the image selector
-        if (requestCode == 10041 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ImageSelectorBuilder.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             selectedImages = ImageSelectorBuilder.getResultList(data);
             refreshImages();
         }

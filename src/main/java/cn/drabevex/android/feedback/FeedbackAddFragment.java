@@ -70,8 +70,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10041: result of the image selector
-        if(requestCode == 10041 && resultCode == Activity.RESULT_OK && data != null){
+        if(requestCode == ImageSelectorBuilder.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null){
             imagePaths = ImageSelectorBuilder.getResultList(data);
             refreshImages();
         }

@@ -91,12 +91,11 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10041 is taken here as the image picker result; the first picked image goes on to
-        // cropping.
-        if (requestCode == 10041 && resultCode == RESULT_OK && data != null) {
+        // The image picker's result: the first picked image goes on to cropping.
+        if (requestCode == ImageSelectorBuilder.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             ArrayList<String> imageList = ImageSelectorBuilder.getResultList(data);  // 获取选择结果
             ImageCropper.of(this, new File(imageList.get(0))).start(this);
-        } else if (requestCode == 10021 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageCropper.REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null) {
                 LoadingDialogFragment.newInstance().setTextId(R.string.tips_uploading).showIn(this);
                 UserApi.uploadAvatar(this, ImageCropper.getResultPath(data), new Consumer<JsonObject>() {

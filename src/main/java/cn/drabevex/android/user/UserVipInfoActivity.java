@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cn.drabevex.adplus.AdManager;
 import cn.drabevex.adplus.RewardApi;
 import cn.drabevex.android.R;
+import cn.drabevex.android.pay.PayActivity;
 import cn.drabevex.dailycoupon.ui.goods.GoodsDisplayHelper;
 
 import com.google.gson.JsonObject;
@@ -313,9 +314,9 @@ public class UserVipInfoActivity extends EasyActivity implements SwipeRefreshLay
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 20081 is the request code used when PayActivity is opened from buyNow. A successful
+        // PayActivity is opened from buyNow under its request code. A successful
         // payment reloads the user so the new VIP status appears.
-        if(requestCode == 20081 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == PayActivity.PAY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             onRefresh();
         }
     }
@@ -465,7 +466,7 @@ public class UserVipInfoActivity extends EasyActivity implements SwipeRefreshLay
                                     .append("&body=").append(body)
                                     .append("&payPrice=").append(payPrice)
                                     .toString();
-                            EasyTypeAction.executeWithRequestCode(UserVipInfoActivity.this, "", "class", "cn.drabevex.android.pay.PayActivity", params, 20081);
+                            EasyTypeAction.executeWithRequestCode(UserVipInfoActivity.this, "", "class", "cn.drabevex.android.pay.PayActivity", params, PayActivity.PAY_REQUEST_CODE);
                         }
                     }
                 }

@@ -61,7 +61,7 @@ public class ZxingCaptureActivity extends EasyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Picked images are decoded directly. If that gives no text, the same file goes to the
-        // cropper. The crop result (code 10021) is decoded once more, and a failure there ends in
+        // cropper. The crop result is decoded once more, and a failure there ends in
         // a toast.
         if (requestCode == ImageSelectorBuilder.REQUEST_CODE && resultCode == RESULT_OK && !ImageSelectorBuilder.getResultList(data).isEmpty()) {
             // 选择了图片
@@ -89,7 +89,7 @@ public class ZxingCaptureActivity extends EasyActivity {
                     }
                 }
             });
-        } else if (requestCode == 10021 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageCropper.REQUEST_CODE && resultCode == RESULT_OK) {
             // 裁剪了图片
             if (data != null) {
                 String originalPath = ImageCropper.getResultPath(data);

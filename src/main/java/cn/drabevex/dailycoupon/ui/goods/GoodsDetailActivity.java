@@ -170,13 +170,13 @@ public class GoodsDetailActivity extends ShareTokenActivity implements SwipeRefr
         // Request codes 20011, 20012 and 20013 resume copy-token, open-URL and share after an OK
         // result from the screen that was launched. Anything else, including those codes without
         // RESULT_OK, goes to the share helper.
-        if (requestCode == 20011 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AliMamaGoodsUtils.REQUEST_CODE_BUY && resultCode == Activity.RESULT_OK) {
             AliMamaGoodsUtils.copyTaoToken(this, goods);
             return;
-        } else if (requestCode == 20012 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AliMamaGoodsUtils.REQUEST_CODE_ULAND && resultCode == Activity.RESULT_OK) {
             AliMamaGoodsUtils.openGoodsUrl(this, goods);
             return;
-        } else if (requestCode == 20013 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AliMamaGoodsUtils.REQUEST_CODE_SHARE && resultCode == Activity.RESULT_OK) {
             AliMamaGoodsUtils.shareGoods(this, goods);
             return;
         }

@@ -371,7 +371,7 @@ public class GoodsListFragment extends EasyFragment implements SwipeRefreshLayou
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20014) {
+        if (requestCode == AliMamaGoodsUtils.REQUEST_CODE_SHARE_BATCH) {
             if (resultCode == Activity.RESULT_OK) {
                 if (adapter != null && adapter.getItems().size() > 0) {
                     AliMamaGoodsUtils.shareGoodsList(activity, "", "", adapter.getItems());

@@ -212,7 +212,7 @@ public class GoodsSearchListFragment extends GoodsListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Retries the share after the screen started under request code 20014 returns OK. It
         // reuses the last shareUrl built by the share action.
-        if(requestCode == 20014 && resultCode == Activity.RESULT_OK){
+        if(requestCode == AliMamaGoodsUtils.REQUEST_CODE_SHARE_BATCH && resultCode == Activity.RESULT_OK){
             if(searchAdapter != null && searchAdapter.getItems().size() > 0) {
                 AliMamaGoodsUtils.shareGoodsList(activity, "", shareUrl, GoodsDisplayHelper.filterGoodsFromObjects(searchAdapter.getItems()));
             }
