@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalviria.easyandroid.common.SpUtils;
 import com.dalviria.easyandroid.dialog.EasyAlertDialogFragment;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -89,10 +91,22 @@ public class GoodsSearchDetailTest {
         assertEquals(GoodsListActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("shirt", started.intent.getStringExtra("searchInfo"));
 
-        GoodsListActivity results = Robolectric.buildActivity(GoodsListActivity.class, started.intent).setup().get();
+        ActivityController<GoodsListActivity> controller = Robolectric.buildActivity(GoodsListActivity.class, started.intent).create().start();
+        GoodsListActivity results = controller.get();
         GoodsSearchListFragment list = fragment(results, GoodsSearchListFragment.class);
-        waitFor("the first page", results, () -> !list.searchAdapter.getItems().isEmpty());
-        assertEquals(Arrays.asList("601011", "601012"), ids(list.searchAdapter.getItems()));
+        // The first page as it lands: once laid out, the short list asks for the next page at once.
+        List<String> firstPage = new ArrayList<>();
+        list.searchAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (firstPage.isEmpty()) {
+                    firstPage.addAll(ids(list.searchAdapter.getItems()));
+                }
+            }
+        });
+        controller.postCreate(null).resume().visible();
+        waitFor("the first page", results, () -> !firstPage.isEmpty());
+        assertEquals(Arrays.asList("601011", "601012"), firstPage);
 
         waitFor("the next page", results, () -> {
             list.recyclerView.scrollBy(0, 3000);
