@@ -204,6 +204,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         if (second >= minSplashSeconds && resumed && ((versionChecked && userLoaded && preloadDone) || !NetworkUtils.isConnected(EasySplashActivity.this)) && !ActivityUtils.isActivityDestroyed(EasySplashActivity.this)) {
                             startActivity(getMainIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             overrideTransition(R.anim.easy_fade_in, R.anim.easy_hold);
+                            finish();
                             // Disposing stops the ticker. Otherwise each later tick that still met
                             // the condition would start the main screen again.
                             if (splashDisposable != null && !splashDisposable.isDisposed()) {
@@ -311,6 +312,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         .putExtra("splash_action", SpUtils.getString2(this, "splash_action", ""))
                         .putExtra("splash_args", SpUtils.getString2(this, "splash_args", "")));
                 overrideTransition(R.anim.easy_fade_in, R.anim.easy_hold);
+                finish();
             }
         }
     }
@@ -389,9 +391,11 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
             @Override
             public void onAdClosed(String type) {
                 // Closing the ad opens the main screen directly, without waiting for the ticker
-                // conditions.
-                startActivity(getMainIntent());
-                finish();
+                // conditions, unless the ticker has opened it already.
+                if (!ActivityUtils.isActivityDestroyed(EasySplashActivity.this)) {
+                    startActivity(getMainIntent());
+                    finish();
+                }
             }
 
             @Override
