@@ -45,6 +45,9 @@ public class DaogouPartnerInfoLoader {
                     SpUtils.putString2(context, "daogou_partner_qq_group_number", "");
                     // A code of -1 tells callers there is no partner, so they show zero values.
                     emitter.onNext(new ValueResult<>(-1, "", null, null));
+                } else {
+                    // A failed request is passed on as it came, with its non-zero code.
+                    emitter.onNext(partner != null ? partner : new ValueResult<>(-1, "", null, null));
                 }
             }
         })
@@ -54,8 +57,7 @@ public class DaogouPartnerInfoLoader {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 // Errors are sent to the same consumer as code -1 with the exception message, so
-                // callers handle only one path. A null response or a non-zero code emits nothing
-                // at all.
+                // callers handle only one path.
                 consumer.accept(new ValueResult<>(-1, throwable.getMessage(), null, null));
             }
         });

@@ -84,6 +84,14 @@ public class DaogouPartnerTest {
     }
 
     @Test
+    public void aFailedPartnerInfoRequestShowsZeros() throws Exception {
+        server.user.tokens.clear();
+        EasyActivity activity = Robolectric.buildActivity(EasyActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DaogouPartnerInfoFragment()).commitNow();
+        waitFor("the zeros", () -> "0".equals(text(activity, R.id.daogou_partner_info_last_month_pre_commission)));
+    }
+
+    @Test
     public void theInvitePosterCarriesAQrCodeOfTheShortUrl() throws Exception {
         // The poster templates as the remote config (preload) stores them.
         SpUtils.putString2(app, "daogou_partner_invite_template_list", server.common.config.get("daogou_partner_invite_template_list"));
