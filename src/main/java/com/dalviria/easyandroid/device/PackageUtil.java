@@ -136,7 +136,7 @@ public class PackageUtil {
     public static boolean hasRequestedPermissions(Context context, String... permissions) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            List<String> mRequestedPermissions = Arrays.asList(packageInfo.requestedPermissions);
+            List<String> mRequestedPermissions = Arrays.asList(packageInfo.requestedPermissions != null ? packageInfo.requestedPermissions : new String[0]);
             if (mRequestedPermissions.size() > 0 && permissions.length > 0) {
                 boolean allContains = true;
                 for (String permission : permissions) {

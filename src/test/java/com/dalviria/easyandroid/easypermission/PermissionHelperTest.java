@@ -68,4 +68,14 @@ public class PermissionHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("denied ", results.toString());
     }
+
+    @Test
+    public void inAnAppThatDeclaresNoPermissionsADenialIsReported() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = null;
+        EasyPermissionActivity request = askForCamera(Robolectric.buildActivity(EasyActivity.class).setup().get());
+        request.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("denied ", results.toString());
+        assertTrue(request.isFinishing());
+    }
 }
