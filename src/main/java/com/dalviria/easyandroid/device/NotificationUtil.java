@@ -20,6 +20,8 @@ import com.dalviria.easyandroid.R;
 import com.dalviria.easyandroid.common.SpUtils;
 import com.dalviria.easyandroid.util.res.ResourceUtils;
 
+import java.util.Objects;
+
 /**
  * 操作通知的工具
  */
@@ -87,6 +89,7 @@ public class NotificationUtil {
 
         public NotificationBuilder(Context context, String channelId) {
             builder = new NotificationCompat.Builder(context, channelId);
+            this.channelId = channelId;
             builder.setWhen(System.currentTimeMillis());
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setDefaults(Notification.DEFAULT_ALL);
@@ -401,7 +404,7 @@ public class NotificationUtil {
     public static void showNotification(Context context, String tag, Notification notification) {
         NotificationManager notificationManager = getNotificationManager(context);
         if (notificationManager != null) {
-            notificationManager.notify(tag, tag.hashCode(), notification);
+            notificationManager.notify(tag, Objects.hashCode(tag), notification);
         }
     }
 }

@@ -48,4 +48,16 @@ public class UmengPushUtilsTest {
         assertEquals("https://example.org/sale", opened.getStringExtra("url"));
         assertEquals("Sale", opened.getStringExtra("title"));
     }
+
+    @Test
+    public void aCustomMessageWithoutAMessageIdIsShownToo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        UmengPushUtils.handleCustomMessage(app, "type=url&action=https://example.org/sale&pushTitle=Hello&pushMessage=Half price", true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 250 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
 }
