@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.SmsManager;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class SmsUtil {
      */
     public static void sendSms(Context context, String messageText, String toNumber) {
         SmsManager smsManager = SmsManager.getDefault();
-        PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(), 0); // 创建发送方的PendingIntent
+        PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0); // 创建发送方的PendingIntent
         if (messageText.length() >= 70) {
             List<String> divideContents = smsManager.divideMessage(messageText);
             for (String text : divideContents) {
