@@ -182,8 +182,8 @@ public class DeviceUtils {
             if (!TextUtils.isEmpty(deviceId) && !"000000000000000".equals(deviceId)) {
                 final String ipAddress = NetworkUtils.getIpAddress();
                 // On a real-looking device the answer depends only on the IP address: an address
-                // in 10.0.* is reported as an emulator.
-                return ipAddress.startsWith("10.0.");
+                // in the emulator's own network 10.0.2.* is reported as an emulator.
+                return ipAddress.startsWith("10.0.2.");
             }
         }
         // Every path that does not reach the IP check ends as an emulator, including devices with
