@@ -26,17 +26,21 @@ public class UmengPushUtilsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The notifications shown, once the first has come (the message is handled on io threads). */
+    private List<Notification> shownNotifications() throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 250 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(manager).getAllNotifications();
+    }
+
     @Test
     public void customMessageShowsANotificationThatRunsItsAction() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         UmengPushUtils.handleCustomMessage(app, "type=url&action=https://example.org/sale&title=Sale&pushTitle=Hello&pushMessage=Half price&msg_id=42", true);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        for (int i = 0; i < 250 && shown.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = shadowOf(manager).getAllNotifications();
-        }
+        List<Notification> shown = shownNotifications();
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -53,11 +57,6 @@ public class UmengPushUtilsTest {
     public void aCustomMessageWithoutAMessageIdIsShownToo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         UmengPushUtils.handleCustomMessage(app, "type=url&action=https://example.org/sale&pushTitle=Hello&pushMessage=Half price", true);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 250 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(1, shownNotifications().size());
     }
 }
